@@ -1,0 +1,37 @@
+package com.elnefen.android.hub.twcapi
+
+import timber.log.Timber
+
+internal object TwcLogger {
+    /**
+     * Every message goes under this one tag, so it can be filtered on its own.
+     */
+    const val TAG = "TWC_SERVICE_LOGGING"
+
+    fun v(msg: String) {
+        Timber.tag(TAG).v(msg)
+    }
+
+    fun d(msg: String) {
+        Timber.tag(TAG).d(msg)
+    }
+
+    fun i(msg: String) {
+        Timber.tag(TAG).i(msg)
+    }
+
+    fun w(msg: String) {
+        Timber.tag(TAG).w(msg)
+    }
+
+    /**
+     * The throwable may be null for an error without an exception.
+     */
+    fun e(msg: String, throwable: Throwable? = null) {
+        Timber.tag(TAG).e(throwable, msg)
+    }
+
+    fun wtf(msg: String) {
+        Timber.tag(TAG).wtf(msg)
+    }
+}

@@ -1,0 +1,128 @@
+package com.torneren.android.app.activity
+
+import android.os.Bundle
+import android.view.MenuItem
+import androidx.lifecycle.ViewModelProviders
+import com.torneren.android.app.R
+import com.torneren.android.app.ads_analytics.firebase.FirebaseEvent
+import com.torneren.android.app.application.HTVActivity
+import com.torneren.android.app.customview.appbar.ActionbarTray
+import com.torneren.android.app.customview.appbar.AppbarViewModel
+import com.torneren.android.app.customview.appbar.AppbarViewModelFactory
+import com.torneren.android.app.customview.appbar.HTVMainAppbar
+
+abstract class HTVMainAppbarActivity : HTVActivity() {
+
+    private var appbarViewModel: AppbarViewModel? = null
+
+    private var shouldEnableAlerts = false
+
+    var appbar: HTVMainAppbar? = null
+
+    private var firstOnResume = true
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        appbarViewModel = ViewModelProviders.of(this, AppbarViewModelFactory()).get(AppbarViewModel::class.java)
+        super.onCreate(savedInstanceState)
+    }
+
+    /**
+     * The layout may have no appbar. In that case only the alerts flag is recorded, and alerts are
+     * still requested.
+     */
+    private fun prepareAppbar(enableAlerts: Boolean, dropdownStartCollapsed: Boolean) {
+        appbar = findViewById(R.id.appbar) as HTVMainAppbar?
+
+        if (appbar != null) {
+            appbar!!.htvActivity = this
+            appbar!!.shouldDropdownStartCollapsed= dropdownStartCollapsed
+
+            setSupportActionBar(appbar!!)
+            lifecycle.addObserver(appbar!!)
+        }
+
+        shouldEnableAlerts = enableAlerts
+        if (enableAlerts) {
+            setAppbarAlertsEnabled()
+        }
+    }
+
+    /**
+     * Alerts are shown once by prepareAppbar. Every later resume shows them again.
+     */
+    override fun onResume() {
+        super.onResume()
+
+        if (shouldEnableAlerts) {
+            if (firstOnResume)
+            // The first time only the flag is cleared; the alerts were already set in prepareAppbar()
+            {
+                firstOnResume = false
+            } else {
+                if (shouldEnableAlerts) {
+                    setAppbarAlertsEnabled()
+                }
+            }
+        }
+    }
+
+    private fun hideAppbarLogoAndSetTitle(title: String) {
+        appbar?.let {
+            it.hideLogo()
+            it.setAppbarTitle(title)
+        }
+    }
+
+    private fun setAppbarWeatherClickEnabled(enabled: Boolean) {
+        appbar?.let {
+            it.setWeatherClickEnabled(enabled)
+        }
+    }
+
+    /**
+     * Does nothing when no support action bar is set, for example when the layout has no appbar.
+     */
+    private fun setAppbarUpEnabled() {
+        val actionBar = supportActionBar
+        if (actionBar != null) {
+            actionBar!!.setHomeButtonEnabled(true)
+            actionBar!!.setDisplayHomeAsUpEnabled(true)
+            actionBar!!.setHomeAsUpIndicator(R.drawable.logo_up_indicator)
+        }
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        // A tap on home is logged as a station logo interaction and then handled normally.
+        if (item.itemId == android.R.id.home) {
+            firebaseAnalyticsManager.sendEvent(FirebaseEvent.UserInteractedWithStationLogo())
+        }
+
+        return super.onOptionsItemSelected(item)
+    }
+
+    /**
+     * Call this after setContentView, because prepareAppbar looks up R.id.appbar in the inflated
+     * layout.
+     */
+    protected fun setupAppbar(enableAlerts: Boolean = false, weatherEnabled: Boolean = false, title: String? = null, shouldDropdownStartCollapsed: Boolean = false) {
+        prepareAppbar(enableAlerts, shouldDropdownStartCollapsed)
+
+        // Only a titled appbar applies weatherEnabled. It also swaps the logo for the title and
+        // shows the up indicator.
+        if (title != null) {
+            setAppbarWeatherClickEnabled(weatherEnabled)
+            hideAppbarLogoAndSetTitle(title)
+            setAppbarUpEnabled()
+        }
+    }
+
+    /**
+     * Requires R.id.actionbar_tray_frag to hold an ActionbarTray; the non-null cast throws
+     * otherwise.
+     */
+    private fun setAppbarAlertsEnabled() {
+        val actionbarTrayFragment = supportFragmentManager
+            .findFragmentById(R.id.actionbar_tray_frag) as ActionbarTray
+        appbar?.displayActionbarAlerts(tray = actionbarTrayFragment)
+    }
+}

@@ -1,0 +1,11 @@
+package com.torneren.android.app.feed.views
+
+import com.elnefen.magnumapi.network.model.type.UnitType
+import com.elnefen.magnumapi.network.model.unit.FeedUnit
+
+object HourlyCarouselFilter : (FeedUnit) -> Boolean {
+    /**
+     * True only for units of type weather_hourly_carousel.
+     */
+    override operator fun invoke(unit: FeedUnit) = unit.type == UnitType.weather_hourly_carousel
+}
