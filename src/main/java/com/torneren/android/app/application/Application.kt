@@ -213,7 +213,7 @@ class Application : android.app.Application(), CoroutineScope {
         HeaderLoader.getInstance().initialize()
 
         // use the event bus to start handling some events like app foregrounding, etc
-        registerToEventBus(this)
+        registerToEventBus()
     }
 
     fun initApi() {
@@ -476,7 +476,7 @@ class Application : android.app.Application(), CoroutineScope {
                 // to about 120 times before the timeout.
                 while (activeActivity == null || activeActivity is SplashActivity) {
                     delay(500)
-                    activeActivity = Foreground.getActiveActivity()?.takeIf { it.isShowing }?.takeIf { Foreground.isForeground() }
+                    activeActivity = Foreground.activeActivity?.takeIf { it.isShowing }?.takeIf { Foreground.isForeground }
                 }
 
                 Timber.tag(LOG_TAG)
@@ -494,7 +494,7 @@ class Application : android.app.Application(), CoroutineScope {
                 var activeActivity: HTVActivity? = null
                 while (activeActivity == null || activeActivity is SplashActivity) {
                     delay(500)
-                    activeActivity = Foreground.getActiveActivity()?.takeIf { it.isShowing }?.takeIf { Foreground.isForeground() }
+                    activeActivity = Foreground.activeActivity?.takeIf { it.isShowing }?.takeIf { Foreground.isForeground }
                 }
 
                 Timber.tag(LOG_TAG)
@@ -616,10 +616,10 @@ class Application : android.app.Application(), CoroutineScope {
     private fun setScreenDimensions() {
         try {
             val metrics = context.resources.displayMetrics
-            DataContext.setScreenDensity(metrics.density)
-            DataContext.setScreenWidth(metrics.widthPixels)
-            DataContext.setScreenHeight(metrics.heightPixels)
-            DataContext.setInitialized(true)
+            DataContext.screenDensity = metrics.density
+            DataContext.screenWidth = metrics.widthPixels
+            DataContext.screenHeight = metrics.heightPixels
+            DataContext.initialized = true
         } catch (e: Exception) {
             Timber.tag(LOG_TAG)
             Timber.e(e, "error setting screen dimensions: ")

@@ -17,7 +17,7 @@ import com.torneren.android.app.application.HTVActivity
 import com.torneren.android.app.feed.views.StoryViewHolder
 import com.torneren.android.app.feed.views.TopStoryViewHolder
 import com.torneren.android.app.utils.ViewCache
-import com.torneren.android.app.utils.kotlinextensions.Logger
+import com.torneren.android.app.utils.kotlinextensions.LOG_TAG
 import timber.log.Timber
 
 class FeedListAdapter @JvmOverloads constructor(private val activity: HTVActivity,
@@ -155,9 +155,9 @@ class FeedListAdapter @JvmOverloads constructor(private val activity: HTVActivit
 
     fun setupSponsorAd(viewholderPosition: Int, adContainer: ViewGroup, onFinishLoading: (Boolean) -> Unit) {
         val pgtype = getPgTypeForActivity(activity)
-        val message = "setupSponsorAd. activity = ${Logger.getLOG_TAG(activity)} pgtype = $pgtype"
+        val message = "setupSponsorAd. activity = ${activity.LOG_TAG} pgtype = $pgtype"
         // Timber's tag applies only to the next log call, so it must come right before Timber.v.
-        Timber.tag(Logger.getLOG_TAG(this))
+        Timber.tag(LOG_TAG)
         Timber.v(message)
         setupAd(activity, adViewCache, viewholderPosition, null, adContainer, SPONSORED_SIZE,
             "7", pgtype, null, onFinishLoading)
@@ -165,8 +165,8 @@ class FeedListAdapter @JvmOverloads constructor(private val activity: HTVActivit
 
     fun setupMrecAd(viewholderPosition: Int, adContainer: ViewGroup, onFinishLoading: (Boolean) -> Unit) {
         val pgtype = getPgTypeForActivity(activity)
-        val message = "setupMrecAd. activity = ${Logger.getLOG_TAG(activity)} pgtype = $pgtype"
-        Timber.tag(Logger.getLOG_TAG(this))
+        val message = "setupMrecAd. activity = ${activity.LOG_TAG} pgtype = $pgtype"
+        Timber.tag(LOG_TAG)
         Timber.v(message)
         setupAd(activity, adViewCache, viewholderPosition, null, adContainer, getMrecSizes(),
             "4", pgtype, null, onFinishLoading)

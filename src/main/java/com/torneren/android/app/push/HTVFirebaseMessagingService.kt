@@ -5,7 +5,7 @@ import com.google.firebase.messaging.RemoteMessage
 import com.torneren.android.app.push.twc.LightningPushHandlerImpl
 import com.torneren.android.app.push.twc.StartStopPrecipitationPushHandlerImpl
 import com.torneren.android.app.push.twc.TWCPushHandler
-import com.torneren.android.app.utils.kotlinextensions.Logger
+import com.torneren.android.app.utils.kotlinextensions.LOG_TAG
 import com.torneren.android.app.utils.notification.INotificationCreator
 import com.torneren.android.app.utils.notification.NotificationCreator
 import timber.log.Timber
@@ -35,9 +35,9 @@ class HTVFirebaseMessagingService : AppboyFirebaseMessagingService() {
         // just logged, and nothing else is done with the message.
         val data = remoteMessage.data
         if (twcPushHandler.handle(data)) {
-            Timber.tag(Logger.getLOG_TAG(this)).d("handled TWC push notification with success!")
+            Timber.tag(LOG_TAG).d("handled TWC push notification with success!")
         } else {
-            Timber.tag(Logger.getLOG_TAG(this)).w(null as Throwable?, "Could not handle TWC push notification!")
+            Timber.tag(LOG_TAG).w(null as Throwable?, "Could not handle TWC push notification!")
         }
     }
 

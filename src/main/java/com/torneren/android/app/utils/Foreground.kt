@@ -9,7 +9,7 @@ import com.torneren.android.app.support.events.AppStateEvent
 import com.torneren.android.app.support.events.logEventReceived
 import com.torneren.android.app.support.events.postEvent
 import com.torneren.android.app.support.events.registerToEventBus
-import com.torneren.android.app.utils.kotlinextensions.Logger.LOG_TAG
+import com.torneren.android.app.utils.kotlinextensions.LOG_TAG
 import org.greenrobot.eventbus.Subscribe
 import timber.log.Timber
 
@@ -59,7 +59,7 @@ object Foreground : Application.ActivityLifecycleCallbacks by DefaultActivityLif
     @JvmStatic
     fun init(application: com.torneren.android.app.application.Application) {
         application.registerActivityLifecycleCallbacks(this)
-        registerToEventBus(this)
+        registerToEventBus()
     }
 
     override fun onActivityResumed(activity: Activity) {
@@ -77,7 +77,7 @@ object Foreground : Application.ActivityLifecycleCallbacks by DefaultActivityLif
         if (wasBackground) {
             Timber.tag(LOG_TAG)
             Timber.v("went foreground")
-            postEvent(this, AppStateEvent.OnAppForegroundedEvent())
+            postEvent(AppStateEvent.OnAppForegroundedEvent())
         } else {
             Timber.tag(LOG_TAG)
             Timber.v("still foreground")
@@ -96,7 +96,7 @@ object Foreground : Application.ActivityLifecycleCallbacks by DefaultActivityLif
                 isForeground = false
                 Timber.tag(LOG_TAG)
                 Timber.v("went background")
-                postEvent(this, AppStateEvent.OnAppBackgroundedEvent())
+                postEvent(AppStateEvent.OnAppBackgroundedEvent())
 
             } else {
                 Timber.tag(LOG_TAG)

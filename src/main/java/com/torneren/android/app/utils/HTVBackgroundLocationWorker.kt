@@ -71,13 +71,13 @@ class HTVBackgroundLocationWorker(context: Context, params: WorkerParameters) : 
         }
         // The Braze zip update above needs only a non-null zip; Follow Me also rejects a blank
         // one.
-        if (SharedPrefsUtils.isFollowMeEnabled && zip.isNullOrBlank().not()) {
+        if (SharedPrefsUtils.isFollowMeEnabled() && zip.isNullOrBlank().not()) {
             jobs.add(scope.async { executeFollowMeWeather(zip!!) }) // this is safe because of above check
         }
-        if (SharedPrefsUtils.isStormApproachingEnabled) {
+        if (SharedPrefsUtils.isStormApproachingEnabled()) {
             jobs.add(scope.async { executeStormApproaching(location) })
         }
-        if (SharedPrefsUtils.isLightningNearbyEnabled) {
+        if (SharedPrefsUtils.isLightningNearbyEnabled()) {
             jobs.add(scope.async { executeLightningNearby(location) })
         }
         // We should always send this location back to Braze

@@ -52,7 +52,7 @@ class StoreRatingsPopupVerifier constructor(
      */
     fun startMonitoring() {
         app.registerActivityLifecycleCallbacks(this)
-        registerToEventBus(this)
+        registerToEventBus()
     }
 
     @Subscribe

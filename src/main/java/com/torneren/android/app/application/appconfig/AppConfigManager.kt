@@ -90,7 +90,7 @@ class AppConfigManager(val context: Context) {
         Timber.tag(LOG_TAG)
         Timber.d("Checking if this app version is supported.")
         // Skipped when SunsetActivity is already in front, so it is not opened twice.
-        if (!isAppVersionSupported(config) && (Foreground.getActiveActivity() !is SunsetActivity)) {
+        if (!isAppVersionSupported(config) && (Foreground.activeActivity !is SunsetActivity)) {
             Navigator.startVersionSunsetActivity(context)
         }
     }

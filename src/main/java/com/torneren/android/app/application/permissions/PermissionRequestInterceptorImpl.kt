@@ -19,7 +19,7 @@ class PermissionRequestInterceptorImpl(
      * long as it lives.
      */
     init {
-        registerToEventBus(this)
+        registerToEventBus()
     }
 
     @Subscribe

@@ -73,7 +73,7 @@ class HTVMainAppbar @JvmOverloads constructor(context: Context, attrs: Attribute
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onStart() {
-        registerToEventBus(this)
+        registerToEventBus()
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
@@ -97,7 +97,7 @@ class HTVMainAppbar @JvmOverloads constructor(context: Context, attrs: Attribute
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun onStop() {
-        unregisterFromEventBus(this)
+        unregisterFromEventBus()
     }
 
     /**
@@ -133,7 +133,7 @@ class HTVMainAppbar @JvmOverloads constructor(context: Context, attrs: Attribute
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onHeaderDataUpdatedEvent(event: HeaderDataUpdatedEvent) {
-        logEventReceived(this, event)
+        logEventReceived(event)
         updateHeaderData(event.headerData)
     }
 

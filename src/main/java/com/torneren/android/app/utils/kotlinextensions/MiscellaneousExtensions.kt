@@ -71,6 +71,6 @@ infix fun <T> Collection<T>.sameContentWith(collection: Collection<T>) = size ==
 
 fun Any.logForTesting(msg: String) {
     // Timber applies this tag to the next log call only.
-    Timber.tag(Logger.getLOG_TAG(this))
+    Timber.tag(LOG_TAG)
     Timber.i(msg)
 }

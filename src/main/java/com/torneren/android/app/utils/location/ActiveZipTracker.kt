@@ -99,7 +99,7 @@ object ActiveZipTracker : CoroutineScope {
 
     @Subscribe
     fun onAppForegrounded(event: AppStateEvent.OnAppForegroundedEvent) {
-        logEventReceived(this, event)
+        logEventReceived(event)
         if (hasLocationPermissions(context)) {
             // TODO: Maybe only clear out old zip if it is an invalid zip
             userManuallyInputtedZip = ""

@@ -38,7 +38,7 @@ class FusedLocationApiHelper(
     }
 
     init {
-        registerToEventBus(this)
+        registerToEventBus()
     }
 
     /**

@@ -50,12 +50,12 @@ object LocationDisclaimerManager : Application.ActivityLifecycleCallbacks by Def
      */
     @JvmStatic fun startMonitoring() {
         app.registerActivityLifecycleCallbacks(this)
-        registerToEventBus(this)
+        registerToEventBus()
     }
 
     @JvmStatic fun stopMonitoring() {
         app.unregisterActivityLifecycleCallbacks(this)
-        unregisterFromEventBus(this)
+        unregisterFromEventBus()
     }
 
     override fun onActivityResumed(activity: Activity) {

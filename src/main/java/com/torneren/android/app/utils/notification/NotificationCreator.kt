@@ -180,12 +180,12 @@ class NotificationCreator(val context: Context): INotificationCreator{
     }
 
     internal fun dispatchAppBanner(notificationRequest: NotificationCreationRequest, onClickIntent: Intent){
-        val activity = Foreground.getActiveActivity()
+        val activity = Foreground.activeActivity
         activity?.let {
             // The banner is shown only when the active activity is showing and the app is in the
             // foreground.
             if (it.isShowing()) {
-                if (Foreground.isForeground()) {
+                if (Foreground.isForeground) {
                     it.showInAppPushBanner(notificationRequest.snackBarTitle,notificationRequest.message, onClickIntent)
                 }
             }
