@@ -161,7 +161,7 @@ class Application : android.app.Application(), CoroutineScope {
     override fun onCreate() {
         super.onCreate()
 
-        AnalyticsService.getInstance().startTime =  System.currentTimeMillis()
+        AnalyticsService.instance.startTime =  System.currentTimeMillis()
         // Everything below reads context, so it must be assigned before any init call. Reading it
         // earlier throws UninitializedPropertyAccessException.
         context = applicationContext
@@ -175,7 +175,7 @@ class Application : android.app.Application(), CoroutineScope {
 
         initializeFirebaseAnalytics()
 
-        AnalyticsService.getInstance().startTime =  System.currentTimeMillis()
+        AnalyticsService.instance.startTime =  System.currentTimeMillis()
 
         setScreenDimensions()
 
@@ -210,7 +210,7 @@ class Application : android.app.Application(), CoroutineScope {
 
         StoreRatingsPopupVerifier.getInstance().startMonitoring()
 
-        HeaderLoader.getInstance().initialize()
+        HeaderLoader.instance.initialize()
 
         // use the event bus to start handling some events like app foregrounding, etc
         registerToEventBus()
@@ -222,7 +222,7 @@ class Application : android.app.Application(), CoroutineScope {
 
         // This builds a client string such as "android/10/29/5.6.36" from the OS release, the SDK
         // level and the fixed app version.
-        val apiService = ApiServiceImpl(ActiveZipTracker::activeZip, "android/" + Build.VERSION.RELEASE + "/" + Build.VERSION.SDK_INT + "/5.6.36", INSTANCE.weatherDataGetter)
+        val apiService = ApiServiceImpl(ActiveZipTracker::getActiveZip, "android/" + Build.VERSION.RELEASE + "/" + Build.VERSION.SDK_INT + "/5.6.36", INSTANCE.weatherDataGetter)
 
         val (baseUrl, appID, apiKey) = ApiInitializer.getCurrentApiParams(context)
         // The cache holds at most 20 entries, each valid for CONTENT_CACHE_TTL.
@@ -287,7 +287,7 @@ class Application : android.app.Application(), CoroutineScope {
      */
     fun setBrazeUserGeoHash(location: Location?) {
         try {
-            if (hasLocationPermissions(this)) {
+            if (hasLocationPermissions()) {
                 if (location != null) {
                     // Nine characters of geohash narrow the location to a cell of about 5 m by 5
                     // m.
@@ -359,7 +359,7 @@ class Application : android.app.Application(), CoroutineScope {
         // The flag ensures requestInitialization is called at most once per process. It is never
         // reset, even if permissions are later revoked.
         if (hasAppboySupport(context)
-            && hasLocationAndBackgroundLocationPermissions(this)
+            && hasLocationAndBackgroundLocationPermissions()
             && !isAppboyLocationInitialized) {
             AppboyLocationService.requestInitialization(context)
             isAppboyLocationInitialized = true
@@ -404,7 +404,7 @@ class Application : android.app.Application(), CoroutineScope {
     private fun recheckBackgroundJobsState() {
         // Jobs are scheduled only when both foreground and background location are granted;
         // otherwise any existing job is cancelled.
-        if (hasLocationAndBackgroundLocationPermissions(this)) {
+        if (hasLocationAndBackgroundLocationPermissions()) {
             HTVBackgroundLocationWorker.scheduleJobs(applicationContext)
         } else {
             HTVBackgroundLocationWorker.cancelJob(applicationContext)
@@ -412,7 +412,7 @@ class Application : android.app.Application(), CoroutineScope {
     }
 
     private fun checkFollowMeWeather() {
-        if(hasLocationAndBackgroundLocationPermissions(this) && NotificationCreationHelper.isPushEnabled(this, "notif_chan_general")) {
+        if(hasLocationAndBackgroundLocationPermissions() && NotificationCreationHelper.isPushEnabled(this, "notif_chan_general")) {
             Timber.tag(LOG_TAG)
             Timber.d("Can still execute Follow Me weather and display the notifications.")
         }
@@ -444,7 +444,7 @@ class Application : android.app.Application(), CoroutineScope {
                 // If location is missing, the permissions modal is shown. Otherwise notifications
                 // must be off: on Android O and later that is treated as an OS setting (also the
                 // permissions modal), and below O as the in-app toggle (the push modal).
-                if ( !hasLocationAndBackgroundLocationPermissions(this) ) {
+                if ( !hasLocationAndBackgroundLocationPermissions() ) {
                     Timber.tag(LOG_TAG)
                     Timber.w("Had weather services before but turned location permissions off.")
                     launch { showPermissionsRevokedModal() }
@@ -690,14 +690,14 @@ class Application : android.app.Application(), CoroutineScope {
             if (isEmpty()) {
                 // A default zip is added only when none is stored yet. A missing default_zipcode
                 // is added as an empty string.
-                ZipQueries.getInstance().add(event.appConfig.default_zipcode ?: "", "")
+                ZipQueries.instance.add(event.appConfig.default_zipcode ?: "", "")
             }
         }
 
         // Null entries are dropped. A missing alerts_standard list leaves the subscriptions
         // untouched.
         event.appConfig.alerts_standard?.filterNotNull()?.let {
-            UserPushSubscriptions.getInstance().updateAndSubscribeToNewItems(context, it)
+            UserPushSubscriptions.instance.updateAndSubscribeToNewItems(context, it)
         }
 
         HTVEventTrackingUtils.updateBrazeCurrentZip(context)

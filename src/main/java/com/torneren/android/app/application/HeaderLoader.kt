@@ -99,6 +99,6 @@ class HeaderLoader private constructor () : IHeaderLoader {
 			DEFAULT_REFRESH_TIME
 		}
 
-		ticker.setDelayMs(refreshTime * 1000L)
+		ticker.delayMs = refreshTime * 1000L
 	}
 }

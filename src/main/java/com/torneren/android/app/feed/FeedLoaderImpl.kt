@@ -108,6 +108,6 @@ data class FeedLoaderImpl(
         } else {
             ""
         }
-        ZipQueries.getInstance().add(weather.zip, title)
+        ZipQueries.instance.add(weather.zip, title)
     }
 }

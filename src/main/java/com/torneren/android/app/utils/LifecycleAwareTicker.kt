@@ -11,8 +11,8 @@ import androidx.lifecycle.OnLifecycleEvent
 open class LifecycleAwareTicker(
     delayMs: Long,
     repetitions: Int? = null,
-    onTickAction: (remainingTicks: Int?) -> Unit
-) : CountdownHelper(repetitions, delayMs, onTickAction), LifecycleObserver {
+    onTick: (remainingTicks: Int) -> Unit
+) : CountdownHelper(repetitions, delayMs, onTick), LifecycleObserver {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onStart() {

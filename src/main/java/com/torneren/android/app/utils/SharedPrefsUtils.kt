@@ -68,13 +68,15 @@ object SharedPrefsUtils : PermissionInfoDataStore {
 
     fun getDefaultZipString(): String = getString(AppConstants.PREFS_DEFAULT_ZIPCODE)
 
-    fun getUserManuallyInputtedZipString(): String? = prefs.getString(AppConstants.PREFS_USER_MANUALLY_INPUTTED_ZIPCODE, null)
+    fun setDefaultZipString(zip: String) = putString(AppConstants.PREFS_DEFAULT_ZIPCODE, zip)
 
-    fun setUserManuallyInputtedZipString(zip: String?) = putString(AppConstants.PREFS_USER_MANUALLY_INPUTTED_ZIPCODE, zip)
+    fun getUserManuallyInputtedZipString(): String = getString(AppConstants.PREFS_USER_MANUALLY_INPUTTED_ZIPCODE)
 
-    fun getUserLocationZip(): String? = prefs.getString(AppConstants.PREFS_USER_LOCATION_ZIPCODE, null)
+    fun setUserManuallyInputtedZipString(zip: String) = putString(AppConstants.PREFS_USER_MANUALLY_INPUTTED_ZIPCODE, zip)
 
-    fun setUserLocationZip(zip: String?) = putString(AppConstants.PREFS_USER_LOCATION_ZIPCODE, zip)
+    fun getUserLocationZip(): String = getString(AppConstants.PREFS_USER_LOCATION_ZIPCODE)
+
+    fun setUserLocationZip(zip: String) = putString(AppConstants.PREFS_USER_LOCATION_ZIPCODE, zip)
 
     fun getUserPushSubscriptions(): String? = prefs.getString(AppConstants.PREF_PUSH_SUBSCRIPTIONS, null)
 
