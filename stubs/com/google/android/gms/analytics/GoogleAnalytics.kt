@@ -1,0 +1,19 @@
+// Stand-in for Google Analytics for Android (Play services analytics, whose implementation no
+// registry serves): it sends no hits. Its trackers share one client id, made here for the run.
+package com.google.android.gms.analytics
+
+import android.content.Context
+import java.util.UUID
+
+class GoogleAnalytics private constructor() {
+    private val clientId = UUID.randomUUID().toString()
+
+    fun newTracker(trackingId: String?): Tracker = Tracker(clientId)
+
+    companion object {
+        private val instance = GoogleAnalytics()
+
+        @JvmStatic
+        fun getInstance(context: Context): GoogleAnalytics = instance
+    }
+}
