@@ -104,7 +104,7 @@ class FullScreenVideoActivity : HTVActivity() {
         logEventReceived(event)
         // Reacts only when the cast URL matches this player's URL, so casting other media leaves
         // this screen open. A null or empty URL is ignored.
-        if (!event.mediaUrl.isNullOrEmpty() && event.mediaUrl == getVideoPlayerFragment()?.getChromecastUrl()) {
+        if (!event.mediaUrl.isNullOrEmpty() && event.mediaUrl == getVideoPlayerFragment()?.chromecastUrl) {
             ChromecastUtils.launchPlayerActivity(this)
             // The player activity is launched first. This one finishes 1000 ms later, without a
             // transition.

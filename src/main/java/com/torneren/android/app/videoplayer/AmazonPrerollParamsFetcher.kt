@@ -32,7 +32,7 @@ class AmazonPrerollParamsFetcher(val context: Context?) {
      * Suspends until Amazon answers. Any failure to build or load the request returns adTagUrl
      * unchanged, so a preroll is never lost because Amazon params are unavailable.
      */
-    suspend fun fetch(adTagUrl: String): String {
+    suspend fun fetch(adTagUrl: String?): String? {
         try {
             val adRequest = buildRequest()
             val amazonParams = loadAdParams(adRequest)

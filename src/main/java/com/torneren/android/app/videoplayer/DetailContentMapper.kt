@@ -4,7 +4,7 @@ import com.elnefen.magnumapi.network.model.content.Article
 import com.elnefen.magnumapi.network.model.content.DetailContent
 import com.elnefen.magnumapi.network.model.content.LiveVideo
 import com.elnefen.magnumapi.network.model.content.Video
-import com.torneren.android.app.utils.content.CropSelectionUtils
+import com.torneren.android.app.utils.content.getBestVideoCropForWidth
 import com.torneren.android.app.utils.content.getPrerollTag
 
 /**
@@ -41,7 +41,7 @@ class DetailContentMapper {
         var detailContent: DetailContent = this
         // Only the content passed in is marked not embedded. An unwrapped top media keeps its own
         // flag.
-        detailContent.setEmbedded(false)
+        detailContent.embedded = false
 
         if (detailContent is Article) {
             (detailContent as? Article)?.let {
@@ -49,7 +49,7 @@ class DetailContentMapper {
                     detailContent = it.top_media as DetailContent
                     // The top media takes the article's metadata, so the preroll tag comes from
                     // the article.
-                    detailContent.setMeta(it.top_media_metadata)
+                    detailContent.meta = it.top_media_metadata
                 }
             }
         }
@@ -70,7 +70,7 @@ class DetailContentMapper {
                 .asSequence()
                 .filter{ it.url != null}
                 .map {
-            PlaylistItem(it.title ?: "", null, it.url!!, false, content = this)
+            PlaylistItem(it.title ?: "", null, it.url!!, false, sourceContent = this)
         }.toList()
 
         // No ad tag when show_ads is false or meta is null.
@@ -83,7 +83,7 @@ class DetailContentMapper {
     private fun Video.makeFromVideoFlavors(viewWidth: Int?) : Playlist? {
         val videoFlavor = if (flavors != null) {
             // A null viewWidth is passed as 0.
-            CropSelectionUtils.getBestVideoCropForWidth(flavors!!, viewWidth ?: 0)
+            flavors!!.getBestVideoCropForWidth(viewWidth ?: 0)
         } else {
             null
         }
@@ -99,7 +99,7 @@ class DetailContentMapper {
                 PlaylistItem(title ?: parent?.title ?: "",
                         dek, videoSource, false,
                         pub_date,
-                        coid, content = this)
+                        coid, sourceContent = this)
         )
 
         return Playlist(mplaylist, adTagUrl)
@@ -110,7 +110,7 @@ class DetailContentMapper {
         // Playlist. Live items carry no pub date.
         val livePlaylist = listOf(
                 PlaylistItem(title ?: "",
-                        dek, stream ?: return null, true, null, coid, content = this)
+                        dek, stream ?: return null, true, null, coid, sourceContent = this)
         )
 
         val adTagUrl = meta?.getPrerollTag()

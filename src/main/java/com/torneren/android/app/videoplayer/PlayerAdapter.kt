@@ -4,11 +4,11 @@ package com.torneren.android.app.videoplayer
  * Controls a video screen needs from a player, independent of the player implementation.
  */
 interface PlayerAdapter {
-    val isPlaying : Boolean
-    val isCaptionsEnabled : Boolean
-    val isShowingController : Boolean
-    val isShowingAd : Boolean
-    val currentPosition : Long
+    fun isPlaying() : Boolean
+    fun isCaptionsEnabled() : Boolean
+    fun isShowingController() : Boolean
+    fun isShowingAd() : Boolean
+    fun getCurrentPosition() : Long
 
     fun resume()
     fun pause()
@@ -25,6 +25,6 @@ interface PlayerAdapter {
     fun canSeekBy(offset: Long) : Boolean
 
     fun enableCaptions(doEnable: Boolean)
-    fun getCurrentPlaylistItem() : PlaylistItem
+    fun getCurrentPlaylistItem() : PlaylistItem?
     fun getCurrentPlaylist() : List<PlaylistItem>
 }

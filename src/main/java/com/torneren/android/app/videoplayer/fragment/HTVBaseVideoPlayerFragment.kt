@@ -17,6 +17,7 @@ import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.Timeline
 import com.google.android.exoplayer2.drm.DrmSessionManager
+import com.google.android.exoplayer2.drm.DrmSessionManagerProvider
 import com.google.android.exoplayer2.ext.ima.ImaAdsLoader
 import com.google.android.exoplayer2.metadata.Metadata
 import com.google.android.exoplayer2.metadata.id3.TextInformationFrame
@@ -26,10 +27,11 @@ import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.MediaSourceEventListener
 import com.google.android.exoplayer2.source.MediaSourceFactory
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
-import com.google.android.exoplayer2.source.ads.AdsLoader
 import com.google.android.exoplayer2.source.ads.AdsMediaSource
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.ui.AdOverlayInfo
+import com.google.android.exoplayer2.ui.AdViewProvider
 import com.google.android.exoplayer2.ui.PlayerControlView
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.DataSource
@@ -284,7 +286,7 @@ abstract class HTVBaseVideoPlayerFragment : HTVFragment(), PlayerAdapter, MediaS
             player = null
             videoProgressTracker?.stop()
             videoProgressTracker = null
-            trackSelector = null
+            this@HTVBaseVideoPlayerFragment.trackSelector = null
             trackSelectionHelper = null
         }
 
@@ -317,6 +319,10 @@ abstract class HTVBaseVideoPlayerFragment : HTVFragment(), PlayerAdapter, MediaS
      * The DRM and load-policy setters ignore their argument and only return this for chaining.
      */
     override fun setDrmSessionManager(drmSessionManager: DrmSessionManager?): MediaSourceFactory {
+        return this
+    }
+
+    override fun setDrmSessionManagerProvider(drmSessionManagerProvider: DrmSessionManagerProvider?): MediaSourceFactory {
         return this
     }
 
@@ -548,21 +554,21 @@ abstract class HTVBaseVideoPlayerFragment : HTVFragment(), PlayerAdapter, MediaS
         adsLoader?.setPlayer(player)
 
         // Ads are shown in the player's overlay frame
-        val adViewProvider = object : AdsLoader.AdViewProvider {
+        val adViewProvider = object : AdViewProvider {
             override fun getAdViewGroup(): ViewGroup {
                 // This requires the player view and its overlay frame to exist whenever the ads
                 // loader asks for them; otherwise it throws.
                 return playerView?.overlayFrameLayout!!
             }
 
-            override fun getAdOverlayViews(): Array<View> {
-                return emptyArray()
+            override fun getAdOverlayInfos(): List<AdOverlayInfo> {
+                return emptyList()
             }
         }
 
         // Passing this as the MediaSourceFactory means ad media also goes through
         // createMediaSource, so it too must be HLS or progressive.
-        val adsMediaSource = AdsMediaSource(mediaSource, DataSpec(Uri.parse(adTag ?: "")), this,
+        val adsMediaSource = AdsMediaSource(mediaSource, DataSpec(Uri.parse(adTag ?: "")), adTag ?: "", this,
                 adsLoader!!, adViewProvider)
         adsMediaSource.addEventListener(mainHandler, this)
 
@@ -711,7 +717,7 @@ abstract class HTVBaseVideoPlayerFragment : HTVFragment(), PlayerAdapter, MediaS
         postEvent(VideoStateEvent.OnPlaylistEndedEvent())
     }
 
-    fun loadMedia(newPlaylist: Playlist) {
+    open fun loadMedia(newPlaylist: Playlist) {
         if (newPlaylist.items.isEmpty()) return // don't attempt to reload an empty playlist.
         // The playlist must be assigned before playItemAtPlaylistIndex, because initializePlayer
         // reads it.

@@ -69,7 +69,7 @@ open class HTVCoreVideoPlayerFragment : HTVChromecastVideoPlayerFragment() {
         // playerUI is lateinit, so it is assigned before super.onCreateView; reading it before
         // this point throws.
         playerUI = CorePlayerUIImpl(this).apply {
-            setOnBackButtonClick { onBackButtonClicked() }
+            onBackButtonClick = { onBackButtonClicked() }
         }
         return super.onCreateView(inflater, container, savedInstanceState)
     }
@@ -164,7 +164,7 @@ open class HTVCoreVideoPlayerFragment : HTVChromecastVideoPlayerFragment() {
 
         firebaseAnalyticsManager.sendEvent(event)
 
-        AnalyticsService.getInstance().apply {
+        AnalyticsService.instance.apply {
             sendScreenView(meta, contentType?.name, coIdResult.toString())
             sendFacebookLogEvent(contentType?.name, coIdResult.toString())
             sendEvent(meta, "video", viewType, null, 0)

@@ -47,7 +47,7 @@ class ParselyAnalyticsVideoTracker(player: ExoPlayer, val adapter: PlayerAdapter
 
     private fun trackVideoPlay() {
         // With no current item, or a source that is neither type, nothing is sent.
-        when (val content = adapter.currentPlaylistItem?.sourceContent) {
+        when (val content = adapter.getCurrentPlaylistItem()?.sourceContent) {
             is DetailContent -> trackVideoPlay(content)
             is NowcastData -> trackNowcastPlay(content)
         }

@@ -42,7 +42,7 @@ abstract class VideoProgressTracker(
     private val countdownHelper: CountdownHelper? =
         if (checkInterval != null) {
             // The tick count is ignored; every tick re-reads the player.
-            CountdownHelper(checkInterval = checkInterval, onTick = ::getPlaybackInfoAndCheckTriggers)
+            CountdownHelper(delayMs = checkInterval, onTickAction = ::getPlaybackInfoAndCheckTriggers)
         } else
             null
 

@@ -60,7 +60,7 @@ class CorePlayerUIImpl(private val playerAdapter: PlayerAdapter) : CorePlayerUI,
         // A clicked item is matched to the current playlist by equality. If it is not found,
         // nothing plays, but the overlay still closes.
         containerView.findViewById<PlaylistOverlayView>(R.id.playlistOverlay).onItemClick = { item: PlaylistItem ->
-            val indexInPlaylist = playerAdapter.currentPlaylist.indexOf(item)
+            val indexInPlaylist = playerAdapter.getCurrentPlaylist().indexOf(item)
             if (indexInPlaylist >= 0) {
                 playerAdapter.playItemAtPlaylistIndex(indexInPlaylist)
             }
@@ -120,7 +120,7 @@ class CorePlayerUIImpl(private val playerAdapter: PlayerAdapter) : CorePlayerUI,
         containerView.findViewById<ImageButton?>(R.id.closedCaptionsButton)?.let {
             it.setOnClickListener {
                 // Each click flips the adapter's current captions state.
-                playerAdapter.enableCaptions(!playerAdapter.isCaptionsEnabled)
+                playerAdapter.enableCaptions(!playerAdapter.isCaptionsEnabled())
             }
         }
     }
