@@ -41,7 +41,7 @@ abstract class HTVContentVideoPlayerFragment : HTVBaseVideoPlayerFragment() {
                 // Handle the loading
                 when (networkResult) {
                     is Success -> loadContent(
-                        data = networkResult.data,
+                        data = networkResult.data!!,
                         bookmark = bookmark
                     )
                     is Failure -> playerUI.toggleErrorContainer(true)
