@@ -194,7 +194,7 @@ class StandInServer private constructor(private val dataDir: File) {
         out.arr("units")?.let { units ->
             out.add("units", JsonArray().apply { units.filter { it.isJsonObject }.mapNotNull { expandUnit(it.asJsonObject, zip) }.forEach { add(it) } })
         }
-        if (zip != null && (type == "weather_home" || type == "weather_lead")) {
+        if (zip != null && zip.matches(Regex("\\d{5}")) && (type == "weather_home" || type == "weather_lead")) {
             out.addProperty("closings", closedInstitutions(zip).size)
         }
         return out
