@@ -356,7 +356,7 @@ class StandInServer private constructor(private val dataDir: File) {
         val w = weatherFile(zip) ?: return null
         val alerts = w.arr("alerts") ?: JsonArray()
         val keys = when (kind) {
-            "simple" -> listOf("city", "state", "zip", "tz", "tz_long", "report_time", "current")
+            "simple" -> listOf("city", "state", "zip", "tz", "tz_long", "report_time", "current", "radar_url")
             "full" -> listOf("city", "state", "zip", "tz", "tz_long", "current", "daily", "hourly")
             "alerts" -> listOf("city", "state", "zip", "tz", "tz_long", "report_time")
             else -> return null
