@@ -69,7 +69,7 @@ val SPONSORED_SIZE = arrayOf(AdSize(100, 34))
 fun getMrecSizes(isArticleScreen: Boolean = false): Array<AdSize> {
     val mrecSizes: List<Pair<Int, Int>>? =
         when {
-            isArticleScreen -> Application.INSTANCE.appConfig?.mrecSizes
+            isArticleScreen -> Application.INSTANCE.appConfig?.getMrecSizes()
             else -> null
         }
     return when {

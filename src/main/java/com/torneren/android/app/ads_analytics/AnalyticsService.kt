@@ -119,7 +119,7 @@ class AnalyticsService private constructor() : CoroutineScope {
 
         // Parse.ly is tracked before the initialized check inside sendScreenView, so it still runs
         // when the Google trackers are not ready.
-        val parselyUrl = getParselyUrl(meta.url, meta.sourceSite)
+        val parselyUrl = getParselyUrl(meta.url, meta.getSourceSite())
         ParselyWrapper.trackUrl(parselyUrl)
 
         sendScreenView(screenName, createCustomDimensions(meta, dataType, coid ?: ""))
@@ -191,8 +191,8 @@ class AnalyticsService private constructor() : CoroutineScope {
                 ContentCategory to "undefined",
                 CID to clientId,
                 HitTimestamp to formattedDateTime,
-                SourceSite to meta.sourceSite,
-                PublishDate to meta.publishDate,
+                SourceSite to meta.getSourceSite(),
+                PublishDate to meta.getPublishDate(),
                 SecondLevelParent to secondLevelParent,
                 Parent to parent,
                 Channel to channel,

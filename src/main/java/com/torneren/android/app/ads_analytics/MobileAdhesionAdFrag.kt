@@ -94,7 +94,7 @@ class MobileAdhesionAdFrag : HTVFragment() {
             Timber.tag(this@MobileAdhesionAdFrag.LOG_TAG).d("loadAd()")
             // A tag of "inherit" counts as not ready. Polling repeats every 250 ms with no limit
             // until meta is ready, the activity is gone or finishing, or the job is cancelled.
-            if (activity.meta == null || activity.meta!!.adDfpTag == "inherit") {
+            if (activity.meta == null || activity.meta!!.getAdDfpTag() == "inherit") {
                 Timber.tag(this@MobileAdhesionAdFrag.LOG_TAG).d("Waiting for new Meta.")
                 delay(MILLISECONDS_DELAY_WHEN_META_NOT_READY)
                 loadAdIfMetaIsReady()

@@ -161,7 +161,7 @@ class Application : android.app.Application(), CoroutineScope {
     override fun onCreate() {
         super.onCreate()
 
-        AnalyticsService.getInstance().startTime =  System.currentTimeMillis()
+        AnalyticsService.instance.startTime =  System.currentTimeMillis()
         // Everything below reads context, so it must be assigned before any init call. Reading it
         // earlier throws UninitializedPropertyAccessException.
         context = applicationContext
@@ -175,7 +175,7 @@ class Application : android.app.Application(), CoroutineScope {
 
         initializeFirebaseAnalytics()
 
-        AnalyticsService.getInstance().startTime =  System.currentTimeMillis()
+        AnalyticsService.instance.startTime =  System.currentTimeMillis()
 
         setScreenDimensions()
 

@@ -272,7 +272,7 @@ abstract class HTVActivity : PermissionsActivity(), CoroutineScope {
 	@JvmOverloads
 	fun sendScreenViewAnalytics(coid: String? = null) {
 		try {
-			AnalyticsService.getInstance()
+			AnalyticsService.instance
 				.sendScreenView(meta, dataType, coid)
 		} catch (ex: Exception) {
 			Timber.tag(LOG_TAG).e(ex, "error sending analytics")

@@ -65,7 +65,7 @@ class AppConfigManager(val context: Context) {
     }
 
     private fun onNewConfig(newConfig: AppConfig) {
-        AnalyticsService.getInstance().init(context, newConfig)
+        AnalyticsService.instance.init(context, newConfig)
         SharedPrefsUtils.setPushHomeCoid(newConfig.push_homescreen_coid)
         checkAppVersion(newConfig)
         postStickyEvent(AppConfigUpdatedEvent(newConfig))

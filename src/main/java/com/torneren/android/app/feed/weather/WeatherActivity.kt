@@ -40,7 +40,7 @@ class WeatherActivity : BaseFeedActivity() {
     override fun sendSpecificActivityAnalytics() {
         // Milliseconds since the analytics start time; for example, a start at 1_000 and now at
         // 3_500 gives 2_500.
-        val calcTime: Long = System.currentTimeMillis() - AnalyticsService.instance.getStartTime()
+        val calcTime: Long = System.currentTimeMillis() - AnalyticsService.instance.startTime
         // The flag is cleared before sending, so only the first call ever reports "appInitial" and
         // every later one reports "appOpen".
         if (SharedPrefsUtils.isInitialEvent()) {

@@ -164,7 +164,7 @@ open class HTVCoreVideoPlayerFragment : HTVChromecastVideoPlayerFragment() {
 
         firebaseAnalyticsManager.sendEvent(event)
 
-        AnalyticsService.getInstance().apply {
+        AnalyticsService.instance.apply {
             sendScreenView(meta, contentType?.name, coIdResult.toString())
             sendFacebookLogEvent(contentType?.name, coIdResult.toString())
             sendEvent(meta, "video", viewType, null, 0)
