@@ -38,3 +38,9 @@ sealed class Either<out L, out R> {
         fun <R> right(b: R): Right<R> = Right(b)
     }
 }
+
+val <R> Either.Right<R>.value: R
+    get() = b
+
+val <L> Either.Left<L>.error: L
+    get() = a

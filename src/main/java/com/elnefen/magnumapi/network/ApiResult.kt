@@ -3,6 +3,11 @@ package com.elnefen.magnumapi.network
 import com.elnefen.magnumapi.network.exception.ApiException
 
 /**
+ * The result of an API call: Success with its data, or Failure with its ApiException.
+ */
+sealed class ApiResult<out T>
+
+/**
  * A null result from transform becomes a Failure; only ApiException is caught, so other exceptions
  * reach the caller.
  */

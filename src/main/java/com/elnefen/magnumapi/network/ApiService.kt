@@ -28,7 +28,7 @@ interface ApiService {
      */
     suspend fun getAppConfig(): ApiResult<AppConfig>
     suspend fun getContent(coid: Int): ApiResult<Content>
-    suspend fun getFeed(type: String, params: Map<String, String>): ApiResult<FeedData>
+    suspend fun getFeed(type: String, params: Map<String, String>?): ApiResult<FeedData>
     suspend fun getHeader(): ApiResult<HeaderAlertsData>
     suspend fun getClosings(zip: String): ApiResult<ClosingsData>
     suspend fun getWidgetData(): ApiResult<WidgetData>

@@ -2,6 +2,7 @@ package com.elnefen.magnumapi.network
 
 import com.elnefen.magnumapi.network.dewy.DewyApi
 import com.elnefen.magnumapi.network.dewy.SimpleWeather
+import com.elnefen.magnumapi.network.exception.ApiParseException
 import com.elnefen.magnumapi.network.magnum.RemoteDataSource
 import com.elnefen.magnumapi.network.mappers.ClosingsDataMapper
 import com.elnefen.magnumapi.network.mappers.ContentMapper
@@ -41,7 +42,7 @@ class ApiServiceImpl(
             // baseUrl. On the first set, the new source is built with this value and then given it
             // again.
             _baseUrl = value
-            remoteDataSource.setBaseUrl(value)
+            remoteDataSource.baseUrl = value
         }
 
     /**
@@ -104,11 +105,11 @@ class ApiServiceImpl(
         return result
     }
 
-    override suspend fun getAuthor(uuid: String): ApiResult<Author?> {
+    override suspend fun getAuthor(uuid: String): ApiResult<Author> {
         remoteDataSource.getAuthor(uuid).mapContents {
             val response = ContentMapper.map(it)
-            // Content that is not an Author becomes a successful null, not a Failure.
-            response as? Author
+            // Content that is not an Author becomes a Failure.
+            response as? Author ?: throw ApiParseException("content is not an author")
         }.let {
             logIfIsFailure(it)
             return it
@@ -118,7 +119,7 @@ class ApiServiceImpl(
     override suspend fun getSearchHits(
         q: String,
         page: Int,
-        types: String
+        types: String?
     ): ApiResult<SearchHitsData> = remoteDataSource.getSearchHits(q, page, types)
         .mapContents {
             SearchHitsDataMapper().map(it)

@@ -1,6 +1,7 @@
 package com.elnefen.android.hub.twcapi
 
 import com.elnefen.android.hub.twcapi.data.TwcDataStore
+import com.elnefen.android.hub.twcapi.data.remote.TwcDataStoreImpl
 import com.elnefen.android.hub.twcapi.data.entity.LightningRequestBody
 import com.elnefen.android.hub.twcapi.data.entity.StormRequestBody
 import com.elnefen.android.hub.twcapi.data.entity.UnregisterLightningRequestBody
@@ -14,7 +15,7 @@ class TwcService {
      * The store is built on the first call, and each service instance has its own.
      */
     private val dataStore: TwcDataStore by lazy {
-        TwcDataStore()
+        TwcDataStoreImpl()
     }
 
     suspend fun registerForNearbyLightning(lightningRequestBody: LightningRequestBody): Boolean {

@@ -101,9 +101,9 @@ object DewyApi: WeatherDataGetter {
                 // SocketTimeoutException is a subclass of IOException, so it must be matched first
                 // or timeouts would be reported as connection errors.
                 when(response.exception) {
-                    is SocketTimeoutException -> Failure(ApiTimeoutException(exception = response.exception))
-                    is IOException-> Failure(ApiConnException(exception = response.exception))
-                    else -> Failure(DewyApiException(response.exception.message,e = response.exception))
+                    is SocketTimeoutException -> Failure(ApiTimeoutException(throwable = response.exception))
+                    is IOException-> Failure(ApiConnException(throwable = response.exception))
+                    else -> Failure(DewyApiException(response.exception.message ?: "", throwable = response.exception))
                 }
             }
         }

@@ -22,6 +22,6 @@ class ClosingsDataMapper : BaseMapper<ClosingsDataResponse, ClosingsData> {
             }
         }
 
-        return ClosingsData(closings = closings, message = message)
+        return ClosingsData(closings = closings, searchMessage = message)
     }
 }

@@ -15,7 +15,7 @@ class StoriesDataMapper : BaseMapper<StoriesDataResponse, StoriesData> {
             .filter { it.type != null && it.media?.type != null }
         return StoriesData(
             page = source.page ?: 1,
-            story_units = filteredUnits,
+            units = filteredUnits,
         )
     }
 

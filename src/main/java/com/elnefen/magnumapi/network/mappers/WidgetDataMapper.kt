@@ -19,7 +19,7 @@ object WidgetDataMapper : BaseMapper<WidgetDataResponse, WidgetData> {
         return WidgetData(
             station = source.station.orEmpty(),
             zip = source.zip.orEmpty(),
-            typeIcon = WeatherIconType.getIconType(source.icon),
+            icon = WeatherIconType.getIconType(source.icon),
             conditions = source.conditions.orEmpty(),
             city = source.city.orEmpty(),
             state = source.state.orEmpty(),

@@ -120,8 +120,8 @@ private fun JsonObject.value(keyPath: String): String? {
                 // A negative index covers both an unparsable selector and a selector that matches
                 // no element.
                 traverser.getIndexOnArray(nextkey).let { index ->
-                    if (index >= 0 && index <= traverser.size()-1) {
-                        traverser[index]
+                    if (index >= 0 && index <= (traverser as JsonArray).size()-1) {
+                        (traverser as JsonArray)[index]
                     } else {
                         null
                     }

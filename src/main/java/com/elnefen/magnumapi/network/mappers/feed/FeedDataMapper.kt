@@ -10,7 +10,7 @@ import com.elnefen.magnumapi.network.model.unit.FeedUnit
 import com.elnefen.magnumapi.network.model.unit.StoryUnit
 import com.elnefen.magnumapi.network.model.unit.TopStoryUnit
 
-class FeedDataMapper(private val tzLong: String) : BaseMapper<FeedDataResponse, FeedData> {
+class FeedDataMapper(private val tzLong: String?) : BaseMapper<FeedDataResponse, FeedData> {
     @Throws(ApiException::class)
     override fun map(source: FeedDataResponse): FeedData {
         // A feed without a type cannot be mapped, so it fails the whole parse instead of taking a

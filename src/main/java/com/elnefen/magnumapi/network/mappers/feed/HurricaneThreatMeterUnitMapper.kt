@@ -8,10 +8,10 @@ class HurricaneThreatMeterUnitMapper : BaseMapper<HurricaneThreatMeterUnitRespon
     override fun map(source: HurricaneThreatMeterUnitResponse): HurricaneThreatMeterUnit {
         // Threat is clamped to 0..5, so 7 maps to 5, -2 to 0, and a missing value to 0.
         return HurricaneThreatMeterUnit(
-            threat = (source.threat ?: 0).coerceIn(0, 5),
-            threat_text = source.threat_text ?: "",
-            coid = source.coid ?: 0,
-            link_url = source.link_url ?: ""
+            threatLevel = (source.threat ?: 0).coerceIn(0, 5),
+            title = source.threat_text ?: "",
+            articleCoid = source.coid ?: 0,
+            externalUrl = source.link_url ?: ""
         )
     }
 }

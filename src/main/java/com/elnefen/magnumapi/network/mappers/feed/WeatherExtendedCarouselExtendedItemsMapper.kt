@@ -28,14 +28,14 @@ class WeatherExtendedCarouselExtendedItemsMapper : BaseMapper<List<WeatherExtend
                 // gives 100 and "abc" gives 0.
                 items.add(
                     WeatherExtendedCarouselExtendedItem(
-                        weekday = defaultDayOfWeek,
-                        friendlyWeekdayAlias = dayOfWeek,
-                        date = it.date ?: "",
-                        iconType = WeatherIconType.getIconType(it.icon),
-                        description = it.sky ?: "",
-                        tempHigh = it.high?.toIntOrNull() ?: 0,
-                        tempLow = it.low?.toIntOrNull() ?: 0,
-                        precipitationChance = it.chance_precip?.toIntOrNull()?.coerceIn(0..100) ?: 0
+                        weekDay = defaultDayOfWeek,
+                        weekDayAlias = dayOfWeek,
+                        monthAndDay = it.date ?: "",
+                        weatherIcon = WeatherIconType.getIconType(it.icon),
+                        skyCondition = it.sky ?: "",
+                        temperatureHigh = it.high?.toIntOrNull() ?: 0,
+                        temperatureLow = it.low?.toIntOrNull() ?: 0,
+                        chanceOfPrecipitation = it.chance_precip?.toIntOrNull()?.coerceIn(0..100) ?: 0
                     )
                 )
             }

@@ -25,7 +25,7 @@ class WeatherExtendedCarouselTextItemsMapper : BaseMapper<List<WeatherExtendedCa
             if (it != null && dayOfWeek != null) {
                 items.add(
                     WeatherExtendedCarouselTextDayPartItem(
-                        friendlyWeekdayAlias = dayOfWeek,
+                        weekDayAlias = dayOfWeek,
                         dayPart = DayPart.DAY,
                         description = it.desc_day ?: ""
                     )
@@ -33,7 +33,7 @@ class WeatherExtendedCarouselTextItemsMapper : BaseMapper<List<WeatherExtendedCa
 
                 items.add(
                     WeatherExtendedCarouselTextDayPartItem(
-                        friendlyWeekdayAlias = dayOfWeek,
+                        weekDayAlias = dayOfWeek,
                         dayPart = DayPart.NIGHT,
                         description = it.desc_night ?: ""
                     )

@@ -31,8 +31,8 @@ class WeatherExtendedCarouselUnitMapper : BaseMapper<WeatherExtendedCarouselUnit
 
         // Both lists are always non-null. A failed or missing source becomes an empty list.
         return WeatherExtendedCarouselUnit(
-            textItems = extendedTextItems ?: emptyList(),
-            extendedItems = extendedItems ?: emptyList()
+            textTab = extendedTextItems ?: emptyList(),
+            extendedTab = extendedItems ?: emptyList()
         )
     }
 }

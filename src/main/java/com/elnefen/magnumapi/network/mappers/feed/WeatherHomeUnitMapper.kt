@@ -12,15 +12,15 @@ class WeatherHomeUnitMapper : BaseMapper<WeatherHomeUnitResponse, WeatherHomeUni
         // alertsCount, unparsable temp, feels_like and precipitation stay null rather than 0.
         return WeatherHomeUnit(
             zip = source.zip?.toIntOrNull()?.takeIf { it in 0..99999 }?.toString()?.padStart(5, '0') ?: "",
-            alertsCount = source.alerts?.toIntOrNull() ?: 0,
+            alerts = source.alerts?.toIntOrNull() ?: 0,
             city = source.city ?: "",
             state = source.state ?: "",
             temp = source.temp?.toIntOrNull(),
-            feels_like = source.feels_like?.toIntOrNull(),
+            feelsLike = source.feels_like?.toIntOrNull(),
             conditions = source.conditions ?: "",
-            radarImgUrl = source.radar_url ?: "",
-            precipitationChance = source.chance_precip?.toIntOrNull(),
-            iconType = WeatherIconType.getIconType(source.icon),
+            radarUrl = source.radar_url ?: "",
+            chancePrecip = source.chance_precip?.toIntOrNull(),
+            icon = WeatherIconType.getIconType(source.icon),
             feature = source.feature,
             closings = source.closings ?: 0
         )

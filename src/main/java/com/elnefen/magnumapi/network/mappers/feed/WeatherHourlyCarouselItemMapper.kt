@@ -12,12 +12,12 @@ class WeatherHourlyCarouselItemMapper : BaseMapper<WeatherHourlyCarouselItemResp
         // Unparsable temperatures default to 0. Precipitation is clamped to 0..100, so "150" gives
         // 100 and "abc" gives 0.
         return WeatherHourlyCarouselItem(
-            hourTime = source.time ?: "",
+            time = source.time ?: "",
             temperature = source.temp?.toIntOrNull() ?: 0,
-            iconType = WeatherIconType.getIconType(source.icon),
-            description = source.sky ?: "",
+            icon = WeatherIconType.getIconType(source.icon),
+            sky = source.sky ?: "",
             feelsLike = source.feels_like?.toIntOrNull() ?: 0,
-            precipitationChance = source.chance_precip?.toIntOrNull()?.coerceIn(0..100) ?: 0
+            chanceOfPrecipitation = source.chance_precip?.toIntOrNull()?.coerceIn(0..100) ?: 0
         )
     }
 }

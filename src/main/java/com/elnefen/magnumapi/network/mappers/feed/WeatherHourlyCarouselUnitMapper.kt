@@ -25,7 +25,7 @@ class WeatherHourlyCarouselUnitMapper : BaseMapper<WeatherHourlyCarouselUnitResp
     }
 
     return WeatherHourlyCarouselUnit(
-        forecast = hours
+        hours = hours
     )
   }
 }

@@ -8,7 +8,7 @@ import com.elnefen.magnumapi.network.model.unit.WeatherLeadUnit
 import java.util.Locale
 
 class WeatherLeadUnitMapper(
-    private val tzLong: String
+    private val tzLong: String?
 ) : BaseMapper<WeatherLeadUnitResponse, WeatherLeadUnit> {
 
     @Throws(ApiException::class)

@@ -9,7 +9,7 @@ import java.util.Calendar
 
 class WeatherWeekendDayMapper(
     private val weekDay: Int
-) : BaseMapper<WeatherWeekendDayResponse, Pair<WeatherWeekendDayPart, WeatherWeekendDayPart>> {
+) : BaseMapper<WeatherWeekendDayResponse, Pair<WeatherWeekendDayPart, WeatherWeekendDayPart>?> {
 
     companion object {
         /**

@@ -13,7 +13,7 @@ class FrequencyMainDataMapper : BaseMapper<FrequencyMainResponse, FrequencyData>
      * stream or null meta values.
      */
     override fun map(source: FrequencyMainResponse) = FrequencyData(
-        primaryStream = source.primary_stream?.let {
+        primary_stream = source.primary_stream?.let {
             // A missing primary_stream becomes a stream with both ids empty rather than null.
             FrequencyPrimaryStream(
                 google_dai_asset_id_apps = it.google_dai_asset_id_apps.orEmpty(),

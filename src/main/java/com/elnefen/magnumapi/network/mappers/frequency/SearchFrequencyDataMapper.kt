@@ -10,7 +10,7 @@ class SearchFrequencyDataMapper : BaseMapper<SearchFrequencyDataResponse, Search
     override fun map(source: SearchFrequencyDataResponse): SearchFrequencyData {
         val videoMapper = SearchFrequencyVideoMapper()
         return SearchFrequencyData(
-            valid = source.videos.makeSafe().mapNotNull {
+            videos = source.videos.makeSafe().mapNotNull {
                 // A video whose mapping throws ApiException is skipped rather than failing the
                 // whole search. Videos with a blank media_url are dropped afterwards. total is
                 // passed through, so it can exceed the valid count.

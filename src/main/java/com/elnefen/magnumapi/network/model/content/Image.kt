@@ -15,7 +15,7 @@ data class Image(
      * Runs on every construction, including copy(), so an Image always carries ContentType.image.
      */
     init {
-        setType(ContentType.image)
+        type = ContentType.image
     }
 
 }

@@ -7,6 +7,6 @@ class Mrec : Content() {
      * With no fields to carry it, the mrec type is fixed at construction.
      */
     init {
-        setType(ContentType.mrec)
+        type = ContentType.mrec
     }
 }

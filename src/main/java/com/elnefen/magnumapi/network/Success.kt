@@ -1,0 +1,5 @@
+package com.elnefen.magnumapi.network
+
+data class Success<out T>(
+    val data: T
+) : ApiResult<T>()

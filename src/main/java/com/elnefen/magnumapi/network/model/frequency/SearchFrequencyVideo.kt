@@ -1,0 +1,5 @@
+package com.elnefen.magnumapi.network.model.frequency
+
+data class SearchFrequencyVideo(
+    val media_url: String
+)
