@@ -48,9 +48,13 @@ class RemoteDataSource(baseUrl: String, private val platformCodeHeader: String) 
 
     private var service: MagnumService = createService(baseUrl)
 
+    /**
+     * The paths of MagnumService go below the station ("…/api/v1/<station>/config"), so a "/" is
+     * added when the URL lacks it (Retrofit requires a base URL ending in "/").
+     */
     private fun createService(url: String): MagnumService =
         Retrofit.Builder()
-            .baseUrl(url)
+            .baseUrl(if (url.endsWith("/")) url else "$url/")
             .addConverterFactory(GsonConverterFactory.create(AppGson.CUSTOM))
             .client(
                 OkHttpClient.Builder()
