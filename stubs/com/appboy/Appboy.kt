@@ -6,6 +6,7 @@ package com.appboy
 
 import android.app.Activity
 import android.content.Context
+import com.appboy.models.outgoing.AppboyProperties
 import java.util.UUID
 
 class Appboy private constructor(context: Context) {
@@ -23,6 +24,10 @@ class Appboy private constructor(context: Context) {
 
     fun registerAppboyPushMessages(registrationId: String?) {
         appboyPushMessageRegistrationId = registrationId
+    }
+
+    /** Custom events go nowhere. */
+    fun logCustomEvent(eventName: String, properties: AppboyProperties?) {
     }
 
     fun openSession(activity: Activity) {
