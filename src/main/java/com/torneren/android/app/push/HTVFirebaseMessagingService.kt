@@ -21,7 +21,7 @@ class HTVFirebaseMessagingService : AppboyFirebaseMessagingService() {
         // Both TWC handlers share one notification creator.
         TWCPushHandler(
             lightningPushHandler = LightningPushHandlerImpl(notificationCreator),
-            precipitationPushHandler = StartStopPrecipitationPushHandlerImpl(notificationCreator)
+            startStopPrecipitationPushHandler = StartStopPrecipitationPushHandlerImpl(notificationCreator)
         )
     }
 

@@ -15,7 +15,7 @@ class UserPushSubscriptionsStoreImpl : UserPushSubscriptions.LocalStore {
         val json = SharedPrefsUtils.getUserPushSubscriptions()
 
         // A blank stored value means nothing was saved yet, so an empty mutable list is returned.
-        return if (json.isBlank()) {
+        return if (json.isNullOrBlank()) {
             Timber.tag(LOG_TAG)
             Timber.d("No user push alerts subscriptions saved in local storage. Initializing empty.")
 

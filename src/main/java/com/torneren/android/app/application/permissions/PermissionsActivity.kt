@@ -93,9 +93,9 @@ abstract class PermissionsActivity : AppCompatActivity() {
     ) {
         // If the needed permissions are already held, no dialog is shown and the flow ends at
         // once.
-        if (hasLocationAndBackgroundLocationPermissions(this)) {
+        if (hasLocationAndBackgroundLocationPermissions()) {
             finishedLocationPermissionRequest(requestCode)
-        } else if (hasLocationPermissions(this) && !needBgPermissionToo) {
+        } else if (hasLocationPermissions() && !needBgPermissionToo) {
             finishedLocationPermissionRequest(requestCode)
         } else {
             showLocationRationaleDialog(requestReason, requestCode, needBgPermissionToo)

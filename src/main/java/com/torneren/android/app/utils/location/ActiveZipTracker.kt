@@ -61,7 +61,7 @@ object ActiveZipTracker : CoroutineScope {
     }
 
     var userManuallyInputtedZip: String
-        get() = SharedPrefsUtils.getUserManuallyInputtedZipString()
+        get() = SharedPrefsUtils.getUserManuallyInputtedZipString().orEmpty()
         /**
          * Written only from this object; an empty string is stored to mean no manual zip.
          */
@@ -69,13 +69,13 @@ object ActiveZipTracker : CoroutineScope {
             SharedPrefsUtils.setUserManuallyInputtedZipString(value)
         }
 
-    var followMeZip: String
+    var followMeZip: String?
         get() = SharedPrefsUtils.getUserLocationZip()
         set(value) {
             SharedPrefsUtils.setUserLocationZip(value)
         }
 
-    fun getActiveZip(): String {
+    val activeZip: String get() {
         // manually inputted zip from user takes precedence over the current user zip set via "Find my location" button
         // The current zip is set automatically by the app to the user's current zip found when the app is opened while app is in foreground
         // The manually set zip should remain until the user hits "Find my location"
@@ -91,7 +91,7 @@ object ActiveZipTracker : CoroutineScope {
         }
 
         // Without location permissions or a valid location zip, fall back to the default zip
-        if (!hasLocationPermissions(context) || potentialValidCurrentLocationZip == null)
+        if (!context.hasLocationPermissions() || potentialValidCurrentLocationZip == null)
             return getDefaultZip()
 
         return potentialValidCurrentLocationZip
@@ -100,7 +100,7 @@ object ActiveZipTracker : CoroutineScope {
     @Subscribe
     fun onAppForegrounded(event: AppStateEvent.OnAppForegroundedEvent) {
         logEventReceived(event)
-        if (hasLocationPermissions(context)) {
+        if (context.hasLocationPermissions()) {
             // TODO: Maybe only clear out old zip if it is an invalid zip
             userManuallyInputtedZip = ""
             updateCurrentUserLocation()
@@ -108,7 +108,7 @@ object ActiveZipTracker : CoroutineScope {
     }
 
     fun updateCurrentUserLocation() {
-        if (hasLocationPermissions(context)) {
+        if (context.hasLocationPermissions()) {
             // Set before launching and cleared after the lookup whether or not it is Ok; left
             // unchanged without location permission.
             shouldWaitForCurrentZipUpdate = true

@@ -112,7 +112,7 @@ class FusedLocationApiHelper(
 
         launch {
             // Only the error half of the pair is used. A null error means location can be used.
-            val locationError = appContext.checkForErrorInLocationCapabilities().first
+            val locationError = checkForErrorInLocationCapabilities(appContext).first
             if (locationError != null) {
                 Timber.tag(this@FusedLocationApiHelper.LOG_TAG)
                 Timber.i("Location Capability error: $locationError")

@@ -28,15 +28,15 @@ suspend fun checkForErrorInLocationCapabilities(
     context: Context,
     locationRequest: LocationRequest = LocationRequest.create()
 ): Pair<LocationError?, Throwable?> {
-    if (!hasLocationPermissions(context)) {
+    if (!context.hasLocationPermissions()) {
         return LocationError.NO_PERMISSION to null
     } else if (!LocationDisclaimerManager.hasUserAcceptedDisclaimer) {
         return LocationError.LOCATION_DISCLAIMER_NOT_ACCEPTED to null
-    } else if (!hasGooglePlayServices(context)) {
+    } else if (!context.hasGooglePlayServices()) {
         return LocationError.PLAY_SERVICES_NOT_AVAILABLE to null
     } else {
         // Reached only when permission, disclaimer and Play Services checks have all passed.
-        when (val locationEnabledResult = checkLocationSettingsForRequest(context, locationRequest)) {
+        when (val locationEnabledResult = context.checkLocationSettingsForRequest(locationRequest)) {
             is TaskResult.Failure<*> -> return LocationError.LOCATION_NOT_ENABLED to locationEnabledResult.error
             is TaskResult.Success<*> -> return null to null
         }

@@ -69,12 +69,10 @@ class ZipGetter(
 
         // Tries a fresh fix first. The last known location is used only if the fresh attempt
         // returns null, so a stale location may be returned.
-        return getFreshLocationWithTimeout(
-            fusedLocationProviderClient,
-            timeout = 3_000,
-        ) ?: getLastKnownLocationOrNull(
-            fusedLocationProviderClient,
-            timeout = 500,
+        return fusedLocationProviderClient.getFreshLocationWithTimeout(
+            timeoutMs = 3_000,
+        ) ?: fusedLocationProviderClient.getLastKnownLocationOrNull(
+            timeoutMs = 500,
         )
     }
 }

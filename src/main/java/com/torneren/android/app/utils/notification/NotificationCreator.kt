@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
 
 class NotificationCreator(val context: Context): INotificationCreator{
     override fun showNotificationIfSettingsAllow(notificationRequest: NotificationCreationRequest) {
-        if(!NotificationCreationHelper.isPushEnabled(context, notificationRequest.channelId)){
+        if(!context.isPushEnabled(notificationRequest.channelId)){
             return
         }
         if (HtvDateUtils.isInQuietTimeRange()) return
@@ -49,7 +49,7 @@ class NotificationCreator(val context: Context): INotificationCreator{
         }
         val (onClickIntent, pendingIntent) = getIntentAndPendingIntent(context, notificationRequest)
         val notification = buildNotification(context, notificationRequest, imageBitmap.await(), pendingIntent)
-        NotificationCreationHelper.dispatchNotification(context, notification)
+        context.dispatchNotification(notification)
         // The in-app banner reuses the same click intent, so tapping it routes the same way as
         // tapping the system notification.
         dispatchAppBanner(notificationRequest,onClickIntent)
@@ -96,9 +96,9 @@ class NotificationCreator(val context: Context): INotificationCreator{
         // Before Android O there are no channels, so sound, lights and vibration are set on each
         // notification from the per-channel settings.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            var soundUri = NotificationCreationHelper.getNotificationSoundUri(context)
+            var soundUri = context.getNotificationSoundUri()
             if (soundUri != null) {
-                if (!(NotificationCreationHelper.isSoundEnabled(context, notificationRequest.channelId))) {
+                if (!(context.isSoundEnabled(notificationRequest.channelId))) {
                     soundUri = null
                 }
                 if (soundUri != null) {
@@ -107,7 +107,7 @@ class NotificationCreator(val context: Context): INotificationCreator{
             }
             // Lights are always requested; vibration is added only when enabled for the channel.
             var defaults = Notification.DEFAULT_LIGHTS
-            if (NotificationCreationHelper.isVibrateEnabled(context, notificationRequest.channelId)) {
+            if (context.isVibrateEnabled(notificationRequest.channelId)) {
                 defaults = defaults or Notification.DEFAULT_VIBRATE
             }
             notificationBuilder.setDefaults(defaults)
@@ -160,9 +160,9 @@ class NotificationCreator(val context: Context): INotificationCreator{
 
         builder.extend(wearableExtender)
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            var soundUri = NotificationCreationHelper.getNotificationSoundUri(context)
+            var soundUri = context.getNotificationSoundUri()
             if (soundUri != null) {
-                if (!NotificationCreationHelper.isSoundEnabled(context, "notif_chan_general")) {
+                if (!context.isSoundEnabled("notif_chan_general")) {
                     soundUri = null
                 }
                 if (soundUri != null) {
@@ -171,7 +171,7 @@ class NotificationCreator(val context: Context): INotificationCreator{
             }
             var defaults: Int
             defaults = NotificationCompat.DEFAULT_LIGHTS
-            if (NotificationCreationHelper.isVibrateEnabled(context, "notif_chan_general")) {
+            if (context.isVibrateEnabled("notif_chan_general")) {
                 defaults = defaults or NotificationCompat.DEFAULT_VIBRATE
             }
             builder.setDefaults(defaults)
