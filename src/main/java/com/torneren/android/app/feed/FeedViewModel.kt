@@ -115,7 +115,7 @@ class FeedViewModel(
             // Gives the tracker up to 10000 ms to finish updating the zip before the active zip is
             // read.
             waitUntilIsFalse(10000L) { ActiveZipTracker.shouldWaitForCurrentZipUpdate }
-            reloadFeedIfInfoIsOutdated(ActiveZipTracker.activeZip, shouldShowLoading = true)
+            reloadFeedIfInfoIsOutdated(ActiveZipTracker.getActiveZip(), shouldShowLoading = true)
         }
     }
 
@@ -142,7 +142,7 @@ class FeedViewModel(
                 savedCoids.addAll(savedContentManager.savedCoids)
             }
 
-            ActiveZipTracker.followMeZip = newZip
+            ActiveZipTracker.setFollowMeZip(newZip)
 
             loadFeed(newZip, shouldShowLoading, shouldShowDialog)
         }

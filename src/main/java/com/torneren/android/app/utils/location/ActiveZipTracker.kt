@@ -61,7 +61,7 @@ object ActiveZipTracker : CoroutineScope {
     }
 
     var userManuallyInputtedZip: String
-        get() = SharedPrefsUtils.getUserManuallyInputtedZipString().orEmpty()
+        get() = SharedPrefsUtils.getUserManuallyInputtedZipString()
         /**
          * Written only from this object; an empty string is stored to mean no manual zip.
          */
@@ -69,13 +69,13 @@ object ActiveZipTracker : CoroutineScope {
             SharedPrefsUtils.setUserManuallyInputtedZipString(value)
         }
 
-    var followMeZip: String?
+    var followMeZip: String
         get() = SharedPrefsUtils.getUserLocationZip()
         set(value) {
             SharedPrefsUtils.setUserLocationZip(value)
         }
 
-    val activeZip: String get() {
+    fun getActiveZip(): String {
         // manually inputted zip from user takes precedence over the current user zip set via "Find my location" button
         // The current zip is set automatically by the app to the user's current zip found when the app is opened while app is in foreground
         // The manually set zip should remain until the user hits "Find my location"

@@ -184,7 +184,7 @@ class NotificationCreator(val context: Context): INotificationCreator{
         activity?.let {
             // The banner is shown only when the active activity is showing and the app is in the
             // foreground.
-            if (it.isShowing()) {
+            if (it.isShowing) {
                 if (Foreground.isForeground) {
                     it.showInAppPushBanner(notificationRequest.snackBarTitle,notificationRequest.message, onClickIntent)
                 }
