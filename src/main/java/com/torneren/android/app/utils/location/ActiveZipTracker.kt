@@ -91,7 +91,7 @@ object ActiveZipTracker : CoroutineScope {
         }
 
         // Without location permissions or a valid location zip, fall back to the default zip
-        if (!hasLocationPermissions(context) || potentialValidCurrentLocationZip == null)
+        if (!context.hasLocationPermissions() || potentialValidCurrentLocationZip == null)
             return getDefaultZip()
 
         return potentialValidCurrentLocationZip
@@ -100,7 +100,7 @@ object ActiveZipTracker : CoroutineScope {
     @Subscribe
     fun onAppForegrounded(event: AppStateEvent.OnAppForegroundedEvent) {
         logEventReceived(event)
-        if (hasLocationPermissions(context)) {
+        if (context.hasLocationPermissions()) {
             // TODO: Maybe only clear out old zip if it is an invalid zip
             userManuallyInputtedZip = ""
             updateCurrentUserLocation()
@@ -108,7 +108,7 @@ object ActiveZipTracker : CoroutineScope {
     }
 
     fun updateCurrentUserLocation() {
-        if (hasLocationPermissions(context)) {
+        if (context.hasLocationPermissions()) {
             // Set before launching and cleared after the lookup whether or not it is Ok; left
             // unchanged without location permission.
             shouldWaitForCurrentZipUpdate = true
