@@ -95,7 +95,7 @@ object HTVEventTrackingUtils {
      * The zip the app currently shows weather for.
      */
     fun updateBrazeCurrentZip(context: Context) {
-        Appboy.getInstance(context).currentUser?.setCustomUserAttribute(ATTRIBUTE_CURRENT_ZIP, ActiveZipTracker.activeZip)
+        Appboy.getInstance(context).currentUser?.setCustomUserAttribute(ATTRIBUTE_CURRENT_ZIP, ActiveZipTracker.getActiveZip())
     }
 
     /**
@@ -104,7 +104,7 @@ object HTVEventTrackingUtils {
      */
     fun refreshUserSevereWeatherZips(context: Context) {
         val followMeZip = if (SharedPrefsUtils.isFollowMeEnabled()) ActiveZipTracker.followMeZip else null
-        val zips = listOfNotNull(ActiveZipTracker.activeZip, followMeZip)
+        val zips = listOfNotNull(ActiveZipTracker.getActiveZip(), followMeZip)
             .filter { it.isNotBlank() }
             .distinct()
         Appboy.getInstance(context).currentUser?.setCustomAttributeArray(ATTRIBUTE_SEVERE_WEATHER_ZIPS, zips.toTypedArray())

@@ -72,7 +72,7 @@ import com.torneren.android.app.utils.location.ActiveZipTracker
 import com.torneren.android.app.utils.location.FusedLocationApiHelper
 import com.torneren.android.app.utils.location.LocationDisclaimerManager
 import com.torneren.android.app.utils.notification.NotificationChannelsHelper
-import com.torneren.android.app.utils.notification.NotificationCreationHelper
+import com.torneren.android.app.utils.notification.isPushEnabled
 import com.jakewharton.threetenabp.AndroidThreeTen
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -412,7 +412,7 @@ class Application : android.app.Application(), CoroutineScope {
     }
 
     private fun checkFollowMeWeather() {
-        if(hasLocationAndBackgroundLocationPermissions() && NotificationCreationHelper.isPushEnabled(this, "notif_chan_general")) {
+        if(hasLocationAndBackgroundLocationPermissions() && isPushEnabled("notif_chan_general")) {
             Timber.tag(LOG_TAG)
             Timber.d("Can still execute Follow Me weather and display the notifications.")
         }

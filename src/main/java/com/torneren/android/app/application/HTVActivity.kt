@@ -37,7 +37,7 @@ import com.torneren.android.app.utils.ViewUtils
 import com.torneren.android.app.utils.kotlinextensions.LOG_TAG
 import com.torneren.android.app.utils.kotlinextensions.replaceBrokenHtmlListTags
 import com.torneren.android.app.utils.kotlinextensions.setVisible
-import com.torneren.android.app.utils.notification.NotificationCreationHelper
+import com.torneren.android.app.utils.notification.cancelNotification
 
 import kotlin.coroutines.CoroutineContext
 
@@ -391,8 +391,7 @@ abstract class HTVActivity : PermissionsActivity(), CoroutineScope {
 					//Click action
 					it.setOnClickListener {
 						// Cancels the notification posted under id 1 before launching the intent.
-						NotificationCreationHelper.cancelNotification(
-							this@HTVActivity,
+						this@HTVActivity.cancelNotification(
 							1
 						)
 
