@@ -75,7 +75,7 @@ abstract class HTVMainAppbarActivity : HTVActivity() {
 
     private fun setAppbarWeatherClickEnabled(enabled: Boolean) {
         appbar?.let {
-            it.setWeatherClickEnabled(enabled)
+            it.weatherClickEnabled = enabled
         }
     }
 
@@ -123,6 +123,6 @@ abstract class HTVMainAppbarActivity : HTVActivity() {
     private fun setAppbarAlertsEnabled() {
         val actionbarTrayFragment = supportFragmentManager
             .findFragmentById(R.id.actionbar_tray_frag) as ActionbarTray
-        appbar?.displayActionbarAlerts(tray = actionbarTrayFragment)
+        appbar?.displayActionbarAlerts(actionbarTray = actionbarTrayFragment)
     }
 }

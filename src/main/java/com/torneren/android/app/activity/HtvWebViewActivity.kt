@@ -157,7 +157,7 @@ class HtvWebViewActivity : HTVContentAppbarActivity() {
         findViewById<RelativeLayout>(R.id.errorContainer).visibility = View.GONE
         findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
 
-        mapContents(Api.instance.getContentFromCacheOrPut(coid)) { it as HtmlContent }.let {
+        mapContents(Api.getInstance().getContentFromCacheOrPut(coid)) { it as HtmlContent }.let {
             when (it) {
                 is Success -> {
                     it.data.apply {
@@ -169,7 +169,7 @@ class HtvWebViewActivity : HTVContentAppbarActivity() {
                     handleHtmlContent()
 
                     // API content loaded, ensure the ad loads
-                    getMobileAdhesionFragment()?.loadAdIfMetaIsReady()
+                    mobileAdhesionFragment?.loadAdIfMetaIsReady()
                 }
                 is Failure -> {
                     nothingToShow()

@@ -9,7 +9,7 @@ import com.elnefen.magnumapi.network.model.content.support.MediaStub
 import com.torneren.android.app.R
 import com.torneren.android.app.utils.ImageUtils
 import com.torneren.android.app.utils.ViewUtils
-import com.torneren.android.app.utils.content.CropSelectionUtils
+import com.torneren.android.app.utils.content.getBestCrop
 
 class HurricaneImageActivity : AppCompatActivity() {
 
@@ -51,7 +51,7 @@ class HurricaneImageActivity : AppCompatActivity() {
         // The crop is chosen against the display width. A media item with no crops passes null
         // here.
         val crop =
-            CropSelectionUtils.getBestCrop(hurricaneMedia.crops?.values, displayWidth)
+            hurricaneMedia.crops?.values.getBestCrop(displayWidth)
         val imageView = findViewById<SimpleDraweeView>(R.id.screen_image)
         ImageUtils.setImage(imageView, crop, true)
         findViewById<TextView>(R.id.creditTv).text = hurricaneMedia.copyright

@@ -84,7 +84,7 @@ class StoreRatingsPopupVerifier constructor(
             .addOnFailureListener {
                 Timber.tag(LOG_TAG).w(null, "Could not get the PlayStore ReviewInfo object.")
             }
-            .addOnSuccessListener { reviewInfo: ReviewInfo? ->
+            .addOnSuccessListener { reviewInfo: ReviewInfo ->
                 Timber.tag(LOG_TAG)
                     .i("Got the PlayStore ReviewInfo object. Trying to launch review flow.")
                 reviewManager.launchReviewFlow(activity, reviewInfo)

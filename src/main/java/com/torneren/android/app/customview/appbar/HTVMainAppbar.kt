@@ -114,7 +114,7 @@ class HTVMainAppbar @JvmOverloads constructor(context: Context, attrs: Attribute
         findViewById<ImageButton>(R.id.mainAppbarAlertsIconIV).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 // Analytics
-                AnalyticsService.getInstance().sendEvent(htvActivity?.meta, "navigation", "header", "alerts", 0L)
+                AnalyticsService.instance.sendEvent(htvActivity?.meta, "navigation", "header", "alerts", 0L)
 
                 // Analytics Firebase
                 Application.INSTANCE.firebaseAnalyticsManager.sendEvent(FirebaseEvent.UserInteractedWithAlertIcon())
@@ -237,7 +237,7 @@ class HTVMainAppbar @JvmOverloads constructor(context: Context, attrs: Attribute
             override fun onClick(view: View) {
                 if (weatherClickEnabled) {
                     // Analytics
-                    AnalyticsService.getInstance().sendEvent(htvActivity?.meta, "navigation", "header", "weather", 0L)
+                    AnalyticsService.instance.sendEvent(htvActivity?.meta, "navigation", "header", "weather", 0L)
 
                     // Analytics Firebase
                     Application.INSTANCE.firebaseAnalyticsManager.sendEvent(FirebaseEvent.UserInteractedWithWeatherIcon())

@@ -92,7 +92,7 @@ class HTVMapView @JvmOverloads constructor(
                         LatLng(
                             geoMap.center.latitude,
                             geoMap.center.longitude
-                        ), geoMap.zoom
+                        ), geoMap.zoom.toFloat()
                     )
                 )
             }

@@ -152,7 +152,7 @@ class AlertCarouselFragment : HTVFragment() {
                 val meta = (activ as? HTVActivity)?.meta
                 // The tap is reported before the destination check, so taps on alerts without a
                 // destination are still counted.
-                AnalyticsService.getInstance().sendEvent(meta, "navigation", "tapthrough", "alertbar", 0)
+                AnalyticsService.instance.sendEvent(meta, "navigation", "tapthrough", "alertbar", 0)
 
                 if (finalDestination.isBlank()) {
                     return@setOnClickListener

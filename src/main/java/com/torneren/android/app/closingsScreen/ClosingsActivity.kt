@@ -1,0 +1,72 @@
+package com.torneren.android.app.closingsScreen
+
+import android.os.Bundle
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.TextView
+import com.elnefen.magnumapi.network.Failure
+import com.elnefen.magnumapi.network.Success
+import com.elnefen.magnumapi.network.model.data.ClosingsData
+import com.elnefen.magnumapi.network.model.data.Meta
+import com.torneren.android.app.R
+import com.torneren.android.app.activity.HTVMainAppbarActivity
+import com.torneren.android.app.application.AppConstants
+import com.torneren.android.app.data.network.Api
+import com.torneren.android.app.utils.kotlinextensions.inflate
+import com.torneren.android.app.utils.location.ActiveZipTracker
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * School and business closings (Api.getClosings) for the active zip, grouped by letter.
+ */
+class ClosingsActivity : HTVMainAppbarActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_closings)
+        setupAppbar(weatherEnabled = true, title = intent.getStringExtra(AppConstants.BUNDLE_ARG_APP_BAR_TITLE).orEmpty())
+
+        dataType = AppConstants.MEDIA_TYPE_NATIVE_SCREEN
+        intent.getStringExtra(AppConstants.BUNDLE_ARG_AD_TAG)?.takeIf { it.isNotBlank() }?.let { adTag ->
+            meta = Meta().apply {
+                ad_cat = adTag
+                ad_dfp_tagV2 = adTag
+                analytics_screenname = adTag
+            }
+            setupMobileAdhesionAd()
+        }
+
+        findViewById<View>(R.id.errorContainer).setOnClickListener { loadClosings() }
+        loadClosings()
+    }
+
+    private fun loadClosings() = launch(Dispatchers.Main) {
+        findViewById<View>(R.id.errorContainer).visibility = View.GONE
+        findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
+        val result = Api.getInstance().getClosings(ActiveZipTracker.getActiveZip())
+        findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+        when (result) {
+            is Success -> showClosings(result.data)
+            is Failure -> findViewById<View>(R.id.errorContainer).visibility = View.VISIBLE
+        }
+        sendScreenViewAnalytics()
+    }
+
+    private fun showClosings(data: ClosingsData) {
+        findViewById<TextView>(R.id.closingsMessageTV).text = data.searchMessage
+        val container = findViewById<LinearLayout>(R.id.closingsContainer)
+        container.removeAllViews()
+        data.closings.forEach { closing ->
+            closing.institutions.forEach { institution ->
+                val row = container.inflate(R.layout.row_closing)
+                row.findViewById<TextView>(R.id.closingNameTV).text = institution.name
+                row.findViewById<TextView>(R.id.closingStatusTV).text = institution.status
+                row.findViewById<TextView>(R.id.closingCityTV).text =
+                        listOfNotNull(institution.city, institution.state).joinToString(", ")
+                container.addView(row)
+            }
+        }
+    }
+}
