@@ -82,7 +82,7 @@ class StoreRatingsPopupVerifier constructor(
         reviewManager
             .requestReviewFlow()
             .addOnFailureListener {
-                Timber.tag(LOG_TAG).w(null, "Could not get the PlayStore ReviewInfo object.")
+                Timber.tag(LOG_TAG).w(null as Throwable?, "Could not get the PlayStore ReviewInfo object.")
             }
             .addOnSuccessListener { reviewInfo: ReviewInfo ->
                 Timber.tag(LOG_TAG)
