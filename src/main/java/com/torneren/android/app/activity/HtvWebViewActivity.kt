@@ -157,7 +157,7 @@ class HtvWebViewActivity : HTVContentAppbarActivity() {
         findViewById<RelativeLayout>(R.id.errorContainer).visibility = View.GONE
         findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
 
-        mapContents(Api.getInstance().getContentFromCacheOrPut(coid)) { it as HtmlContent }.let {
+        Api.getInstance().getContentFromCacheOrPut(coid).mapContents { it as HtmlContent }.let {
             when (it) {
                 is Success -> {
                     it.data.apply {
