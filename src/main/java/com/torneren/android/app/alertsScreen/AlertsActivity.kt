@@ -1,6 +1,7 @@
 package com.torneren.android.app.alertsScreen
 
 import android.os.Bundle
+import android.view.MenuItem
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.ProgressBar
@@ -57,5 +58,14 @@ class AlertsActivity : HTVMainAppbarActivity() {
             is Failure -> findViewById<View>(R.id.errorContainer).visibility = View.VISIBLE
         }
         sendScreenViewAnalytics()
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == android.R.id.home) {
+            super.onOptionsItemSelected(item)
+            finish()
+            return true
+        }
+        return super.onOptionsItemSelected(item)
     }
 }

@@ -1,6 +1,7 @@
 package com.torneren.android.app.closingsScreen
 
 import android.os.Bundle
+import android.view.MenuItem
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.ProgressBar
@@ -68,5 +69,14 @@ class ClosingsActivity : HTVMainAppbarActivity() {
                 container.addView(row)
             }
         }
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == android.R.id.home) {
+            super.onOptionsItemSelected(item)
+            finish()
+            return true
+        }
+        return super.onOptionsItemSelected(item)
     }
 }

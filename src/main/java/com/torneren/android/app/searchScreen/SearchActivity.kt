@@ -1,6 +1,7 @@
 package com.torneren.android.app.searchScreen
 
 import android.os.Bundle
+import android.view.MenuItem
 import android.view.KeyEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -103,5 +104,14 @@ class SearchActivity : HTVMainAppbarActivity() {
             text = message
             visibility = View.VISIBLE
         }
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == android.R.id.home) {
+            super.onOptionsItemSelected(item)
+            finish()
+            return true
+        }
+        return super.onOptionsItemSelected(item)
     }
 }
