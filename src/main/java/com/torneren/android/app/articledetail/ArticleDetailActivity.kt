@@ -14,6 +14,7 @@ import com.elnefen.magnumapi.network.model.content.GraffedContent
 import com.elnefen.magnumapi.network.model.content.HtmlContent
 import com.elnefen.magnumapi.network.model.content.LiveVideo
 import com.elnefen.magnumapi.network.model.content.Video
+import com.facebook.drawee.view.SimpleDraweeView
 import com.torneren.android.app.R
 import com.torneren.android.app.activity.HTVContentAppbarActivity
 import com.torneren.android.app.ads_analytics.storyViewedCategories
@@ -21,7 +22,9 @@ import com.torneren.android.app.application.AppConstants
 import com.torneren.android.app.customview.DetailWebview
 import com.torneren.android.app.data.network.Api
 import com.torneren.android.app.utils.Navigator
+import com.torneren.android.app.utils.ImageUtils
 import com.torneren.android.app.utils.ViewUtils
+import com.torneren.android.app.utils.content.getBestCrop
 import com.torneren.android.app.utils.kotlinextensions.LOG_TAG
 import com.torneren.android.app.videoplayer.fragment.HTVCoreVideoPlayerFragment
 import kotlinx.coroutines.Dispatchers
@@ -30,7 +33,7 @@ import timber.log.Timber
 
 /**
  * Detail screen of one content item, loaded by the "itemId" extra: headline, byline, the text in a
- * DetailWebview, video in the player fragment, and the share icon.
+ * DetailWebview, its image, video in the player fragment, and the share icon.
  */
 class ArticleDetailActivity : HTVContentAppbarActivity() {
 
@@ -85,7 +88,15 @@ class ArticleDetailActivity : HTVContentAppbarActivity() {
             setOnClickListener { author?.let { Navigator.startAuthorDetailActivity(context, it.uuid, it.coid) } }
         }
 
-        if (detail is Video || detail is LiveVideo) {
+        val isVideo = detail is Video || detail is LiveVideo
+        // Video plays in place of the image.
+        val crop = if (isVideo) null else detail.image.getBestCrop(ViewUtils.getDisplayDimensions(this).width)
+        findViewById<SimpleDraweeView>(R.id.articleImage).let {
+            it.visibility = if (crop == null) View.GONE else View.VISIBLE
+            if (crop != null) ImageUtils.setImage(it, crop)
+        }
+
+        if (isVideo) {
             val player = HTVCoreVideoPlayerFragment()
             supportFragmentManager.beginTransaction()
                     .replace(R.id.articleVideoContainer, player, VIDEO_FRAGMENT_TAG)
