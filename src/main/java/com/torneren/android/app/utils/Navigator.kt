@@ -134,11 +134,11 @@ object Navigator {
     }
 
     @JvmStatic
-    fun startInteractiveRadar(context: Context, menuConfig: List<MenuItem>?, url: String?) {
+    fun startInteractiveRadar(context: Context, menu: List<MenuItem>?, url: String?) {
         // look the radar up by endpoint, then by ad tag, then by deeplink
-        val menuItem = MenuItemFinder.getMenuItemWithMatchingEndpoint(menuConfig, url)
-                ?: MenuItemFinder.getMenuItemWithMatchingAdtag(menuConfig, "weather/radar")
-                ?: MenuItemFinder.getMenuItemWithMatchingDeeplink(menuConfig, "native/weather/radar")
+        val menuItem = MenuItemFinder.getMenuItemWithMatchingEndpoint(menu, url)
+                ?: MenuItemFinder.getMenuItemWithMatchingAdtag(menu, "weather/radar")
+                ?: MenuItemFinder.getMenuItemWithMatchingDeeplink(menu, "native/weather/radar")
         // When no menu item matches and url is null, nothing is opened.
         if (menuItem != null) {
             Application.INSTANCE.deeplinkSolver.handleMenuItem(context, menuItem)
