@@ -82,9 +82,9 @@ class StoreRatingsPopupVerifier constructor(
         reviewManager
             .requestReviewFlow()
             .addOnFailureListener {
-                Timber.tag(LOG_TAG).w(null, "Could not get the PlayStore ReviewInfo object.")
+                Timber.tag(LOG_TAG).w(null as Throwable?, "Could not get the PlayStore ReviewInfo object.")
             }
-            .addOnSuccessListener { reviewInfo: ReviewInfo? ->
+            .addOnSuccessListener { reviewInfo: ReviewInfo ->
                 Timber.tag(LOG_TAG)
                     .i("Got the PlayStore ReviewInfo object. Trying to launch review flow.")
                 reviewManager.launchReviewFlow(activity, reviewInfo)
