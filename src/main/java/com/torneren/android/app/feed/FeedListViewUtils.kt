@@ -245,7 +245,7 @@ object FeedListViewUtils {
         // callback reports the position captured at bind time, and it is replaced at the next
         // bind.
         if (view is SizeChangeListenerLayout && position >= 0) {
-            (view as SizeChangeListenerLayout).setSizeChangeCallback { _, _ -> adapter.handleSizeChange(position) }
+            (view as SizeChangeListenerLayout).setSizeChangeCallback { _, h -> adapter.setViewHeight(position, h) }
         } else {
             // Reached both when the root lacks SizeChangeListenerLayout and when the position is
             // negative. In either case the adapter gets no size updates for this item.

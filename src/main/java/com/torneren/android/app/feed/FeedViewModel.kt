@@ -142,7 +142,7 @@ class FeedViewModel(
                 savedCoids.addAll(savedContentManager.savedCoids)
             }
 
-            ActiveZipTracker.setFollowMeZip(newZip)
+            newZip?.let { ActiveZipTracker.followMeZip = it }
 
             loadFeed(newZip, shouldShowLoading, shouldShowDialog)
         }

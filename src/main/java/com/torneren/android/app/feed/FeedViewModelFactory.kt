@@ -22,7 +22,7 @@ class FeedViewModelFactory(
                 app.weatherDataGetter,
                 dispatcherProvider
             ),
-            remoteRefresh = feedType == "saved",
+            isSavedFeed = feedType == "saved",
             savedContentManager = SavedContentManager,
             headerLoader = HeaderLoader.instance
         ) as T

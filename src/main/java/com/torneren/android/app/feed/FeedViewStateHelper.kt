@@ -35,10 +35,10 @@ class FeedViewStateHelper constructor(private val coroutineScope: CoroutineScope
      */
     fun showLoadingFeed() = launch {
         viewState.value = currentViewState().copy(
-            showProgress = true,
+            showLoadingFeed = true,
             showTimeoutError = false,
             showGenericError = false,
-            showNothingSavedHeader = false
+            showNothingSaved = false
         )
     }
 
@@ -59,11 +59,11 @@ class FeedViewStateHelper constructor(private val coroutineScope: CoroutineScope
     }
 
     fun showSavedFeedTutorialPopup() = launch {
-        viewState.value = currentViewState().copy(showSavedFeedTutorialPopup = true)
+        viewState.value = currentViewState().copy(showSavedTutorialPopup = true)
     }
 
     fun hideSavedFeedTutorialPopup() = launch {
-        viewState.value = currentViewState().copy(showSavedFeedTutorialPopup = false)
+        viewState.value = currentViewState().copy(showSavedTutorialPopup = false)
     }
 
     fun showNothingSavedUI() = launch {

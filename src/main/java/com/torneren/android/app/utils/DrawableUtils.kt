@@ -13,10 +13,9 @@ import com.torneren.android.app.support.WeatherBg.WeatherBgGroup
  * Null and any type not listed here fall through to the nt_unknown drawable. Day and nt_ night
  * types each map to their own drawable.
  */
-val WeatherIconType?.weatherIconDrawableResId: Int
-    get() {
+fun getWeatherIconDrawableResId(iconType: WeatherIconType?): Int {
 
-    return when (this) {
+    return when (iconType) {
 
         WeatherIconType.clear -> R.drawable.vector_weather_clear
         WeatherIconType.rain -> R.drawable.vector_weather_rain
@@ -67,10 +66,9 @@ val WeatherIconType?.weatherIconDrawableResId: Int
  * Returns a string resource id for the icon's spoken description. Night types share the text of
  * their day type. Null or unlisted types fall back to weather_unknown.
  */
-val WeatherIconType?.weatherIconAccessibilityText: Int
-    get() {
+fun getWeatherIconAccessibilityText(iconType: WeatherIconType?): Int {
 
-    return when (this) {
+    return when (iconType) {
 
         WeatherIconType.clear, WeatherIconType.nt_clear -> R.string.weather_clear
         WeatherIconType.rain, WeatherIconType.nt_rain -> R.string.weather_rain

@@ -20,7 +20,7 @@ class MainActivity : BaseFeedActivity() {
 
     override fun getLayoutFileId(): Int = R.layout.activity_main
 
-    override fun getOverlayRootId(): Int = R.id.mainActivity_rootLayout
+    override val overlayRootId: Int = R.id.mainActivity_rootLayout
 
     override fun getFeedType(): String? = "main"
 
@@ -60,18 +60,18 @@ class MainActivity : BaseFeedActivity() {
         // A campaign is sent only when both the URI and meta exist. A null analytics_cat gives the
         // path "/".
         if (referrerUri != null && meta != null) {
-            AnalyticsService.getInstance().sendCampaign("/" + (meta?.analytics_cat ?: ""), referrerUri?.toString())
+            AnalyticsService.instance.sendCampaign("/" + (meta?.analytics_cat ?: ""), referrerUri?.toString())
         }
         // Milliseconds since the analytics start time. For example, a start of 1000 and now of
         // 3500 gives 2500.
-        val timeFromStartup = System.currentTimeMillis() - AnalyticsService.getInstance().startTime
+        val timeFromStartup = System.currentTimeMillis() - AnalyticsService.instance.startTime
         // Only the first booting timing is labelled appInitial. The flag is cleared before
         // sending, so later launches report appOpen.
         if (SharedPrefsUtils.isInitialEvent()) {
             SharedPrefsUtils.setInitialEvent(false)
-            AnalyticsService.getInstance().sendTiming("booting", timeFromStartup, "appInitial")
+            AnalyticsService.instance.sendTiming("booting", timeFromStartup, "appInitial")
         } else {
-            AnalyticsService.getInstance().sendTiming("booting", timeFromStartup, "appOpen")
+            AnalyticsService.instance.sendTiming("booting", timeFromStartup, "appOpen")
         }
     }
 }

@@ -18,9 +18,9 @@ import com.torneren.android.app.utils.SharedPrefsUtils
 class WeatherActivity : BaseFeedActivity() {
 
     override val enableAppbarWeather: Boolean = false
-    override val layoutFileId: Int = R.layout.activity_weather
+    override fun getLayoutFileId(): Int = R.layout.activity_weather
     override fun getScreenTitle(): String = getString(R.string.weather_appbar_title)
-    override val feedType: String = "weather"
+    override fun getFeedType(): String = "weather"
     override fun getMainScreenRoot(): View = findViewById<FrameLayout>(R.id.weatherScreen_root)
     override fun getRecyclerView(): RecyclerView = findViewById(R.id.weatherFeedRecycler)
     override fun getLoadingSpinnerView(): View? = findViewById<RelativeLayout>(R.id.loadingView)
@@ -40,7 +40,7 @@ class WeatherActivity : BaseFeedActivity() {
     override fun sendSpecificActivityAnalytics() {
         // Milliseconds since the analytics start time; for example, a start at 1_000 and now at
         // 3_500 gives 2_500.
-        val calcTime: Long = System.currentTimeMillis() - AnalyticsService.instance.getStartTime()
+        val calcTime: Long = System.currentTimeMillis() - AnalyticsService.instance.startTime
         // The flag is cleared before sending, so only the first call ever reports "appInitial" and
         // every later one reports "appOpen".
         if (SharedPrefsUtils.isInitialEvent()) {

@@ -106,7 +106,7 @@ class HurricaneThreatMeterViewHolder private constructor(containerView: View) : 
     }
 
     private fun setupClickListener(unit: HurricaneThreatMeterUnit, feedDistance: Int, activity: HTVActivity) {
-        setOnFeedClickListener(itemView, feedDistance, activity.meta) {
+        itemView.setOnFeedClickListener(feedDistance, activity.meta) {
             // An external URL takes priority over an article. If the URL is blank and articleCoid
             // is 0, the click opens nothing.
             if (!unit.externalUrl.isBlank()) {

@@ -87,7 +87,7 @@ class TabViewHolder(override val containerView: View) : RecyclerView.ViewHolder(
                     inActivity)
             val rowView = tabRowView.containerView
             if (rowView is SizeChangeListenerLayout) {
-                rowView.sizeChangeCallback = { _: Int, heightDifference: Int -> feedDistance += heightDifference }
+                rowView.setSizeChangeCallback { _: Int, heightDifference: Int -> feedDistance += heightDifference }
                 // Only when the row root is a SizeChangeListenerLayout does the whole row, not
                 // just the title, open the item.
                 rowView.setOnFeedClickListener(feedDistance,
