@@ -118,7 +118,7 @@ class WeatherHomeViewHolder private constructor(
     // Kept null when there is no chance value, so the text shows "?" while the description says
     // "unknown".
     val chancePercent: String? = currentItem.chancePrecip?.let {
-      getFormattedChancePrecip(it, itemView.context)
+      it.getFormattedChancePrecip(itemView.context)
     }
     containerView.chancePrecipTv.text = chancePercent ?: "?"
 

@@ -19,7 +19,7 @@ class WeatherHourlyCarouselViewHolder private constructor(
     // The heading accessibility flag is applied once, when the holder is created, not on each
     // bind.
     init {
-        containerView.weatherHourlyHeadlineTv.setAccessibilityInfo(isHeading = true)
+        containerView.weatherHourlyHeadlineTv.setAccessibilityInfo(heading = true)
     }
 
     // The layout manager and adapter are replaced on each bind, so the carousel shows only this

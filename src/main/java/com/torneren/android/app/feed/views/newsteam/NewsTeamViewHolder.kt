@@ -21,11 +21,11 @@ class NewsTeamViewHolder private constructor(containerView: View) : RecyclerView
     init {
         authorsLV = itemView.findViewById<ExpandableHeightListView>(R.id.authorsLV)
         teamHeadlineTV = itemView.findViewById<TextView>(R.id.teamHeadlineTV)
-        setAccessibilityInfo(teamHeadlineTV, true)
+        teamHeadlineTV.setAccessibilityInfo(true)
     }
 
     fun setupView(unit: NewsTeamUnit, context: Context) {
-        setAccessibilityInfo(teamHeadlineTV, true)
+        teamHeadlineTV.setAccessibilityInfo(true)
         authorsLV.isExpanded = true
         teamHeadlineTV.text = unit.title
         // The headline always shows in capitals, whatever the case of unit.title.
