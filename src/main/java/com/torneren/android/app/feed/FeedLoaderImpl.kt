@@ -66,7 +66,7 @@ data class FeedLoaderImpl(
 
         // With args {zip=10001, page=2} this yields zip "10001" and params {page=2, dewy=false};
         // with no zip argument the tracker's active zip is used.
-        val zip = nonDewyParams["zip"] ?: ActiveZipTracker.activeZip
+        val zip = nonDewyParams["zip"] ?: ActiveZipTracker.getActiveZip()
         nonDewyParams.remove("zip")
         nonDewyParams["dewy"] = "false"
 
@@ -78,7 +78,7 @@ data class FeedLoaderImpl(
         // If the user has one or more active widgets, we want to make them reflect the
         // location being viewed. The jobs are only scheduled if the zip differs from
         // the current active zip.
-        if (zip != ActiveZipTracker.activeZip &&
+        if (zip != ActiveZipTracker.getActiveZip() &&
             HTVWidgetProvider.hasActiveWidgets()
         ) {
             HTVWidgetProvider.scheduleJobs(context)
