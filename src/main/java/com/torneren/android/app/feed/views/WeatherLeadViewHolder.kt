@@ -325,7 +325,7 @@ class WeatherLeadViewHolder private constructor(override val containerView: View
         }
     }
 
-    private fun setupButtons(adapter: FeedListAdapter, feedDistance: Int, meta: Meta) {
+    private fun setupButtons(adapter: FeedListAdapter, feedDistance: Int, meta: Meta?) {
         alertsCountTv.apply {
             // The listener is cleared in the else branch so a reused holder does not keep a tap
             // target that now has no count.

@@ -26,7 +26,7 @@ class NewsTeamAuthorAdapter(authors: List<AuthorStub>?, private val context: Con
 
     override fun getItemId(position: Int): Long {
         // The author's coid doubles as the row id.
-        return authors[position].coid
+        return authors[position].coid.toLong()
     }
 
     override fun getView(position: Int, convertView: View?, viewGroup: ViewGroup): View?
