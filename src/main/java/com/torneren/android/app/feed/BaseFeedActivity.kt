@@ -19,7 +19,7 @@ import com.google.android.gms.common.api.ResolvableApiException
 import com.elnefen.magnumapi.network.model.data.Meta
 import com.torneren.android.app.R
 import com.torneren.android.app.activity.HTVMainAppbarActivity
-import com.torneren.android.app.feed.locationoverlay.LocationOverlay
+import com.torneren.android.app.feed.locationoverlay.LocationOverlayView
 import com.torneren.android.app.utils.LRUViewCache
 import com.torneren.android.app.utils.MenuItemFinder
 import com.torneren.android.app.utils.kotlinextensions.LOG_TAG
@@ -91,7 +91,7 @@ abstract class BaseFeedActivity : HTVMainAppbarActivity() {
         setupViews()
         observeViewModel()
 
-        val locationOverlay: LocationOverlay = findViewById(R.id.locationOverlay)
+        val locationOverlay: LocationOverlayView = findViewById(R.id.locationOverlay)
         feedViewModel.activityInitialized(locationOverlay, LocationGetter(this, this), provideInitialMeta())
 
         setupMobileAdhesionAd()

@@ -32,6 +32,7 @@ import com.torneren.android.app.utils.location.LocationError
 import com.torneren.android.app.utils.location.LocationGetter
 
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.plus
 
 private const val MAX_TIME_TO_RELOAD_FEED_MS = 5 * 60 * 1000 //5 minutes
 

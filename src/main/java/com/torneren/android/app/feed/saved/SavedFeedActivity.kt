@@ -40,9 +40,6 @@ class SavedFeedActivity : BaseFeedActivity() {
         findViewById<Button>(R.id.savedTutorialOkBt).setOnClickListener {
             feedViewModel.onSavedFeedTutorialOkBtnClicked()
         }
-        findViewById<View>(R.id.savedNothingSavedView).setOnClickListener {
-            feedViewModel.onSavedContentCountClicked()
-        }
     }
 
     override fun onViewStateChanged(state: ViewState) {

@@ -131,7 +131,7 @@ class StoryViewHolder(override val containerView: View) : RecyclerView.ViewHolde
             containerView.storyAuthorInfoRow.setOnClickListener(onClickListener)
             // The author row is announced to accessibility services as a button.
             containerView.storyAuthorInfoRow.setAccessibilityNodeInfo {
-                className = "android.widget.Button"
+                it.className = "android.widget.Button"
             }
 
             containerView.storyAuthorInfoRow.visibility = View.VISIBLE
@@ -200,7 +200,7 @@ class StoryViewHolder(override val containerView: View) : RecyclerView.ViewHolde
         setupImage(null)
 
         containerView.story_mapView.visibility = View.VISIBLE
-        containerView.story_mapView.setAllowPanAndZoom(false)
+        containerView.story_mapView.allowPanAndZoom = false
         containerView.story_mapView.initialize()
         containerView.story_mapView.configure(geoMap)
     }

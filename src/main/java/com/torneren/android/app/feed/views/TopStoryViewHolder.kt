@@ -274,7 +274,7 @@ class TopStoryViewHolder private constructor(override val containerView: View) :
     private fun setupMapUI(geoMap: GeoMap) {
         setupImageAndCopyright(null)
         containerView.findViewById<HTVMapView>(R.id.topStory_mapView).visibility = View.VISIBLE
-        containerView.findViewById<HTVMapView>(R.id.topStory_mapView).setAllowPanAndZoom(false)
+        containerView.findViewById<HTVMapView>(R.id.topStory_mapView).allowPanAndZoom = false
         containerView.findViewById<HTVMapView>(R.id.topStory_mapView).initialize()
         containerView.findViewById<HTVMapView>(R.id.topStory_mapView).configure(geoMap)
     }

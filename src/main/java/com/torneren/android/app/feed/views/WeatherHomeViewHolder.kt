@@ -35,8 +35,8 @@ class WeatherHomeViewHolder private constructor(
 
   // Runs once per holder, not per bind, since these views persist across rebinds.
   init {
-    setAccessibilityInfo(containerView.locationTv, true)
-    setAccessibilityInfo(containerView.featureTitle, true)
+    containerView.locationTv.setAccessibilityInfo(true)
+    containerView.featureTitle.setAccessibilityInfo(true)
   }
 
   fun setupView(
@@ -63,7 +63,7 @@ class WeatherHomeViewHolder private constructor(
     // WeatherActivity gets a dimmed rounded black shape at 30% opacity; other screens get an image
     // picked from the current icon's group.
     if (activity is WeatherActivity) {
-      containerView.backgroundImg.actualImageResource = R.drawable.shape_rounded_rec_black
+      containerView.backgroundImg.setActualImageResource(R.drawable.shape_rounded_rec_black)
       containerView.backgroundImg.alpha = .3f
     } else {
       val weatherIcon: Int = ViewUtils.findWeatherIconInWeatherIconGroup(currentItem.icon)
@@ -195,7 +195,7 @@ class WeatherHomeViewHolder private constructor(
     containerView.viewInteractiveRadarTxt.setOnFeedClickListener(feedDistance, meta) {
       Navigator.startInteractiveRadar(
           context = itemView.context,
-          menuConfig = activity.app.appConfig?.menu,
+          menu = activity.app.appConfig?.menu,
           url = currentItem.radarUrl
       )
     }
