@@ -20,7 +20,7 @@ import com.elnefen.magnumapi.network.model.data.Meta
 import com.torneren.android.app.R
 import com.torneren.android.app.activity.HTVMainAppbarActivity
 import com.torneren.android.app.feed.locationoverlay.LocationOverlayView
-import com.torneren.android.app.utils.LRUViewCache
+import com.torneren.android.app.utils.AdViewCache
 import com.torneren.android.app.utils.MenuItemFinder
 import com.torneren.android.app.utils.kotlinextensions.LOG_TAG
 import com.torneren.android.app.utils.kotlinextensions.setVisible
@@ -118,7 +118,7 @@ abstract class BaseFeedActivity : HTVMainAppbarActivity() {
     }
 
     open fun setupViews() {
-        feedListAdapter = FeedListAdapter(this, LRUViewCache(), feedViewModel, feedViewModel)
+        feedListAdapter = FeedListAdapter(this, AdViewCache(), feedViewModel, feedViewModel)
         getRecyclerView().layoutManager = LinearLayoutManager(this)
         getRecyclerView().adapter = feedListAdapter
 

@@ -6,7 +6,7 @@ import com.torneren.android.app.ads_analytics.destroyAllPublisherAdViews
 class AdViewCache(maxSize: Int = 30) : LRUViewCache<Int>(maxSize) {
     init {
         // Every view evicted from the cache is passed to destroyAllPublisherAdViews.
-        setOnEntryRemovedAction(::onAdRemoved)
+        onEntryRemovedAction = ::onAdRemoved
     }
 
     private fun onAdRemoved(view: View) = destroyAllPublisherAdViews(view)

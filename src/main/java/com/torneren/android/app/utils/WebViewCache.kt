@@ -9,7 +9,7 @@ import com.torneren.android.app.utils.kotlinextensions.children
  * Each view passed to the callback has its first WebView destroyed.
  */
 class WebViewCache(maxSize: Int = 30) :
-    LRUViewCache<Int>(maxSize, callback = { view: View ->
+    LRUViewCache<Int>(maxSize, onEntryRemovedAction = { view: View ->
         destroyFirstWebView(view)
     }) {
 
