@@ -6,6 +6,7 @@ import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.ListView
 
+import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
@@ -84,7 +85,7 @@ abstract class BaseFeedActivity : HTVMainAppbarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(getLayoutFileId())
-        setupAppbar(weatherEnabled = enableAppbarWeather, title = getScreenTitle())
+        setupAppbar(enableAlerts = true, weatherEnabled = enableAppbarWeather, title = getScreenTitle())
 
         feedViewModel = ViewModelProviders.of(this, FeedViewModelFactory(getFeedType())).get(FeedViewModel::class.java)
 
@@ -191,11 +192,16 @@ abstract class BaseFeedActivity : HTVMainAppbarActivity() {
         MenuItemFinder.getMenuItemWithMatchingEndpoint(app.appConfig?.menu, endpoint)?.ad_tag
 
     /**
-     * Fills the navigation drawer, if the layout has one, with the app config's menu. Tapping an
-     * item closes the drawer and opens the item.
+     * Fills the navigation drawer, if the layout has one, with the app config's menu; the appbar's
+     * menu button opens it. Tapping an item closes the drawer and opens the item.
      */
     fun setupDrawer() {
         val drawerLayout = findViewById<DrawerLayout?>(R.id.drawerLayout) ?: return
+        appbar?.let { toolbar ->
+            val toggle = ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close)
+            drawerLayout.addDrawerListener(toggle)
+            toggle.syncState()
+        }
         val menuList = findViewById<ListView>(R.id.drawerMenuList)
         val menuItems = app.appConfig?.menu.orEmpty()
 
