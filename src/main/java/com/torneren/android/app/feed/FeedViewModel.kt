@@ -32,6 +32,7 @@ import com.torneren.android.app.utils.location.LocationError
 import com.torneren.android.app.utils.location.LocationGetter
 
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.plus
 
 private const val MAX_TIME_TO_RELOAD_FEED_MS = 5 * 60 * 1000 //5 minutes
 
@@ -142,7 +143,7 @@ class FeedViewModel(
                 savedCoids.addAll(savedContentManager.savedCoids)
             }
 
-            ActiveZipTracker.setFollowMeZip(newZip)
+            newZip?.let { ActiveZipTracker.followMeZip = it }
 
             loadFeed(newZip, shouldShowLoading, shouldShowDialog)
         }

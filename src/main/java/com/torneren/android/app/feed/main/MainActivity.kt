@@ -20,7 +20,7 @@ class MainActivity : BaseFeedActivity() {
 
     override fun getLayoutFileId(): Int = R.layout.activity_main
 
-    override fun getOverlayRootId(): Int = R.id.mainActivity_rootLayout
+    override val overlayRootId: Int = R.id.mainActivity_rootLayout
 
     override fun getFeedType(): String? = "main"
 

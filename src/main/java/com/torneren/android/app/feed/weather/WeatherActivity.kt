@@ -18,9 +18,9 @@ import com.torneren.android.app.utils.SharedPrefsUtils
 class WeatherActivity : BaseFeedActivity() {
 
     override val enableAppbarWeather: Boolean = false
-    override val layoutFileId: Int = R.layout.activity_weather
+    override fun getLayoutFileId(): Int = R.layout.activity_weather
     override fun getScreenTitle(): String = getString(R.string.weather_appbar_title)
-    override val feedType: String = "weather"
+    override fun getFeedType(): String = "weather"
     override fun getMainScreenRoot(): View = findViewById<FrameLayout>(R.id.weatherScreen_root)
     override fun getRecyclerView(): RecyclerView = findViewById(R.id.weatherFeedRecycler)
     override fun getLoadingSpinnerView(): View? = findViewById<RelativeLayout>(R.id.loadingView)
