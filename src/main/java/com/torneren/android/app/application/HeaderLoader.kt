@@ -75,6 +75,7 @@ class HeaderLoader private constructor () : IHeaderLoader {
 						onNewHeader(result.data)
 					}
 				}
+				else -> {}
 			}
 		}
 	}

@@ -50,7 +50,7 @@ class Api private constructor(
 
     private fun buildBaseUri(protocol: String, domain: String, station: String) {
         val baseUrl = "$protocol$domain${API_BASE_PATH}$station"
-        apiService.setBaseUrl(baseUrl)
+        apiService.baseUrl = baseUrl
     }
 
 //------------------------------------------------------------------
