@@ -1,0 +1,55 @@
+package com.torneren.android.app
+
+import android.content.Context
+import android.os.Looper
+import com.torneren.android.app.application.AppConstants
+import com.torneren.android.app.data.network.ApiInitializer
+import com.torneren.android.app.support.events.ApiConfigEvent
+import java.io.File
+import org.greenrobot.eventbus.EventBus
+import org.junit.rules.ExternalResource
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.server.StandInServer
+
+/**
+ * Starts the stand-in server and points the running app at it the way the settings do: api mode
+ * "feature" with its URL, then the ApiConfigEvent that Api listens to.
+ */
+class StandInRule : ExternalResource() {
+    lateinit var server: StandInServer
+
+    override fun before() {
+        server = StandInServer.start(File("../stubs/server/data"))
+        val app = RuntimeEnvironment.getApplication()
+        app.getSharedPreferences(AppConstants.PREFS_APP_NAME, Context.MODE_PRIVATE).edit()
+            .putString(AppConstants.PREF_API_MODE, AppConstants.PREF_API_MODE_FEATURE)
+            .putString(AppConstants.API_MODE_FEATURE_DOMAIN, server.url)
+            .commit()
+        val (protocol, domain, station) = ApiInitializer.getCurrentApiParams(app)
+        EventBus.getDefault().post(ApiConfigEvent(protocol, domain, station))
+    }
+
+    override fun after() {
+        server.stop()
+    }
+
+    /** Runs the main looper until [done] holds, for at most [timeoutMs]. */
+    fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return true
+            Thread.sleep(50)
+        }
+        return false
+    }
+}
+
+/** The text of every shown TextView below [view], in layout order. */
+fun shownTexts(view: android.view.View): List<String> = when {
+    !view.isShown -> emptyList()
+    view is android.widget.TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+    view is android.view.ViewGroup -> (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
+    else -> emptyList()
+}
