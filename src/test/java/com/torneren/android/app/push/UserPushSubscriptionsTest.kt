@@ -1,0 +1,55 @@
+package com.torneren.android.app.push
+
+import com.elnefen.magnumapi.network.model.config.AlertsStandardItem
+import com.torneren.android.app.StandInRule
+import com.torneren.android.app.application.Application
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import timber.log.Timber
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class UserPushSubscriptionsTest {
+
+    @get:Rule
+    val standIn = StandInRule()
+
+    /**
+     * Robolectric creates the manifest's FirebaseInitProvider only on first use, so Firebase is not
+     * started and the app's Crashlytics log tree would throw on every warning.
+     */
+    @Before
+    fun noCrashlyticsTree() = Timber.uprootAll()
+
+    private val app get() = Application.INSTANCE
+
+    /** A new instance reads the stored list, as after an app restart. */
+    private fun restarted() = UserPushSubscriptions(app, UserPushSubscriptionsStoreImpl())
+
+    private fun choices(subscriptions: UserPushSubscriptions) =
+        subscriptions.subscriptionsList.associate { it.alertsStandardItem.attribute to it.subscribed }
+
+    @Test
+    fun `the config's standard alerts merge with the saved choices and survive a restart`() {
+        val config = app.appConfig!!.alerts_standard!!.filterNotNull()
+        val severe = config.single { it.attribute == "severe-weather" }
+        UserPushSubscriptionsStoreImpl().savePushSubscriptions(listOf(
+            PushSubscriptionItem(severe.copy(), true),
+            PushSubscriptionItem(AlertsStandardItem("Sports", "sports", AlertsStandardItem.TYPE_STANDARD), true)
+        ))
+
+        restarted().updateAndSubscribeToNewItems(app, config)
+        // New breaking news takes its auto_join, severe weather keeps the saved choice over its
+        // auto_join false, and sports, gone from the config, is dropped.
+        assertEquals(mapOf("breaking-news" to true, "severe-weather" to true), choices(restarted()))
+
+        restarted().updateAlertSubscription(app, config.single { it.attribute == "breaking-news" }, false)
+        val afterRestart = restarted()
+        afterRestart.updateAndSubscribeToNewItems(app, config)
+        assertEquals(mapOf("breaking-news" to false, "severe-weather" to true), choices(afterRestart))
+        assertEquals(config, afterRestart.subscriptionsList.map { it.alertsStandardItem })
+    }
+}

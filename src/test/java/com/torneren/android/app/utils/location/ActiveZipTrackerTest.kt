@@ -1,0 +1,48 @@
+package com.torneren.android.app.utils.location
+
+import android.Manifest
+import com.torneren.android.app.StandInRule
+import com.torneren.android.app.utils.SharedPrefsUtils
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import timber.log.Timber
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class ActiveZipTrackerTest {
+
+    @get:Rule
+    val standIn = StandInRule()
+
+    /**
+     * Robolectric creates the manifest's FirebaseInitProvider only on first use, so Firebase is not
+     * started and the app's Crashlytics log tree would throw on every warning.
+     */
+    @Before
+    fun noCrashlyticsTree() = Timber.uprootAll()
+
+    @Test
+    fun `the active zip is the manual zip, else the current location's zip, else the default zip`() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        SharedPrefsUtils.setDefaultZipString("62701")
+        ActiveZipTracker.onUserGotZipViaLocationButton("62702")
+        ActiveZipTracker.onUserManuallyInputtedZip("10001")
+        assertEquals("10001", ActiveZipTracker.getActiveZip())
+
+        ActiveZipTracker.onUserManuallyInputtedZip("1000")
+        assertEquals("62702", ActiveZipTracker.getActiveZip())
+
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        assertEquals("62701", ActiveZipTracker.getActiveZip())
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        ActiveZipTracker.userCurrentLocationZip = null
+        assertEquals("62701", ActiveZipTracker.getActiveZip())
+    }
+}
