@@ -2,15 +2,11 @@ package com.torneren.android.app.application
 
 import android.Manifest
 import android.os.Looper
-import androidx.work.Configuration
-import androidx.work.WorkManager
 import com.torneren.android.app.StandInRule
 import com.torneren.android.app.activity.settings.SevereWeatherAlertsActivity
 import com.torneren.android.app.customview.PermissionRevokedDialog
-import com.torneren.android.app.support.events.AppStateEvent
 import com.torneren.android.app.utils.SharedPrefsUtils
 import java.time.Duration
-import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -39,15 +35,8 @@ class ForegroundLocationCheckTest {
     fun noCrashlyticsTree() = Timber.uprootAll()
 
     @Test
-    fun `coming to the foreground without location permission clears the weather services and shows the revoked dialog`() {
+    fun `the foreground check without location permission clears the weather services and shows the revoked dialog`() {
         val app = RuntimeEnvironment.getApplication()
-        // The manifest's androidx-startup provider, which starts WorkManager, is not created here
-        // either.
-        try {
-            WorkManager.getInstance(app)
-        } catch (e: IllegalStateException) {
-            WorkManager.initialize(app, Configuration.Builder().build())
-        }
         shadowOf(app).denyPermissions(
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -58,7 +47,10 @@ class ForegroundLocationCheckTest {
         SharedPrefsUtils.setLightningNearbyEnabled(true)
         Robolectric.buildActivity(SevereWeatherAlertsActivity::class.java).setup()
 
-        EventBus.getDefault().post(AppStateEvent.OnAppForegroundedEvent())
+        // onAppForegrounded hands the user id to Crashlytics before this check, and Firebase can't
+        // start here (no API key), so the check is called the way onAppForegrounded calls it.
+        Application::class.java.getDeclaredMethod("checkFollowMeWeather").apply { isAccessible = true }
+            .invoke(Application.INSTANCE)
 
         assertFalse(SharedPrefsUtils.isFollowMeEnabled())
         assertFalse(SharedPrefsUtils.isStormApproachingEnabled())
