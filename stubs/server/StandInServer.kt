@@ -8,6 +8,7 @@
  *   http://127.0.0.1:<port>/weather/api/v1/
  * - TWC subscriptions, https://subs.media.weather.com/api/v3/subscriptions/, or
  *   http://127.0.0.1:<port>/twc/api/v3/subscriptions/
+ * - Media files for the players, http://127.0.0.1:<port>/media/<name>, the bytes of data/media/<name>
  * The fixed hosts reach this server through -Djdk.net.hosts.file=stubs/server/hosts and the
  * HTTPS listener (port 443, keystore made by make-cert.sh) trusted with -Djavax.net.ssl.trustStore.
  */
@@ -62,6 +63,7 @@ class StandInServer private constructor(private val dataDir: File) {
     private class Answer(val code: Int, val body: JsonElement)
 
     private fun handle(exchange: HttpExchange) {
+        if (exchange.requestURI.rawPath.startsWith("/media/")) return media(exchange)
         val answer = try {
             val host = exchange.requestHeaders.getFirst("Host").orEmpty().substringBefore(':')
             val path = exchange.requestURI.rawPath
@@ -81,6 +83,17 @@ class StandInServer private constructor(private val dataDir: File) {
         exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
         exchange.sendResponseHeaders(answer.code, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
+    }
+
+    /** A media file of data/media as it is, or 404 when there is none. */
+    private fun media(exchange: HttpExchange) {
+        val file = File(File(dataDir, "media"), exchange.requestURI.rawPath.removePrefix("/media/").substringAfterLast('/'))
+        if (!file.isFile) {
+            exchange.sendResponseHeaders(404, -1)
+            return exchange.close()
+        }
+        exchange.sendResponseHeaders(200, file.length())
+        exchange.responseBody.use { out -> file.inputStream().use { it.copyTo(out) } }
     }
 
     // ---- data files ----
