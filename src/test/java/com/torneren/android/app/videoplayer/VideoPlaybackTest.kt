@@ -38,6 +38,7 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StandInServer
@@ -58,6 +59,8 @@ class VideoPlaybackTest {
     private lateinit var data: File
     private val logged = java.util.Collections.synchronizedList(mutableListOf<String>())
     private val events = java.util.Collections.synchronizedList(mutableListOf<VideoStateEvent>())
+
+    private val activities = mutableListOf<ActivityController<*>>()
 
     private val recorder = object : Timber.Tree() {
         override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
@@ -94,6 +97,8 @@ class VideoPlaybackTest {
 
     @After
     fun tearDown() {
+        // Pausing the players' hosts releases the players and their threads.
+        activities.forEach { it.pause().stop().destroy() }
         EventBus.getDefault().unregister(this)
         Timber.uproot(recorder)
         server.stop()
@@ -142,12 +147,12 @@ class VideoPlaybackTest {
         fragment.requireView().findViewById<View>(R.id.errorContainer).visibility == View.VISIBLE
 
     private fun fullScreen(intent: Intent): Pair<FullScreenVideoActivity, HTVCoreVideoPlayerFragment> {
-        val activity = Robolectric.buildActivity(FullScreenVideoActivity::class.java, intent).setup().get()
+        val activity = Robolectric.buildActivity(FullScreenVideoActivity::class.java, intent).also { activities.add(it) }.setup().get()
         return activity to activity.supportFragmentManager.findFragmentById(R.id.exo_fragment) as HTVCoreVideoPlayerFragment
     }
 
     private fun hosted(): HTVCoreVideoPlayerFragment {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).also { activities.add(it) }.setup().get()
         return HTVCoreVideoPlayerFragment().also {
             activity.supportFragmentManager.beginTransaction().add(android.R.id.content, it).commitNow()
         }
