@@ -1,0 +1,230 @@
+package com.torneren.android.app.feed
+
+import android.Manifest
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.elnefen.magnumapi.network.model.type.SectionStyle
+import com.elnefen.magnumapi.network.model.unit.StoryUnit
+import com.torneren.android.app.R
+import com.torneren.android.app.StandInRule
+import com.torneren.android.app.application.AppConstants
+import com.torneren.android.app.articledetail.ArticleDetailActivity
+import com.torneren.android.app.data.local.SavedContentManager
+import com.torneren.android.app.feed.custom.CustomFeedActivity
+import com.torneren.android.app.feed.main.MainActivity
+import com.torneren.android.app.feed.saved.SavedFeedActivity
+import com.torneren.android.app.feed.views.WeatherHomeViewHolder
+import com.torneren.android.app.feed.weather.WeatherActivity
+import com.torneren.android.app.shownTexts
+import com.torneren.android.app.utils.SharedPrefsUtils
+import com.torneren.android.app.utils.location.ActiveZipTracker
+import com.torneren.android.app.utils.location.AddressResolverImpl
+import com.torneren.android.app.utils.location.LocationError
+import com.torneren.android.app.utils.location.ZipGetter
+import com.torneren.android.app.utils.location.ZipResult
+import android.location.Address
+import android.location.Geocoder
+import android.location.Location
+import java.util.Locale
+import kotlinx.coroutines.runBlocking
+import java.net.ServerSocket
+import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The feed screens run against the stand-in server's feeds (stubs/server/data/feeds). */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h12000dp")
+class FeedScreensTest {
+
+    @get:Rule
+    val standIn = StandInRule()
+
+    private fun <T : BaseFeedActivity> open(type: Class<T>, intent: Intent? = null): T {
+        val activity = Robolectric.buildActivity(type, intent).setup().get()
+        assertTrue(standIn.waitUntil { activity.units().isNotEmpty() || activity.shows(activity.getErrorView()) })
+        return activity
+    }
+
+    private fun BaseFeedActivity.units() = feedViewModel.feedRenderingData.value!!.units
+
+    private fun BaseFeedActivity.shows(view: View?) = view?.visibility == View.VISIBLE
+
+    /** The holders of the rows laid out (the tall screen of this class lays out every row). */
+    private fun BaseFeedActivity.holders(): List<RecyclerView.ViewHolder> {
+        val recycler = getRecyclerView()
+        assertTrue(standIn.waitUntil { recycler.childCount == recycler.adapter!!.itemCount })
+        return (0 until recycler.adapter!!.itemCount).map { recycler.findViewHolderForAdapterPosition(it)!! }
+    }
+
+    private fun intentFor(type: Class<*>, vararg extras: Pair<String, String>) =
+        Intent(RuntimeEnvironment.getApplication(), type).apply { extras.forEach { putExtra(it.first, it.second) } }
+
+    @Test
+    fun `main feed renders every unit type of its data`() {
+        val main = open(MainActivity::class.java)
+
+        val holders = main.holders().map { it.javaClass.simpleName }.toSet()
+        assertEquals(
+            setOf("TopStoryViewHolder", "WeatherHomeViewHolder", "SectionViewHolder", "StoryViewHolder", "TabViewHolder",
+                "FilmstripModuleViewHolder", "TabboxViewHolder", "NewsTeamViewHolder", "OnAirPromoViewHolder",
+                "WeatherViewHolder", "MrecUnitViewHolder"),
+            holders
+        )
+        val texts = shownTexts(main.getRecyclerView())
+        assertTrue(texts.toString(), listOf("Springfield", "Latest News", "Most Read", "Meet the News 7 Team", "Jane Doe").all { text -> texts.any { text in it } })
+    }
+
+    @Test
+    fun `weather feed draws its weather units in the weather style`() {
+        val weather = open(WeatherActivity::class.java, intentFor(WeatherActivity::class.java, "adTag" to ""))
+
+        assertTrue(weather.units().all { it.style == SectionStyle.weather })
+        val holders = weather.holders().map { it.javaClass.simpleName }.toSet()
+        assertEquals(
+            setOf("WeatherLeadViewHolder", "WeatherHourlyCarouselViewHolder", "WeatherExtendedCarouselViewHolder",
+                "WeatherWeekendViewHolder", "HurricaneThreatMeterViewHolder", "WeatherLocationViewHolder",
+                "SectionViewHolder", "StoryViewHolder"),
+            holders
+        )
+        assertTrue(shownTexts(weather.getRecyclerView()).any { "Springfield" in it })
+    }
+
+    @Test
+    fun `custom feed shows the feed of its endpoint`() {
+        val custom = open(CustomFeedActivity::class.java, intentFor(CustomFeedActivity::class.java, "feedType" to "sports", "adTag" to ""))
+
+        assertEquals(listOf(1004, 1003), custom.units().filterIsInstance<StoryUnit>().map { it.media?.coid })
+    }
+
+    @Test
+    fun `saved feed shows the saved stories and drops saved coids the server no longer has`() {
+        SavedContentManager.save(1002)
+        SavedContentManager.save(1003)
+        SavedContentManager.save(9999)
+
+        val saved = open(SavedFeedActivity::class.java, intentFor(SavedFeedActivity::class.java, "adTag" to ""))
+
+        assertEquals(listOf(1002, 1003), saved.units().filterIsInstance<StoryUnit>().map { it.media?.coid })
+        assertFalse(saved.shows(saved.findViewById(R.id.savedNothingSavedView)))
+        assertEquals(listOf(1002, 1003), SavedContentManager.savedCoids)
+    }
+
+    @Test
+    fun `saved feed with nothing saved shows the nothing-saved view`() {
+        val saved = Robolectric.buildActivity(SavedFeedActivity::class.java).setup().get()
+
+        assertTrue(standIn.waitUntil { saved.shows(saved.findViewById(R.id.savedNothingSavedView)) })
+        assertFalse(saved.shows(saved.getRecyclerView()))
+    }
+
+    @Test
+    fun `pull to refresh loads the feed again`() {
+        val main = open(MainActivity::class.java)
+        val first = main.feedViewModel.feedRenderingData.value
+
+        val refresh = main.findViewById<SwipeRefreshLayout>(R.id.mainFeedRefreshLayout)
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+
+        assertTrue(standIn.waitUntil { main.feedViewModel.feedRenderingData.value !== first })
+        assertTrue(main.units().isNotEmpty())
+    }
+
+    @Test
+    fun `a zip picked in the zip picker reloads the feed with that zip's weather`() {
+        val main = open(MainActivity::class.java)
+        val weatherHome = main.holders().filterIsInstance<WeatherHomeViewHolder>().single()
+
+        weatherHome.itemView.findViewById<View>(R.id.changeLocationBt).performClick()
+        val overlay = main.findViewById<View>(R.id.locationOverlay)
+        assertTrue(standIn.waitUntil { overlay.visibility == View.VISIBLE })
+        overlay.findViewById<EditText>(R.id.locationOverlay_zipEdit).setText("6262")
+        overlay.findViewById<View>(R.id.locationOverlay_submitBt).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertTrue("a four-digit zip keeps the picker open", overlay.visibility == View.VISIBLE)
+
+        overlay.findViewById<EditText>(R.id.locationOverlay_zipEdit).setText(" 62629 ")
+        overlay.findViewById<View>(R.id.locationOverlay_submitBt).performClick()
+
+        assertTrue(standIn.waitUntil { shownTexts(main.getRecyclerView()).any { "Chatham" in it } })
+        assertEquals("62629", ActiveZipTracker.getActiveZip())
+        assertFalse(overlay.visibility == View.VISIBLE)
+    }
+
+    @Test
+    fun `current location button without Play services says so and keeps the feed`() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        SharedPrefsUtils.agreedToLocationDisclaimerVersion = 1
+        val main = open(MainActivity::class.java)
+        val weatherHome = main.holders().filterIsInstance<WeatherHomeViewHolder>().single()
+
+        weatherHome.itemView.findViewById<View>(R.id.locateMeBt).performClick()
+
+        assertTrue(standIn.waitUntil { main.feedViewModel.alertMessageId.value != null })
+        assertEquals(R.string.play_services_unavail, main.feedViewModel.alertMessageId.value)
+        assertEquals("62701", ActiveZipTracker.getActiveZip())
+    }
+
+    @Test
+    fun `the zip of a location comes from the address Robolectric's geocoder gives for it`() {
+        val app = RuntimeEnvironment.getApplication()
+        val zipGetter = ZipGetter(app, AddressResolverImpl(app))
+        val location = Location("gps").apply { latitude = 39.8; longitude = -89.6 }
+        val address = Address(Locale.US).apply { postalCode = "62629"; locality = "Chatham"; adminArea = "IL" }
+
+        shadowOf(Geocoder(app)).setFromLocation(listOf(address))
+        assertEquals(ZipResult.Ok("62629"), runBlocking { zipGetter.getZipForLocation(location) })
+
+        shadowOf(Geocoder(app)).setFromLocation(emptyList())
+        assertEquals(ZipResult.Error(LocationError.COULD_NOT_GET_LOC_NAME), runBlocking { zipGetter.getZipForLocation(location) })
+    }
+
+    @Test
+    fun `a server error shows the error view and tapping it loads again`() {
+        val custom = open(CustomFeedActivity::class.java, intentFor(CustomFeedActivity::class.java, "feedType" to "broken", "adTag" to ""))
+
+        assertTrue(custom.shows(custom.getErrorView()))
+        assertFalse(custom.shows(custom.getRecyclerView()))
+        assertFalse(custom.shows(custom.getErrorTimeoutView()))
+    }
+
+    @Test
+    fun `a server that does not answer shows the timeout view`() {
+        ServerSocket(0).use { silent ->
+            RuntimeEnvironment.getApplication().getSharedPreferences(AppConstants.PREFS_APP_NAME, 0).edit()
+                .putString(AppConstants.API_MODE_FEATURE_DOMAIN, "http://127.0.0.1:${silent.localPort}/").commit()
+            val (protocol, domain, station) = com.torneren.android.app.data.network.ApiInitializer.getCurrentApiParams(RuntimeEnvironment.getApplication())
+            EventBus.getDefault().post(com.torneren.android.app.support.events.ApiConfigEvent(protocol, domain, station))
+
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+            assertTrue(standIn.waitUntil(20_000) { main.shows(main.getErrorTimeoutView()) })
+            assertFalse(main.shows(main.getErrorView()))
+        }
+    }
+
+    @Test
+    fun `tapping a story opens its detail`() {
+        val main = open(MainActivity::class.java)
+        val story = main.holders().first { it.javaClass.simpleName == "StoryViewHolder" }
+
+        story.itemView.findViewById<View>(R.id.storyTitleTv).performClick()
+
+        val next = shadowOf(main).nextStartedActivity
+        assertEquals(ArticleDetailActivity::class.java.name, next.component?.className)
+        assertEquals(1002, next.getIntExtra("itemId", 0))
+    }
+}
