@@ -21,14 +21,11 @@ import com.torneren.android.app.feed.weather.WeatherActivity
 import com.torneren.android.app.shownTexts
 import com.torneren.android.app.utils.SharedPrefsUtils
 import com.torneren.android.app.utils.location.ActiveZipTracker
-import com.torneren.android.app.utils.location.AddressResolverImpl
+import com.torneren.android.app.utils.location.AddressResolver
 import com.torneren.android.app.utils.location.LocationError
 import com.torneren.android.app.utils.location.ZipGetter
 import com.torneren.android.app.utils.location.ZipResult
-import android.location.Address
-import android.location.Geocoder
 import android.location.Location
-import java.util.Locale
 import kotlinx.coroutines.runBlocking
 import java.net.ServerSocket
 import org.greenrobot.eventbus.EventBus
@@ -179,21 +176,23 @@ class FeedScreensTest {
     }
 
     @Test
-    fun `the zip of a location comes from the address Robolectric's geocoder gives for it`() {
+    fun `a location's zip is the valid postal code of its address`() {
         val app = RuntimeEnvironment.getApplication()
-        val zipGetter = ZipGetter(app, AddressResolverImpl(app))
+        var address: AddressResolver.ResolvedAddress? = AddressResolver.ResolvedAddress("62629", "Chatham", "IL")
+        val zipGetter = ZipGetter(app, object : AddressResolver {
+            override suspend fun getAddressFromLocation(latitude: Double, longitude: Double) = address
+        })
         val location = Location("gps").apply { latitude = 39.8; longitude = -89.6 }
-        val address = Address(Locale.US).apply { postalCode = "62629"; locality = "Chatham"; adminArea = "IL" }
 
-        shadowOf(Geocoder(app)).setFromLocation(listOf(address))
         assertEquals(ZipResult.Ok("62629"), runBlocking { zipGetter.getZipForLocation(location) })
-
-        shadowOf(Geocoder(app)).setFromLocation(emptyList())
+        address = AddressResolver.ResolvedAddress("6262", "Chatham", "IL")
+        assertEquals(ZipResult.Error(LocationError.COULD_NOT_GET_LOC_NAME), runBlocking { zipGetter.getZipForLocation(location) })
+        address = null
         assertEquals(ZipResult.Error(LocationError.COULD_NOT_GET_LOC_NAME), runBlocking { zipGetter.getZipForLocation(location) })
     }
 
     @Test
-    fun `a server error shows the error view and tapping it loads again`() {
+    fun `a server error shows the error view`() {
         val custom = open(CustomFeedActivity::class.java, intentFor(CustomFeedActivity::class.java, "feedType" to "broken", "adTag" to ""))
 
         assertTrue(custom.shows(custom.getErrorView()))
