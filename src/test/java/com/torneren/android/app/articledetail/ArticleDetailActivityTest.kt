@@ -1,0 +1,112 @@
+package com.torneren.android.app.articledetail
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.torneren.android.app.R
+import com.torneren.android.app.StandInRule
+import com.torneren.android.app.application.AppConstants
+import com.torneren.android.app.customview.DetailWebview
+import com.torneren.android.app.feed.main.MainActivity
+import com.torneren.android.app.gallery.BrowseGalleryActivity
+import com.torneren.android.app.shownTexts
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class ArticleDetailActivityTest {
+
+    @get:Rule
+    val standIn = StandInRule()
+
+    private fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+
+    private fun openArticle(coid: Int): ArticleDetailActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), ArticleDetailActivity::class.java)
+                .putExtra(AppConstants.BUNDLE_ARG_ITEM_ID, coid)
+        return Robolectric.buildActivity(ArticleDetailActivity::class.java, intent).setup().get()
+    }
+
+    private fun headline(activity: ArticleDetailActivity) = activity.findViewById<TextView>(R.id.articleHeadlineTV).text.toString()
+
+    @Test
+    fun `a tap on a story in the feed opens its article`() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val recycler = main.findViewById<RecyclerView>(R.id.mainFeedRecycler)
+        val title = "Winter storm could bring six inches of snow overnight"
+        assertTrue(standIn.waitUntil { title in shownTexts(recycler) })
+        findText(recycler, title)!!.performClick()
+
+        val next = nextStarted()!!
+        assertEquals(ArticleDetailActivity::class.java.name, next.component?.className)
+        assertEquals(1002, next.getIntExtra(AppConstants.BUNDLE_ARG_ITEM_ID, 0))
+
+        val article = Robolectric.buildActivity(ArticleDetailActivity::class.java, next).setup().get()
+        assertTrue(standIn.waitUntil { headline(article) == title })
+        assertEquals("Road crews are treating main roads ahead of the storm.", article.findViewById<TextView>(R.id.articleDekTV).text.toString())
+        assertEquals("Sam Rivers", article.findViewById<TextView>(R.id.articleAuthorTV).text.toString())
+        val html = shadowOf(article.findViewById<DetailWebview>(R.id.articleWebview)).lastLoadDataWithBaseURL.data
+        assertTrue(html, "<p>A winter storm warning is in effect until 6 AM Friday.</p>" in html)
+    }
+
+    @Test
+    fun `the share icon opens the chooser with the headline and the share url`() {
+        val article = openArticle(1001)
+        assertTrue(standIn.waitUntil { headline(article) == "City council approves new downtown bridge" })
+        val share = article.findViewById<View>(R.id.appbarShareIV)
+        assertEquals(View.VISIBLE, share.visibility)
+        share.performClick()
+
+        val chooser = nextStarted()!!
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertEquals("text/plain", send.type)
+        assertEquals("City council approves new downtown bridge\nhttps://www.news7.example/article/1001",
+                send.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun `a gallery shows its button, which opens its images`() {
+        val article = openArticle(7102)
+        assertTrue(standIn.waitUntil { headline(article) == "Photos: holiday lights on the square" })
+        val button = article.findViewById<View>(R.id.articleGalleryBt)
+        assertEquals(View.VISIBLE, button.visibility)
+        button.performClick()
+
+        val next = nextStarted()!!
+        assertEquals(BrowseGalleryActivity::class.java.name, next.component?.className)
+        val gallery = Robolectric.buildActivity(BrowseGalleryActivity::class.java, next).setup().get()
+        val texts = shownTexts(gallery.findViewById(R.id.galleryImagesContainer))
+        assertEquals(listOf(
+                "The tree on the square lit for the first time.", "Reader photo: Ann Lee",
+                "Every house on Elm Street joined in.", "Reader photo: Tom Park"), texts)
+        assertTrue("Photos: holiday lights on the square" in shownTexts(gallery.findViewById(R.id.appbar)))
+    }
+
+    @Test
+    fun `content the server does not have shows the error view, and no id closes the screen`() {
+        val article = openArticle(9999)
+        assertTrue(standIn.waitUntil { article.findViewById<View>(R.id.errorContainer).visibility == View.VISIBLE })
+        assertEquals("", headline(article))
+
+        val noId = Robolectric.buildActivity(ArticleDetailActivity::class.java).setup().get()
+        assertTrue(noId.isFinishing)
+    }
+}
+
+/** The first shown TextView below [view] whose text is [text]. */
+internal fun findText(view: View, text: String): View? = when {
+    !view.isShown -> null
+    view is TextView && view.text.toString() == text -> view
+    view is android.view.ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { findText(view.getChildAt(it), text) }.firstOrNull()
+    else -> null
+}
