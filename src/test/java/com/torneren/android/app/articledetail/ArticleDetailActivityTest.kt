@@ -13,6 +13,7 @@ import com.torneren.android.app.gallery.BrowseGalleryActivity
 import com.torneren.android.app.shownTexts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,12 +21,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import timber.log.Timber
 
 @RunWith(RobolectricTestRunner::class)
 class ArticleDetailActivityTest {
 
     @get:Rule
     val standIn = StandInRule()
+
+    /** Crashlytics can't start here (the stand-in Firebase keys are no real project's), so its log tree would throw on every warning the screens log. */
+    @Before
+    fun noCrashReporting() = Timber.uprootAll()
 
     private fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 
@@ -42,7 +48,8 @@ class ArticleDetailActivityTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val recycler = main.findViewById<RecyclerView>(R.id.mainFeedRecycler)
         val title = "Winter storm could bring six inches of snow overnight"
-        assertTrue(standIn.waitUntil { title in shownTexts(recycler) })
+        // scrolled down until the story is shown
+        assertTrue(standIn.waitUntil { (title in shownTexts(recycler)).also { if (!it) recycler.scrollBy(0, 400) } })
         findText(recycler, title)!!.performClick()
 
         val next = nextStarted()!!

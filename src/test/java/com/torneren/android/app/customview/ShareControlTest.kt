@@ -10,6 +10,7 @@ import com.torneren.android.app.feed.main.MainActivity
 import com.torneren.android.app.shownTexts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,12 +18,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import timber.log.Timber
 
 @RunWith(RobolectricTestRunner::class)
 class ShareControlTest {
 
     @get:Rule
     val standIn = StandInRule()
+
+    /** Crashlytics can't start here (the stand-in Firebase keys are no real project's), so its log tree would throw on every warning the screens log. */
+    @Before
+    fun noCrashReporting() = Timber.uprootAll()
 
     /** The ShareControls below [view]. */
     private fun shareControls(view: View): List<ShareControl> = when (view) {
@@ -36,7 +42,8 @@ class ShareControlTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val recycler = main.findViewById<RecyclerView>(R.id.mainFeedRecycler)
         val title = "Winter storm could bring six inches of snow overnight"
-        assertTrue(standIn.waitUntil { title in shownTexts(recycler) })
+        // scrolled down until the story is shown
+        assertTrue(standIn.waitUntil { (title in shownTexts(recycler)).also { if (!it) recycler.scrollBy(0, 400) } })
         val story = (0 until recycler.childCount).map { recycler.getChildAt(it) }.first { title in shownTexts(it) && shareControls(it).size == 1 }
         shareControls(story).single().findViewById<View>(R.id.featureShareIconTV).performClick()
 

@@ -15,6 +15,7 @@ import com.torneren.android.app.nowcast.NowcastActivity
 import com.torneren.android.app.shownTexts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import timber.log.Timber
 
 /** The main feed's app bar: alert count, temperature, the alerts carousel and the nowcast of the header. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,6 +31,10 @@ class HTVMainAppbarTest {
 
     @get:Rule
     val standIn = StandInRule()
+
+    /** Crashlytics can't start here (the stand-in Firebase keys are no real project's), so its log tree would throw on every warning the screens log. */
+    @Before
+    fun noCrashReporting() = Timber.uprootAll()
 
     private fun nextStarted(): Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 
@@ -39,7 +45,8 @@ class HTVMainAppbarTest {
         val main = openMain()
         val temp = main.findViewById<TextView>(R.id.mainAppbarForecastTempTV)
         assertTrue(standIn.waitUntil { temp.text.toString() == " 28\u00b0" })
-        assertEquals("2", main.findViewById<TextView>(R.id.mainAppbarAlertsCountTV).text.toString())
+        // two alerts of the header and the weather alert of the zip
+        assertEquals("3", main.findViewById<TextView>(R.id.mainAppbarAlertsCountTV).text.toString())
         main.findViewById<View>(R.id.mainAppbarForecastBt).performClick()
         assertEquals(WeatherActivity::class.java.name, nextStarted().component?.className)
     }
@@ -50,7 +57,7 @@ class HTVMainAppbarTest {
         val tray = main.findViewById<View>(R.id.alertsCarouselPager)
         val text = "City council approves new downtown bridge"
         assertTrue(standIn.waitUntil { findText(tray, text) is Button })
-        assertTrue("1 / 2" in shownTexts(tray))
+        assertTrue("1 / 3" in shownTexts(tray))
         findText(tray, text)!!.performClick()
 
         val next = nextStarted()
