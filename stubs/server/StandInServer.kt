@@ -8,6 +8,7 @@
  *   http://127.0.0.1:<port>/weather/api/v1/
  * - TWC subscriptions, https://subs.media.weather.com/api/v3/subscriptions/, or
  *   http://127.0.0.1:<port>/twc/api/v3/subscriptions/
+ * - CCPA status (the config's dp_cf_url), http://127.0.0.1:<port>/ccpa/status?deviceId=<id>
  * The fixed hosts reach this server through -Djdk.net.hosts.file=stubs/server/hosts and the
  * HTTPS listener (port 443, keystore made by make-cert.sh) trusted with -Djavax.net.ssl.trustStore.
  */
@@ -71,6 +72,7 @@ class StandInServer private constructor(private val dataDir: File) {
                 host == TWC_HOST && path.startsWith(TWC_PATH) -> twc(path.removePrefix(TWC_PATH), exchange)
                 path.startsWith("/weather/api/v1/") -> weather(path.removePrefix("/weather/api/v1/"))
                 path.startsWith("/twc$TWC_PATH") -> twc(path.removePrefix("/twc$TWC_PATH"), exchange)
+                path == "/ccpa/status" -> ccpaStatus(query["deviceId"])
                 path.startsWith("/api/v1/") -> content(path.removePrefix("/api/v1/").substringAfter('/', ""), query)
                 else -> notFound("no such path: $path")
             }
@@ -411,6 +413,14 @@ class StandInServer private constructor(private val dataDir: File) {
             }
         }
         return e?.takeIf { it.isJsonPrimitive }?.asString
+    }
+
+    // ---- CCPA status ----
+
+    /** Whether the device is among the opted-out devices of ccpa.json. */
+    private fun ccpaStatus(deviceId: String?): Answer {
+        val optedOut = readObject("ccpa.json")?.arr("opted_out") ?: return Answer(404, JsonObject().apply { addProperty("error", "no ccpa data") })
+        return Answer(200, JsonObject().apply { addProperty("optedOut", optedOut.any { it.asString == deviceId }) })
     }
 
     // ---- TWC subscriptions ----

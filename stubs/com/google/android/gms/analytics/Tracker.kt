@@ -1,8 +1,9 @@
 // Stand-in for a Google Analytics tracker (Play services analytics, whose implementation no
-// registry serves): hits go nowhere; the client id ("&cid") can be read back.
+// registry serves): hits go nowhere but into the list of sent hits; the client id ("&cid") can be
+// read back.
 package com.google.android.gms.analytics
 
-class Tracker internal constructor(clientId: String) {
+class Tracker internal constructor(clientId: String, private val sentHits: MutableList<Map<String, String>>) {
     private val fields = mutableMapOf("&cid" to clientId)
 
     fun get(key: String): String? = fields[key]
@@ -17,5 +18,6 @@ class Tracker internal constructor(clientId: String) {
     }
 
     fun send(params: Map<String, String>) {
+        sentHits.add(params)
     }
 }

@@ -1,0 +1,64 @@
+package com.torneren.android.app.activity.settings
+
+import android.widget.EditText
+import com.elnefen.magnumapi.network.Success
+import com.torneren.android.app.R
+import com.torneren.android.app.application.Application
+import com.torneren.android.app.data.network.Api
+import com.torneren.android.app.data.network.ApiInitializer
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Before
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import stubs.server.StandInServer
+
+/** The api mode chosen in the settings is the one the next start of the app (Application.initApi) uses. */
+@RunWith(RobolectricTestRunner::class)
+class SettingsApiModeTest {
+
+    private lateinit var server: StandInServer
+    private val app get() = RuntimeEnvironment.getApplication() as Application
+
+    @Before
+    fun start() {
+        server = StandInServer.start(File("../stubs/server/data"), keyStore = null)
+    }
+
+    @After
+    fun stop() {
+        server.stop()
+    }
+
+    private fun chooseInSettings(modeButton: Int, featureUrl: String? = null) {
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        settings.findViewById<android.widget.RadioButton>(modeButton).performClick()
+        featureUrl?.let { settings.findViewById<EditText>(R.id.settingsFeatureUrl).setText(it) }
+    }
+
+    @Test
+    fun `feature mode with the server URL makes the next start read that server`() {
+        chooseInSettings(R.id.settingsApiModeFeature, server.url)
+        app.initApi()
+        val config = runBlocking { Api.getInstance().getAppConfig() }
+        assertEquals("Channel 7 News", (config as Success).data.name)
+    }
+
+    @Test
+    fun `qa mode makes the next start use the qa domain`() {
+        chooseInSettings(R.id.settingsApiModeQa)
+        assertEquals(app.getString(R.string.api_domain_qa), ApiInitializer.getCurrentApiParams(app).second)
+    }
+
+    @Test
+    fun `feature mode without a usable URL falls back to prod`() {
+        chooseInSettings(R.id.settingsApiModeFeature, "not a url")
+        assertEquals(Triple("https://", app.getString(R.string.api_domain_prod), app.getString(R.string.api_station)),
+            ApiInitializer.getCurrentApiParams(app))
+    }
+}
