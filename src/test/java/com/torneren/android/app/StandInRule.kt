@@ -2,24 +2,28 @@ package com.torneren.android.app
 
 import android.content.Context
 import android.os.Looper
+import com.google.firebase.provider.FirebaseInitProvider
 import com.torneren.android.app.application.AppConstants
 import com.torneren.android.app.data.network.ApiInitializer
 import com.torneren.android.app.support.events.ApiConfigEvent
 import java.io.File
 import org.greenrobot.eventbus.EventBus
 import org.junit.rules.ExternalResource
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StandInServer
 
 /**
- * Starts the stand-in server and points the running app at it the way the settings do: api mode
- * "feature" with its URL, then the ApiConfigEvent that Api listens to.
+ * Does the device's part that Robolectric leaves out: starts Firebase through the manifest's
+ * start-up provider. Then starts the stand-in server and points the running app at it the way the
+ * settings do: api mode "feature" with its URL, then the ApiConfigEvent that Api listens to.
  */
 class StandInRule : ExternalResource() {
     lateinit var server: StandInServer
 
     override fun before() {
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.torneren.android.app.firebaseinitprovider")
         server = StandInServer.start(File("../stubs/server/data"))
         val app = RuntimeEnvironment.getApplication()
         app.getSharedPreferences(AppConstants.PREFS_APP_NAME, Context.MODE_PRIVATE).edit()
