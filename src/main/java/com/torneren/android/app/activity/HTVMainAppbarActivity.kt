@@ -3,8 +3,10 @@ package com.torneren.android.app.activity
 import android.os.Bundle
 import android.view.MenuItem
 import androidx.lifecycle.ViewModelProviders
+import com.elnefen.magnumapi.network.model.data.Meta
 import com.torneren.android.app.R
 import com.torneren.android.app.ads_analytics.firebase.FirebaseEvent
+import com.torneren.android.app.application.AppConstants
 import com.torneren.android.app.application.HTVActivity
 import com.torneren.android.app.customview.appbar.ActionbarTray
 import com.torneren.android.app.customview.appbar.AppbarViewModel
@@ -113,6 +115,24 @@ abstract class HTVMainAppbarActivity : HTVActivity() {
             setAppbarWeatherClickEnabled(weatherEnabled)
             hideAppbarLogoAndSetTitle(title)
             setAppbarUpEnabled()
+        }
+    }
+
+    /**
+     * A native screen opened from the menu: the appbar with the intent's title, and the intent's ad
+     * tag, when there is one, as the screen's meta with its mobile adhesion ad.
+     */
+    protected fun setupNativeScreenFromIntent() {
+        setupAppbar(weatherEnabled = true, title = intent.getStringExtra(AppConstants.BUNDLE_ARG_APP_BAR_TITLE).orEmpty())
+
+        dataType = AppConstants.MEDIA_TYPE_NATIVE_SCREEN
+        intent.getStringExtra(AppConstants.BUNDLE_ARG_AD_TAG)?.takeIf { it.isNotBlank() }?.let { adTag ->
+            meta = Meta().apply {
+                ad_cat = adTag
+                ad_dfp_tagV2 = adTag
+                analytics_screenname = adTag
+            }
+            setupMobileAdhesionAd()
         }
     }
 

@@ -9,10 +9,8 @@ import android.widget.TextView
 import com.elnefen.magnumapi.network.Failure
 import com.elnefen.magnumapi.network.Success
 import com.elnefen.magnumapi.network.model.data.ClosingsData
-import com.elnefen.magnumapi.network.model.data.Meta
 import com.torneren.android.app.R
 import com.torneren.android.app.activity.HTVMainAppbarActivity
-import com.torneren.android.app.application.AppConstants
 import com.torneren.android.app.data.network.Api
 import com.torneren.android.app.utils.kotlinextensions.inflate
 import com.torneren.android.app.utils.location.ActiveZipTracker
@@ -27,17 +25,7 @@ class ClosingsActivity : HTVMainAppbarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_closings)
-        setupAppbar(weatherEnabled = true, title = intent.getStringExtra(AppConstants.BUNDLE_ARG_APP_BAR_TITLE).orEmpty())
-
-        dataType = AppConstants.MEDIA_TYPE_NATIVE_SCREEN
-        intent.getStringExtra(AppConstants.BUNDLE_ARG_AD_TAG)?.takeIf { it.isNotBlank() }?.let { adTag ->
-            meta = Meta().apply {
-                ad_cat = adTag
-                ad_dfp_tagV2 = adTag
-                analytics_screenname = adTag
-            }
-            setupMobileAdhesionAd()
-        }
+        setupNativeScreenFromIntent()
 
         findViewById<View>(R.id.errorContainer).setOnClickListener { loadClosings() }
         loadClosings()
