@@ -30,6 +30,7 @@ class OwnDataStandIn : ExternalResource() {
     val app: Application get() = RuntimeEnvironment.getApplication() as Application
 
     override fun before() {
+        startDeviceServices()
         File("../stubs/server/data").copyRecursively(dataDir)
         // Plain HTTP only: these tests reach no fixed host, so port 443 stays free for others.
         server = StandInServer.start(dataDir, keyStore = null)

@@ -2,6 +2,9 @@ package com.torneren.android.app
 
 import android.content.Context
 import android.os.Looper
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.google.firebase.provider.FirebaseInitProvider
 import com.torneren.android.app.application.AppConstants
 import com.torneren.android.app.data.network.ApiInitializer
@@ -15,17 +18,16 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.StandInServer
 
 /**
- * Does the device's part that Robolectric leaves out: starts Firebase through the manifest's
- * start-up provider. Then starts the stand-in server and points the running app at it the way the
- * settings do: api mode "feature" with its URL, then the ApiConfigEvent that Api listens to.
+ * Starts the stand-in server and points the running app at it the way the settings do: api mode
+ * "feature" with its URL, then the ApiConfigEvent that Api listens to.
  */
 class StandInRule : ExternalResource() {
     lateinit var server: StandInServer
 
     override fun before() {
-        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.torneren.android.app.firebaseinitprovider")
-        server = StandInServer.start(File("../stubs/server/data"))
+        startDeviceServices()
         val app = RuntimeEnvironment.getApplication()
+        server = StandInServer.start(File("../stubs/server/data"))
         app.getSharedPreferences(AppConstants.PREFS_APP_NAME, Context.MODE_PRIVATE).edit()
             .putString(AppConstants.PREF_API_MODE, AppConstants.PREF_API_MODE_FEATURE)
             .putString(AppConstants.API_MODE_FEATURE_DOMAIN, server.url)
@@ -48,6 +50,19 @@ class StandInRule : ExternalResource() {
         }
         return false
     }
+}
+
+/**
+ * Does the device's part that Robolectric leaves out: starts Firebase through the manifest's
+ * start-up provider, and WorkManager as its start-up provider would (a new instance for each test,
+ * in the app's process, which Robolectric leaves unnamed).
+ */
+fun startDeviceServices() {
+    Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.torneren.android.app.firebaseinitprovider")
+    val app = RuntimeEnvironment.getApplication()
+    app.applicationInfo.processName = app.packageName
+    val workConfig = Configuration.Builder().build()
+    WorkManagerImpl.setDelegate(WorkManagerImpl(app, workConfig, WorkManagerTaskExecutor(workConfig.taskExecutor)))
 }
 
 /** The text of every shown TextView below [view], in layout order. */

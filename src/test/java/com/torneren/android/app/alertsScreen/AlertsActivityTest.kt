@@ -11,7 +11,6 @@ import com.torneren.android.app.utils.SharedPrefsUtils
 import android.content.Intent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,17 +18,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import timber.log.Timber
 
 @RunWith(RobolectricTestRunner::class)
 class AlertsActivityTest {
 
     @get:Rule
     val standIn = StandInRule()
-
-    /** Crashlytics can't start here (the stand-in Firebase keys are no real project's), so its log tree would throw on every warning the screens log. */
-    @Before
-    fun noCrashReporting() = Timber.uprootAll()
 
     /** Opens the alerts screen the way the "alerts" deeplink does. */
     private fun openAlerts(zip: String): AlertsActivity {

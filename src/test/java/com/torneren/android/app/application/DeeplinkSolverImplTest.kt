@@ -15,7 +15,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,7 +22,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import timber.log.Timber
 
 /** Routes of the app's deeplinks (through the router activity, as they arrive) and of menu items. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,10 +32,6 @@ class DeeplinkSolverImplTest {
 
     @get:Rule
     val standIn = StandInRule()
-
-    /** Crashlytics can't start here (the stand-in Firebase keys are no real project's), so its log tree would throw on every warning the screens log. */
-    @Before
-    fun noCrashReporting() = Timber.uprootAll()
 
     private val app get() = RuntimeEnvironment.getApplication()
     private val solver get() = Application.INSTANCE.deeplinkSolver

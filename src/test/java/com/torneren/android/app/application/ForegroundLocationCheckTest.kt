@@ -5,14 +5,14 @@ import android.os.Looper
 import com.torneren.android.app.StandInRule
 import com.torneren.android.app.activity.settings.SevereWeatherAlertsActivity
 import com.torneren.android.app.customview.PermissionRevokedDialog
+import com.torneren.android.app.support.events.AppStateEvent
 import com.torneren.android.app.utils.SharedPrefsUtils
 import java.time.Duration
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
-import timber.log.Timber
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,13 +27,6 @@ class ForegroundLocationCheckTest {
     @get:Rule
     val standIn = StandInRule()
 
-    /**
-     * Robolectric creates the manifest's FirebaseInitProvider only on first use, so Firebase is not
-     * started and the app's Crashlytics log tree would throw on every warning.
-     */
-    @Before
-    fun noCrashlyticsTree() = Timber.uprootAll()
-
     @Test
     fun `the foreground check without location permission clears the weather services and shows the revoked dialog`() {
         val app = RuntimeEnvironment.getApplication()
@@ -47,10 +40,7 @@ class ForegroundLocationCheckTest {
         SharedPrefsUtils.setLightningNearbyEnabled(true)
         Robolectric.buildActivity(SevereWeatherAlertsActivity::class.java).setup()
 
-        // onAppForegrounded hands the user id to Crashlytics before this check, and Firebase can't
-        // start here (no API key), so the check is called the way onAppForegrounded calls it.
-        Application::class.java.getDeclaredMethod("checkFollowMeWeather").apply { isAccessible = true }
-            .invoke(Application.INSTANCE)
+        EventBus.getDefault().post(AppStateEvent.OnAppForegroundedEvent())
 
         assertFalse(SharedPrefsUtils.isFollowMeEnabled())
         assertFalse(SharedPrefsUtils.isStormApproachingEnabled())

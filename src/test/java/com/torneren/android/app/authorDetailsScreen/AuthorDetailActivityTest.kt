@@ -12,7 +12,6 @@ import com.torneren.android.app.shownTexts
 import com.torneren.android.app.utils.Navigator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,7 +19,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import timber.log.Timber
 
 @RunWith(RobolectricTestRunner::class)
 class AuthorDetailActivityTest {
@@ -30,10 +28,6 @@ class AuthorDetailActivityTest {
 
     @get:Rule
     val standIn = StandInRule()
-
-    /** Crashlytics can't start here (the stand-in Firebase keys are no real project's), so its log tree would throw on every warning the screens log. */
-    @Before
-    fun noCrashReporting() = Timber.uprootAll()
 
     private val app get() = RuntimeEnvironment.getApplication()
 

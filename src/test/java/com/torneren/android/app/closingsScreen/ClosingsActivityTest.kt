@@ -11,7 +11,6 @@ import com.torneren.android.app.utils.MenuItemFinder
 import com.torneren.android.app.utils.SharedPrefsUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,7 +18,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import timber.log.Timber
 
 @RunWith(RobolectricTestRunner::class)
 class ClosingsActivityTest {
@@ -29,10 +27,6 @@ class ClosingsActivityTest {
 
     @get:Rule
     val standIn = StandInRule()
-
-    /** Crashlytics can't start here (the stand-in Firebase keys are no real project's), so its log tree would throw on every warning the screens log. */
-    @Before
-    fun noCrashReporting() = Timber.uprootAll()
 
     /** Opens closings through the config menu's closings item. */
     private fun openClosings(): ClosingsActivity {

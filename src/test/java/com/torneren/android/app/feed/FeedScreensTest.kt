@@ -1,9 +1,12 @@
 package com.torneren.android.app.feed
 
 import android.Manifest
+import android.appwidget.AppWidgetManager
 import android.content.Intent
+import android.location.Address
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.elnefen.magnumapi.network.model.type.SectionStyle
@@ -23,6 +26,12 @@ import com.torneren.android.app.utils.SharedPrefsUtils
 import com.torneren.android.app.utils.location.ActiveZipTracker
 import com.torneren.android.app.utils.location.AddressResolver
 import com.torneren.android.app.utils.location.LocationError
+import com.torneren.android.app.utils.location.ShadowFusedLocationClient
+import com.torneren.android.app.utils.location.ShadowGeocoderAddress
+import com.torneren.android.app.utils.location.ShadowLocationSettingsOn
+import com.torneren.android.app.utils.location.ShadowPlayServicesAvailable
+import com.torneren.android.app.widget.HTVWidgetProvider
+import java.util.Locale
 import com.torneren.android.app.utils.location.ZipGetter
 import com.torneren.android.app.utils.location.ZipResult
 import android.location.Location
@@ -173,6 +182,35 @@ class FeedScreensTest {
         assertTrue(standIn.waitUntil { main.feedViewModel.alertMessageId.value != null })
         assertEquals(R.string.play_services_unavail, main.feedViewModel.alertMessageId.value)
         assertEquals("62701", ActiveZipTracker.getActiveZip())
+    }
+
+    @Test
+    @Config(shadows = [ShadowPlayServicesAvailable::class, ShadowLocationSettingsOn::class, ShadowFusedLocationClient::class, ShadowGeocoderAddress::class])
+    fun `current location button reloads the feed for the zip of the device's location`() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        SharedPrefsUtils.agreedToLocationDisclaimerVersion = 1
+        ShadowFusedLocationClient.location = ShadowFusedLocationClient.at(39.6989, -89.8062)
+        ShadowGeocoderAddress.address = null
+        val main = open(MainActivity::class.java)
+        val weatherHome = main.holders().filterIsInstance<WeatherHomeViewHolder>().single()
+        ShadowGeocoderAddress.address = Address(Locale.US).apply { postalCode = "62629"; locality = "Chatham"; adminArea = "IL" }
+
+        weatherHome.itemView.findViewById<View>(R.id.locateMeBt).performClick()
+
+        assertTrue(standIn.waitUntil { shownTexts(main.getRecyclerView()).any { "Chatham" in it } })
+        assertEquals("62629", ActiveZipTracker.getActiveZip())
+        assertEquals(null, main.feedViewModel.alertMessageId.value)
+    }
+
+    @Test
+    fun `a home screen widget shows the weather from the widget data`() {
+        val widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()))
+
+        val widgetId = widgets.createWidget(HTVWidgetProvider::class.java, R.layout.widget_htv)
+
+        val location = { widgets.getViewFor(widgetId).findViewById<TextView>(R.id.widgetLocationTv).text.toString() }
+        assertTrue(standIn.waitUntil { location() == "Springfield, IL" })
+        assertEquals("Light Snow", widgets.getViewFor(widgetId).findViewById<TextView>(R.id.widgetConditionsTv).text.toString())
     }
 
     @Test

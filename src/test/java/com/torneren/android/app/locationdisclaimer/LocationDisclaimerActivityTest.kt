@@ -13,9 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
-import timber.log.Timber
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,13 +25,6 @@ class LocationDisclaimerActivityTest {
 
     @get:Rule
     val standIn = StandInRule()
-
-    /**
-     * Robolectric creates the manifest's FirebaseInitProvider only on first use, so Firebase is not
-     * started and the app's Crashlytics log tree would throw on every warning.
-     */
-    @Before
-    fun noCrashlyticsTree() = Timber.uprootAll()
 
     /** What SevereWeatherAlertsActivity starts when storm approaching is turned on without location permission. */
     private fun disclaimerForStormApproaching(): android.content.Intent {

@@ -15,9 +15,7 @@ import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
-import timber.log.Timber
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,13 +29,6 @@ class TwcPushTest {
 
     @get:Rule
     val standIn = StandInRule()
-
-    /**
-     * Robolectric creates the manifest's FirebaseInitProvider only on first use, so Firebase is not
-     * started and the app's Crashlytics log tree would throw on every warning.
-     */
-    @Before
-    fun noCrashlyticsTree() = Timber.uprootAll()
 
     private val app get() = RuntimeEnvironment.getApplication()
     private val notificationManager get() = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

@@ -4,9 +4,7 @@ import com.elnefen.magnumapi.network.model.config.AlertsStandardItem
 import com.torneren.android.app.StandInRule
 import com.torneren.android.app.application.Application
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Rule
-import timber.log.Timber
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,13 +14,6 @@ class UserPushSubscriptionsTest {
 
     @get:Rule
     val standIn = StandInRule()
-
-    /**
-     * Robolectric creates the manifest's FirebaseInitProvider only on first use, so Firebase is not
-     * started and the app's Crashlytics log tree would throw on every warning.
-     */
-    @Before
-    fun noCrashlyticsTree() = Timber.uprootAll()
 
     private val app get() = Application.INSTANCE
 

@@ -8,21 +8,24 @@ import androidx.work.ForegroundUpdater
 import androidx.work.ListenableWorker
 import androidx.work.ProgressUpdater
 import androidx.work.WorkerFactory
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import androidx.work.impl.utils.futures.SettableFuture
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.torneren.android.app.StandInRule
+import com.torneren.android.app.support.events.AppStateEvent
 import com.torneren.android.app.utils.location.ShadowFusedLocationClient
 import java.util.UUID
 import java.util.concurrent.Executors
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
-import timber.log.Timber
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -36,13 +39,6 @@ class HTVBackgroundLocationWorkerTest {
 
     @get:Rule
     val standIn = StandInRule()
-
-    /**
-     * Robolectric creates the manifest's FirebaseInitProvider only on first use, so Firebase is not
-     * started and the app's Crashlytics log tree would throw on every warning.
-     */
-    @Before
-    fun noCrashlyticsTree() = Timber.uprootAll()
 
     private val app get() = RuntimeEnvironment.getApplication()
 
@@ -77,6 +73,21 @@ class HTVBackgroundLocationWorkerTest {
         assertTrue(standIn.waitUntil(30_000) { work.isCompleted })
         executor.shutdown()
         return runBlocking { work.await() }
+    }
+
+    @Test
+    fun `coming to the foreground schedules the worker with background location and cancels it without`() {
+        // Storm approaching off: the foreground's permission check then has nothing to unregister.
+        SharedPrefsUtils.setStormApproachingEnabled(false)
+        val jobStates = {
+            WorkManager.getInstance(app).getWorkInfosByTag(HTVBackgroundLocationWorker::class.java.name).get().map { it.state }
+        }
+        EventBus.getDefault().post(AppStateEvent.OnAppForegroundedEvent())
+        assertEquals(listOf(WorkInfo.State.ENQUEUED), jobStates())
+
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        EventBus.getDefault().post(AppStateEvent.OnAppForegroundedEvent())
+        assertEquals(listOf(WorkInfo.State.CANCELLED), jobStates())
     }
 
     @Test

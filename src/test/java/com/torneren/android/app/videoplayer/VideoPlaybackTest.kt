@@ -16,6 +16,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.gson.Gson
+import com.torneren.android.app.startDeviceServices
 import com.torneren.android.app.R
 import com.torneren.android.app.activity.FullScreenVideoActivity
 import com.torneren.android.app.application.AppConstants
@@ -76,6 +77,7 @@ class VideoPlaybackTest {
     @Before
     fun setUp() {
         // The stand-in's data plus the test's own video items and media files.
+        startDeviceServices()
         data = temp.newFolder("data")
         File("../stubs/server/data").copyRecursively(data)
         server = StandInServer.start(data, keyStore = null)
@@ -88,9 +90,6 @@ class VideoPlaybackTest {
         EventBus.getDefault().post(ApiConfigEvent(protocol, domain, station))
 
         File(data, "media").mkdirs()
-        // The app's crash-reporting tree needs a started Firebase, which Robolectric doesn't give
-        // (no init provider run, no real project key): the test's tree takes its place.
-        Timber.uprootAll()
         Timber.plant(recorder)
         EventBus.getDefault().register(this)
     }

@@ -4,6 +4,7 @@ import android.content.Context
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Gets the zip of the device's current location for a screen, and reports it on the main thread.
@@ -25,7 +26,8 @@ class LocationGetter(
     fun requestCurrentLocation(callback: Callback) {
         scope.launch(Dispatchers.Main) {
             callback.onStartedFetchingLocation()
-            when (val result = zipGetter.getCurrentZip()) {
+            // The location checks wait on Play services tasks, which must not wait on the main thread.
+            when (val result = withContext(Dispatchers.IO) { zipGetter.getCurrentZip() }) {
                 is ZipResult.Ok -> callback.onLocationSuccess(result.zip)
                 is ZipResult.Error -> callback.onLocationFail(result.errorType, result.error)
             }

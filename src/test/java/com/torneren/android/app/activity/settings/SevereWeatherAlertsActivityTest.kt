@@ -13,7 +13,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
-import timber.log.Timber
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,13 +28,6 @@ class SevereWeatherAlertsActivityTest {
 
     @get:Rule
     val standIn = StandInRule()
-
-    /**
-     * Robolectric creates the manifest's FirebaseInitProvider only on first use, so Firebase is not
-     * started and the app's Crashlytics log tree would throw on every warning.
-     */
-    @Before
-    fun noCrashlyticsTree() = Timber.uprootAll()
 
     private val app get() = RuntimeEnvironment.getApplication()
 

@@ -42,12 +42,7 @@ class IabPrivacyStringTest {
     /** Foregrounds the app after a stale string was saved; true once the saved string is [expected]. */
     private fun foregroundSaves(expected: String?): Boolean {
         SharedPrefsUtils.saveIABUSPrivacyString("stale")
-        try {
-            app.onAppForegrounded(AppStateEvent.OnAppForegroundedEvent())
-        } catch (e: IllegalStateException) {
-            // Crashlytics, which comes next, can't start here (Robolectric starts no Firebase app,
-            // and the build has no Firebase project); the status update is under way by then.
-        }
+        app.onAppForegrounded(AppStateEvent.OnAppForegroundedEvent())
         return standIn.waitUntil { savedString() == expected }
     }
 

@@ -4,9 +4,7 @@ import android.Manifest
 import com.torneren.android.app.StandInRule
 import com.torneren.android.app.utils.SharedPrefsUtils
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Rule
-import timber.log.Timber
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,13 +16,6 @@ class ActiveZipTrackerTest {
 
     @get:Rule
     val standIn = StandInRule()
-
-    /**
-     * Robolectric creates the manifest's FirebaseInitProvider only on first use, so Firebase is not
-     * started and the app's Crashlytics log tree would throw on every warning.
-     */
-    @Before
-    fun noCrashlyticsTree() = Timber.uprootAll()
 
     @Test
     fun `the active zip is the manual zip, else the current location's zip, else the default zip`() {
