@@ -2,16 +2,19 @@ package com.torneren.android.app.push
 
 import android.app.Notification
 import android.app.NotificationManager
+import android.app.TimePickerDialog
 import android.content.Context
+import android.content.DialogInterface
+import android.view.View
+import android.widget.CompoundButton
 import android.os.Looper
 import com.google.firebase.messaging.RemoteMessage
+import com.torneren.android.app.R
 import com.torneren.android.app.StandInRule
 import com.torneren.android.app.activity.NotificationRouterActivity
-import com.torneren.android.app.application.AppConstants
+import com.torneren.android.app.activity.settings.push.PushSettingsActivity
 import com.torneren.android.app.feed.main.MainActivity
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
+import java.util.Calendar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** TWC pushes as Firebase delivers them to HTVFirebaseMessagingService. */
 @RunWith(RobolectricTestRunner::class)
@@ -65,14 +69,17 @@ class TwcPushTest {
     }
 
     @Test
-    fun `no notification during quiet hours`() {
-        val hhmm = SimpleDateFormat("HH:mm", Locale.US)
-        val now = System.currentTimeMillis()
-        app.getSharedPreferences(AppConstants.PREFS_APP_NAME, Context.MODE_PRIVATE).edit()
-            .putBoolean(AppConstants.CORE_PUSH_QUIET_MODE_ENABLED, true)
-            .putString(AppConstants.CORE_PUSH_QUIET_START_TIME, hhmm.format(Date(now - 3_600_000)))
-            .putString(AppConstants.CORE_PUSH_QUIET_END_TIME, hhmm.format(Date(now + 3_600_000)))
-            .commit()
+    fun `no notification during the quiet hours set on the push settings screen`() {
+        val now = Calendar.getInstance()
+        val settings = Robolectric.buildActivity(PushSettingsActivity::class.java).setup().get()
+        settings.findViewById<CompoundButton>(R.id.pushSettings_quietModeSwitch).isChecked = true
+        listOf(R.id.pushSettings_quietStartBt to -1, R.id.pushSettings_quietEndBt to 1).forEach { (button, hoursFromNow) ->
+            settings.findViewById<View>(button).performClick()
+            val picker = ShadowDialog.getLatestDialog() as TimePickerDialog
+            picker.updateTime((now.get(Calendar.HOUR_OF_DAY) + hoursFromNow + 24) % 24, now.get(Calendar.MINUTE))
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+
         receive("typ" to "3", "locKey" to "LG_C", "dist" to "2")
         assertEquals(null, posted(1_000))
     }

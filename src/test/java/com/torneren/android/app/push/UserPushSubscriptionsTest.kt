@@ -1,12 +1,18 @@
 package com.torneren.android.app.push
 
+import android.view.ViewGroup
+import android.widget.CompoundButton
+import androidx.core.view.children
 import com.elnefen.magnumapi.network.model.config.AlertsStandardItem
+import com.torneren.android.app.R
 import com.torneren.android.app.StandInRule
+import com.torneren.android.app.activity.settings.push.PushCustomizationsActivity
 import com.torneren.android.app.application.Application
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -42,5 +48,18 @@ class UserPushSubscriptionsTest {
         afterRestart.updateAndSubscribeToNewItems(app, config)
         assertEquals(mapOf("breaking-news" to false, "severe-weather" to true), choices(afterRestart))
         assertEquals(config, afterRestart.subscriptionsList.map { it.alertsStandardItem })
+    }
+
+    @Test
+    fun `turning an alert off on the push customizations screen keeps it off after a restart`() {
+        UserPushSubscriptions.instance.updateAndSubscribeToNewItems(app, app.appConfig!!.alerts_standard!!.filterNotNull())
+        val screen = Robolectric.buildActivity(PushCustomizationsActivity::class.java).setup().get()
+        val switches = screen.findViewById<ViewGroup>(R.id.pushCustomizations_list).children
+            .map { it.findViewById<CompoundButton>(R.id.pushSubscription_switch) }.toList()
+        assertEquals(listOf("Breaking News", "Severe Weather"), switches.map { it.text.toString() })
+
+        switches.first { it.isChecked }.isChecked = false
+
+        assertEquals(false, choices(restarted())["breaking-news"])
     }
 }
