@@ -18,26 +18,33 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.StandInServer
 
 /**
- * Starts the stand-in server and points the running app at it the way the settings do: api mode
- * "feature" with its URL, then the ApiConfigEvent that Api listens to.
+ * Starts the stand-in server on [dataDir] and points the running app at it the way the settings
+ * do: api mode "feature" with its URL, then the ApiConfigEvent that Api listens to. Without [https]
+ * the server serves plain HTTP only and leaves port 443 free.
  */
-class StandInRule : ExternalResource() {
+open class StandInRule(
+    val dataDir: File = File("../stubs/server/data"),
+    private val https: Boolean = true
+) : ExternalResource() {
     lateinit var server: StandInServer
 
     override fun before() {
         startDeviceServices()
-        val app = RuntimeEnvironment.getApplication()
-        server = StandInServer.start(File("../stubs/server/data"))
-        app.getSharedPreferences(AppConstants.PREFS_APP_NAME, Context.MODE_PRIVATE).edit()
+        server = if (https) StandInServer.start(dataDir) else StandInServer.start(dataDir, keyStore = null)
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppConstants.PREFS_APP_NAME, Context.MODE_PRIVATE).edit()
             .putString(AppConstants.PREF_API_MODE, AppConstants.PREF_API_MODE_FEATURE)
             .putString(AppConstants.API_MODE_FEATURE_DOMAIN, server.url)
             .commit()
-        val (protocol, domain, station) = ApiInitializer.getCurrentApiParams(app)
-        EventBus.getDefault().post(ApiConfigEvent(protocol, domain, station))
+        postApiConfig()
     }
 
     override fun after() {
         server.stop()
+    }
+
+    fun postApiConfig() {
+        val (protocol, domain, station) = ApiInitializer.getCurrentApiParams(RuntimeEnvironment.getApplication())
+        EventBus.getDefault().post(ApiConfigEvent(protocol, domain, station))
     }
 
     /** Runs the main looper until [done] holds, for at most [timeoutMs]. */

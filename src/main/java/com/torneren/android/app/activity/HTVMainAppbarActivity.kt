@@ -2,7 +2,11 @@ package com.torneren.android.app.activity
 
 import android.os.Bundle
 import android.view.MenuItem
+import android.view.View
 import androidx.lifecycle.ViewModelProviders
+import com.elnefen.magnumapi.network.ApiResult
+import com.elnefen.magnumapi.network.Failure
+import com.elnefen.magnumapi.network.Success
 import com.elnefen.magnumapi.network.model.data.Meta
 import com.torneren.android.app.R
 import com.torneren.android.app.ads_analytics.firebase.FirebaseEvent
@@ -12,6 +16,8 @@ import com.torneren.android.app.customview.appbar.ActionbarTray
 import com.torneren.android.app.customview.appbar.AppbarViewModel
 import com.torneren.android.app.customview.appbar.AppbarViewModelFactory
 import com.torneren.android.app.customview.appbar.HTVMainAppbar
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 abstract class HTVMainAppbarActivity : HTVActivity() {
 
@@ -133,6 +139,27 @@ abstract class HTVMainAppbarActivity : HTVActivity() {
                 analytics_screenname = adTag
             }
             setupMobileAdhesionAd()
+        }
+    }
+
+    /**
+     * Loads a native screen's data with its progress bar shown, then shows it; a failure shows the
+     * error container, whose tap loads again. The screen view is sent after each load.
+     */
+    protected fun <T> loadNativeScreen(load: suspend () -> ApiResult<T>, show: (T) -> Unit) {
+        val errorContainer = findViewById<View>(R.id.errorContainer)
+        val progressBar = findViewById<View>(R.id.progressBar)
+        errorContainer.setOnClickListener { loadNativeScreen(load, show) }
+        launch(Dispatchers.Main) {
+            errorContainer.visibility = View.GONE
+            progressBar.visibility = View.VISIBLE
+            val result = load()
+            progressBar.visibility = View.GONE
+            when (result) {
+                is Success -> show(result.data)
+                is Failure -> errorContainer.visibility = View.VISIBLE
+            }
+            sendScreenViewAnalytics()
         }
     }
 

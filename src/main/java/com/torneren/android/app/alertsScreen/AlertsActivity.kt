@@ -4,15 +4,10 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
 import android.widget.LinearLayout
-import android.widget.ProgressBar
 import android.widget.TextView
-import com.elnefen.magnumapi.network.Failure
-import com.elnefen.magnumapi.network.Success
 import com.torneren.android.app.R
 import com.torneren.android.app.activity.HTVMainAppbarActivity
 import com.torneren.android.app.utils.location.ActiveZipTracker
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 
 /**
  * Weather alerts for the active zip, one AlertItemViewHolder row each.
@@ -24,28 +19,15 @@ class AlertsActivity : HTVMainAppbarActivity() {
         setContentView(R.layout.activity_alerts)
         setupNativeScreenFromIntent()
 
-        findViewById<View>(R.id.errorContainer).setOnClickListener { loadAlerts() }
-        loadAlerts()
-    }
-
-    private fun loadAlerts() = launch(Dispatchers.Main) {
-        findViewById<View>(R.id.errorContainer).visibility = View.GONE
-        findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
-        val result = app.weatherDataGetter.getAlerts(ActiveZipTracker.getActiveZip())
-        findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
-        when (result) {
-            is Success -> {
-                val alerts = result.data.alerts.orEmpty()
-                val container = findViewById<LinearLayout>(R.id.alertsContainer)
-                container.removeAllViews()
-                alerts.forEach { alert ->
-                    container.addView(AlertItemViewHolder.create(container).apply { setup(alert) }.containerView)
-                }
-                findViewById<TextView>(R.id.alertsEmptyTV).visibility = if (alerts.isEmpty()) View.VISIBLE else View.GONE
+        loadNativeScreen({ app.weatherDataGetter.getAlerts(ActiveZipTracker.getActiveZip()) }) { data ->
+            val alerts = data.alerts.orEmpty()
+            val container = findViewById<LinearLayout>(R.id.alertsContainer)
+            container.removeAllViews()
+            alerts.forEach { alert ->
+                container.addView(AlertItemViewHolder.create(container).apply { setup(alert) }.containerView)
             }
-            is Failure -> findViewById<View>(R.id.errorContainer).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.alertsEmptyTV).visibility = if (alerts.isEmpty()) View.VISIBLE else View.GONE
         }
-        sendScreenViewAnalytics()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -2,20 +2,14 @@ package com.torneren.android.app.closingsScreen
 
 import android.os.Bundle
 import android.view.MenuItem
-import android.view.View
 import android.widget.LinearLayout
-import android.widget.ProgressBar
 import android.widget.TextView
-import com.elnefen.magnumapi.network.Failure
-import com.elnefen.magnumapi.network.Success
 import com.elnefen.magnumapi.network.model.data.ClosingsData
 import com.torneren.android.app.R
 import com.torneren.android.app.activity.HTVMainAppbarActivity
 import com.torneren.android.app.data.network.Api
 import com.torneren.android.app.utils.kotlinextensions.inflate
 import com.torneren.android.app.utils.location.ActiveZipTracker
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 
 /**
  * School and business closings (Api.getClosings) for the active zip, grouped by letter.
@@ -27,20 +21,7 @@ class ClosingsActivity : HTVMainAppbarActivity() {
         setContentView(R.layout.activity_closings)
         setupNativeScreenFromIntent()
 
-        findViewById<View>(R.id.errorContainer).setOnClickListener { loadClosings() }
-        loadClosings()
-    }
-
-    private fun loadClosings() = launch(Dispatchers.Main) {
-        findViewById<View>(R.id.errorContainer).visibility = View.GONE
-        findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
-        val result = Api.getInstance().getClosings(ActiveZipTracker.getActiveZip())
-        findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
-        when (result) {
-            is Success -> showClosings(result.data)
-            is Failure -> findViewById<View>(R.id.errorContainer).visibility = View.VISIBLE
-        }
-        sendScreenViewAnalytics()
+        loadNativeScreen({ Api.getInstance().getClosings(ActiveZipTracker.getActiveZip()) }, ::showClosings)
     }
 
     private fun showClosings(data: ClosingsData) {

@@ -1,6 +1,5 @@
 package com.torneren.android.app.videoplayer
 
-import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -16,12 +15,9 @@ import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.gson.Gson
-import com.torneren.android.app.startDeviceServices
+import com.torneren.android.app.OwnDataStandIn
 import com.torneren.android.app.R
 import com.torneren.android.app.activity.FullScreenVideoActivity
-import com.torneren.android.app.application.AppConstants
-import com.torneren.android.app.data.network.ApiInitializer
-import com.torneren.android.app.support.events.ApiConfigEvent
 import com.torneren.android.app.support.events.VideoStateEvent
 import com.torneren.android.app.videoplayer.fragment.HTVCoreVideoPlayerFragment
 import java.io.File
@@ -35,14 +31,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubs.server.StandInServer
 import timber.log.Timber
 
 /**
@@ -54,10 +48,10 @@ import timber.log.Timber
 class VideoPlaybackTest {
 
     @get:Rule
-    val temp = TemporaryFolder()
+    val standIn = OwnDataStandIn()
 
-    private lateinit var server: StandInServer
-    private lateinit var data: File
+    private val server get() = standIn.server
+    private val data get() = standIn.dataDir
     private val logged = java.util.Collections.synchronizedList(mutableListOf<String>())
     private val events = java.util.Collections.synchronizedList(mutableListOf<VideoStateEvent>())
 
@@ -77,18 +71,6 @@ class VideoPlaybackTest {
     @Before
     fun setUp() {
         // The stand-in's data plus the test's own video items and media files.
-        startDeviceServices()
-        data = temp.newFolder("data")
-        File("../stubs/server/data").copyRecursively(data)
-        server = StandInServer.start(data, keyStore = null)
-        val app = RuntimeEnvironment.getApplication()
-        app.getSharedPreferences(AppConstants.PREFS_APP_NAME, Context.MODE_PRIVATE).edit()
-            .putString(AppConstants.PREF_API_MODE, AppConstants.PREF_API_MODE_FEATURE)
-            .putString(AppConstants.API_MODE_FEATURE_DOMAIN, server.url)
-            .commit()
-        val (protocol, domain, station) = ApiInitializer.getCurrentApiParams(app)
-        EventBus.getDefault().post(ApiConfigEvent(protocol, domain, station))
-
         File(data, "media").mkdirs()
         Timber.plant(recorder)
         EventBus.getDefault().register(this)
@@ -100,7 +82,6 @@ class VideoPlaybackTest {
         activities.forEach { it.pause().stop().destroy() }
         EventBus.getDefault().unregister(this)
         Timber.uproot(recorder)
-        server.stop()
     }
 
     /** A silent MP3 (MPEG-1 layer III, 32 kbit/s, 44.1 kHz, mono) of about [seconds], served by the stand-in. */
