@@ -8,11 +8,8 @@
  *   http://127.0.0.1:<port>/weather/api/v1/
  * - TWC subscriptions, https://subs.media.weather.com/api/v3/subscriptions/, or
  *   http://127.0.0.1:<port>/twc/api/v3/subscriptions/
-<<<<<<< HEAD
  * - Media files for the players, http://127.0.0.1:<port>/media/<name>, the bytes of data/media/<name>
-=======
  * - CCPA status (the config's dp_cf_url), http://127.0.0.1:<port>/ccpa/status?deviceId=<id>
->>>>>>> tests10
  * The fixed hosts reach this server through -Djdk.net.hosts.file=stubs/server/hosts and the
  * HTTPS listener (port 443, keystore made by make-cert.sh) trusted with -Djavax.net.ssl.trustStore.
  */
@@ -193,19 +190,20 @@ class StandInServer private constructor(private val dataDir: File) {
     private fun image(item: JsonObject): JsonObject? =
         item.obj("image") ?: item.obj("top_media")?.let { if (it.str("type") == "image") it else image(it) }
 
-    /** The first crop of an image, as an ImageStub. */
+    /** The first crop of an image, as an ImageStub, with the image's copyright. */
     private fun imageStub(image: JsonObject): JsonObject? =
-        image.obj("crops")?.entrySet()?.firstOrNull()?.value?.takeIf { it.isJsonObject }?.asJsonObject
+        image.obj("crops")?.entrySet()?.firstOrNull()?.value?.takeIf { it.isJsonObject }?.asJsonObject?.deepCopy()
+            ?.apply { image.get("copyright")?.let { add("copyright", it) } }
 
     /**
      * Expands a feed unit of the data: a unit naming a "coid" gets the stub of that content item
      * (story: "media", top_story: "story"); sections are expanded unit by unit. Units naming an
-     * unknown coid are left out.
+     * unknown coid are left out. A hurricane threat meter keeps its coid: it is the article it opens.
      */
     private fun expandUnit(unit: JsonObject, zip: String?): JsonObject? {
         val out = unit.deepCopy()
         val type = out.str("type")
-        out.remove("coid")?.let { coid ->
+        if (type != "hurricane_threat_meter") out.remove("coid")?.let { coid ->
             val item = contentItem(coid.asString) ?: return null
             out.add(if (type == "top_story") "story" else "media", mediaStub(item))
         }

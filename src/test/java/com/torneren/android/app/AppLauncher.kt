@@ -5,7 +5,6 @@ import com.torneren.android.app.activity.SplashActivity
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -23,9 +22,9 @@ class AppLauncher {
 
     @Test
     fun start() {
-        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        standIn.buildActivity(SplashActivity::class.java).setup()
         val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        val activity = Robolectric.buildActivity(Class.forName(next.component!!.className).asSubclass(android.app.Activity::class.java), next).setup().get()
+        val activity = standIn.buildActivity(Class.forName(next.component!!.className).asSubclass(android.app.Activity::class.java), next).setup().get()
         val screen = activity.window.decorView
         // The main feed is shown once its list has units.
         standIn.waitUntil { (activity.findViewById<RecyclerView>(R.id.mainFeedRecycler)?.adapter?.itemCount ?: 0) > 0 }

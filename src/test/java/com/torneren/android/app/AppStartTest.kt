@@ -8,7 +8,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -21,11 +20,11 @@ class AppStartTest {
 
     @Test
     fun `the launcher opens the main feed with the stand-in's units`() {
-        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        standIn.buildActivity(SplashActivity::class.java).setup()
         val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component?.className)
 
-        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        val main = standIn.buildActivity(MainActivity::class.java, next).setup().get()
         val recycler = main.findViewById<RecyclerView>(R.id.mainFeedRecycler)
         assertTrue(standIn.waitUntil { (recycler.adapter?.itemCount ?: 0) > 0 })
         assertTrue(standIn.waitUntil { "City council approves new downtown bridge" in shownTexts(recycler) })

@@ -1,7 +1,11 @@
 package com.torneren.android.app
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
@@ -10,12 +14,35 @@ import com.torneren.android.app.application.AppConstants
 import com.torneren.android.app.data.network.ApiInitializer
 import com.torneren.android.app.support.events.ApiConfigEvent
 import java.io.File
+import java.time.Duration
 import org.greenrobot.eventbus.EventBus
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubs.server.StandInServer
+
+/**
+ * One test's run of the app: activities built here are closed after the test, and the test's
+ * Application is then taken out of what outlives it in this JVM, so nothing of one test reaches
+ * the next.
+ */
+open class AppRule : ExternalResource() {
+    private val activities = mutableListOf<ActivityController<*>>()
+
+    /** Robolectric.buildActivity, for an activity that is closed after the test. */
+    fun <T : Activity> buildActivity(type: Class<T>, intent: Intent? = null): ActivityController<T> =
+        Robolectric.buildActivity(type, intent).also { activities.add(it) }
+
+    override fun after() {
+        // Closed activities cancel their work and leave the bus; once they are stopped, the process
+        // lifecycle stops (after its delay) and with it the tickers that observe it.
+        activities.asReversed().forEach { it.close() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        endApplication()
+    }
+}
 
 /**
  * Starts the stand-in server on [dataDir] and points the running app at it the way the settings
@@ -25,7 +52,7 @@ import stubs.server.StandInServer
 open class StandInRule(
     val dataDir: File = File("../stubs/server/data"),
     private val https: Boolean = true
-) : ExternalResource() {
+) : AppRule() {
     lateinit var server: StandInServer
 
     override fun before() {
@@ -39,6 +66,7 @@ open class StandInRule(
     }
 
     override fun after() {
+        super.after()
         server.stop()
     }
 
@@ -70,6 +98,20 @@ fun startDeviceServices() {
     app.applicationInfo.processName = app.packageName
     val workConfig = Configuration.Builder().build()
     WorkManagerImpl.setDelegate(WorkManagerImpl(app, workConfig, WorkManagerTaskExecutor(workConfig.taskExecutor)))
+}
+
+/**
+ * Takes the ended test's Application out of the statics that Robolectric keeps for the next test:
+ * the EventBus subscriptions of its objects (Kotlin objects stay, they are the same in every test)
+ * and the observers of the ProcessLifecycleOwner.
+ */
+private fun endApplication() {
+    val bus = EventBus.getDefault()
+    val subscribers = EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }.get(bus) as Map<*, *>
+    subscribers.keys.toList().filterNot { runCatching { it!!.javaClass.getField("INSTANCE").get(null) === it }.getOrDefault(false) }
+        .forEach { bus.unregister(it) }
+    val process = ProcessLifecycleOwner.get()
+    ProcessLifecycleOwner::class.java.getDeclaredField("mRegistry").apply { isAccessible = true }.set(process, LifecycleRegistry(process))
 }
 
 /** The text of every shown TextView below [view], in layout order. */

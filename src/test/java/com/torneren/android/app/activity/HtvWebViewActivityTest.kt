@@ -15,7 +15,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -24,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 class HtvWebViewActivityTest {
 
     /** An activity to start screens from, as the app's menu and screens do. */
-    private fun host(): android.app.Activity = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+    private fun host(): android.app.Activity = standIn.buildActivity(android.app.Activity::class.java).setup().get()
 
     @get:Rule
     val standIn = StandInRule()
@@ -33,7 +32,7 @@ class HtvWebViewActivityTest {
 
     private fun openMenuItem(item: MenuItem): HtvWebViewActivity {
         Application.INSTANCE.deeplinkSolver.handleMenuItem(host(), item)
-        return Robolectric.buildActivity(HtvWebViewActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        return standIn.buildActivity(HtvWebViewActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
     }
 
     @Test
@@ -59,8 +58,8 @@ class HtvWebViewActivityTest {
         assertTrue(standIn.waitUntil { web.findViewById<View>(R.id.errorContainer).visibility == View.VISIBLE })
 
         Navigator.startWebViewActivity(host(), HtvWebViewActivity.Type.COID, "abc")
-        assertTrue(Robolectric.buildActivity(HtvWebViewActivity::class.java, shadowOf(app).nextStartedActivity).setup().get().isFinishing)
+        assertTrue(standIn.buildActivity(HtvWebViewActivity::class.java, shadowOf(app).nextStartedActivity).setup().get().isFinishing)
         Navigator.startWebViewActivity(host(), HtvWebViewActivity.Type.URL, null)
-        assertTrue(Robolectric.buildActivity(HtvWebViewActivity::class.java, shadowOf(app).nextStartedActivity).setup().get().isFinishing)
+        assertTrue(standIn.buildActivity(HtvWebViewActivity::class.java, shadowOf(app).nextStartedActivity).setup().get().isFinishing)
     }
 }

@@ -13,7 +13,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -26,7 +25,7 @@ class NotificationRouterActivityTest {
 
     /** Delivers [intent] to the router and answers the screen it started; the router closes itself. */
     private fun route(intent: Intent): Intent {
-        val router = Robolectric.buildActivity(NotificationRouterActivity::class.java, intent).setup().get()
+        val router = standIn.buildActivity(NotificationRouterActivity::class.java, intent).setup().get()
         assertTrue(router.isFinishing)
         return shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
     }
@@ -35,7 +34,7 @@ class NotificationRouterActivityTest {
     fun `the deeplink content-article-coid opens that article`() {
         val next = route(Intent(Intent.ACTION_VIEW, Uri.parse("app://content/article/1002")))
         assertEquals(ArticleDetailActivity::class.java.name, next.component?.className)
-        val article = Robolectric.buildActivity(ArticleDetailActivity::class.java, next).setup().get()
+        val article = standIn.buildActivity(ArticleDetailActivity::class.java, next).setup().get()
         val headline = article.findViewById<TextView>(R.id.articleHeadlineTV)
         assertTrue(standIn.waitUntil { headline.text.toString() == "Winter storm could bring six inches of snow overnight" })
     }

@@ -13,7 +13,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -27,9 +26,9 @@ class ArticleAdsAnalyticsTest {
     private val hits get() = GoogleAnalytics.getInstance(standIn.app).sentHits
 
     private fun openArticle(coid: Int): ArticleDetailActivity {
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val host = standIn.buildActivity(Activity::class.java).setup().get()
         Navigator.startArticleDetailActivity(host, coid)
-        return Robolectric.buildActivity(ArticleDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        return standIn.buildActivity(ArticleDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
     }
 
     private fun adSlot(article: ArticleDetailActivity): ViewGroup? =

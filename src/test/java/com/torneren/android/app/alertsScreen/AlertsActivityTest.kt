@@ -14,7 +14,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -29,11 +28,11 @@ class AlertsActivityTest {
     private fun openAlerts(zip: String): AlertsActivity {
         SharedPrefsUtils.setUserManuallyInputtedZipString(zip)
         val app = RuntimeEnvironment.getApplication()
-        Robolectric.buildActivity(NotificationRouterActivity::class.java,
+        standIn.buildActivity(NotificationRouterActivity::class.java,
                 Intent(Intent.ACTION_VIEW, Uri.parse("app://alerts"))).setup()
         val next = shadowOf(app).nextStartedActivity
         assertEquals(AlertsActivity::class.java.name, next.component?.className)
-        return Robolectric.buildActivity(AlertsActivity::class.java, next).setup().get()
+        return standIn.buildActivity(AlertsActivity::class.java, next).setup().get()
     }
 
     @Test

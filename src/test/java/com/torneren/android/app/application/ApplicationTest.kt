@@ -3,8 +3,10 @@ package com.torneren.android.app.application
 import android.Manifest
 import android.location.Location
 import com.appboy.Appboy
+import com.torneren.android.app.AppRule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -13,6 +15,9 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ApplicationTest {
+
+    @get:Rule
+    val appRule = AppRule()
 
     private val app = RuntimeEnvironment.getApplication() as Application
 

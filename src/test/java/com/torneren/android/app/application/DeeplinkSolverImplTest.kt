@@ -18,7 +18,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -28,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 class DeeplinkSolverImplTest {
 
     /** An activity to start screens from, as the app's menu and screens do. */
-    private fun host(): android.app.Activity = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+    private fun host(): android.app.Activity = standIn.buildActivity(android.app.Activity::class.java).setup().get()
 
     @get:Rule
     val standIn = StandInRule()
@@ -40,7 +39,7 @@ class DeeplinkSolverImplTest {
 
     /** The screen a deeplink opens. */
     private fun open(link: String): Intent? {
-        Robolectric.buildActivity(NotificationRouterActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup()
+        standIn.buildActivity(NotificationRouterActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup()
         return nextStarted()
     }
 

@@ -15,7 +15,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -38,7 +37,7 @@ class ForegroundLocationCheckTest {
         SharedPrefsUtils.setFollowMeEnabled(true)
         SharedPrefsUtils.setStormApproachingEnabled(true)
         SharedPrefsUtils.setLightningNearbyEnabled(true)
-        Robolectric.buildActivity(SevereWeatherAlertsActivity::class.java).setup()
+        standIn.buildActivity(SevereWeatherAlertsActivity::class.java).setup()
 
         EventBus.getDefault().post(AppStateEvent.OnAppForegroundedEvent())
 

@@ -16,7 +16,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -32,14 +31,14 @@ class ArticleDetailActivityTest {
     private fun openArticle(coid: Int): ArticleDetailActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), ArticleDetailActivity::class.java)
                 .putExtra(AppConstants.BUNDLE_ARG_ITEM_ID, coid)
-        return Robolectric.buildActivity(ArticleDetailActivity::class.java, intent).setup().get()
+        return standIn.buildActivity(ArticleDetailActivity::class.java, intent).setup().get()
     }
 
     private fun headline(activity: ArticleDetailActivity) = activity.findViewById<TextView>(R.id.articleHeadlineTV).text.toString()
 
     @Test
     fun `a tap on a story in the feed opens its article`() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = standIn.buildActivity(MainActivity::class.java).setup().get()
         val recycler = main.findViewById<RecyclerView>(R.id.mainFeedRecycler)
         val title = "Winter storm could bring six inches of snow overnight"
         // scrolled down until the story is shown
@@ -50,7 +49,7 @@ class ArticleDetailActivityTest {
         assertEquals(ArticleDetailActivity::class.java.name, next.component?.className)
         assertEquals(1002, next.getIntExtra(AppConstants.BUNDLE_ARG_ITEM_ID, 0))
 
-        val article = Robolectric.buildActivity(ArticleDetailActivity::class.java, next).setup().get()
+        val article = standIn.buildActivity(ArticleDetailActivity::class.java, next).setup().get()
         assertTrue(standIn.waitUntil { headline(article) == title })
         assertEquals("Road crews are treating main roads ahead of the storm.", article.findViewById<TextView>(R.id.articleDekTV).text.toString())
         assertEquals("Sam Rivers", article.findViewById<TextView>(R.id.articleAuthorTV).text.toString())
@@ -85,7 +84,7 @@ class ArticleDetailActivityTest {
 
         val next = nextStarted()!!
         assertEquals(BrowseGalleryActivity::class.java.name, next.component?.className)
-        val gallery = Robolectric.buildActivity(BrowseGalleryActivity::class.java, next).setup().get()
+        val gallery = standIn.buildActivity(BrowseGalleryActivity::class.java, next).setup().get()
         val texts = shownTexts(gallery.findViewById(R.id.galleryImagesContainer))
         assertEquals(listOf(
                 "The tree on the square lit for the first time.", "Reader photo: Ann Lee",
@@ -99,7 +98,7 @@ class ArticleDetailActivityTest {
         assertTrue(standIn.waitUntil { article.findViewById<View>(R.id.errorContainer).visibility == View.VISIBLE })
         assertEquals("", headline(article))
 
-        val noId = Robolectric.buildActivity(ArticleDetailActivity::class.java).setup().get()
+        val noId = standIn.buildActivity(ArticleDetailActivity::class.java).setup().get()
         assertTrue(noId.isFinishing)
     }
 }

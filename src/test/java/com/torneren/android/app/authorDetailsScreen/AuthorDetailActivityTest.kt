@@ -15,7 +15,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -24,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 class AuthorDetailActivityTest {
 
     /** An activity to start screens from, as the app's menu and screens do. */
-    private fun host(): android.app.Activity = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+    private fun host(): android.app.Activity = standIn.buildActivity(android.app.Activity::class.java).setup().get()
 
     @get:Rule
     val standIn = StandInRule()
@@ -36,14 +35,14 @@ class AuthorDetailActivityTest {
     @Test
     fun `the byline of an article opens its author with her stories, newest first`() {
         val articleIntent = Intent(app, ArticleDetailActivity::class.java).putExtra(AppConstants.BUNDLE_ARG_ITEM_ID, 1001)
-        val article = Robolectric.buildActivity(ArticleDetailActivity::class.java, articleIntent).setup().get()
+        val article = standIn.buildActivity(ArticleDetailActivity::class.java, articleIntent).setup().get()
         val byline = article.findViewById<TextView>(R.id.articleAuthorTV)
         assertTrue(standIn.waitUntil { byline.text.toString() == "Jane Doe" })
         byline.performClick()
 
         val next = nextStarted()
         assertEquals(AuthorDetailActivity::class.java.name, next.component?.className)
-        val author = Robolectric.buildActivity(AuthorDetailActivity::class.java, next).setup().get()
+        val author = standIn.buildActivity(AuthorDetailActivity::class.java, next).setup().get()
         val stories = author.findViewById<View>(R.id.authorStoriesContainer)
         assertTrue(standIn.waitUntil { shownTexts(stories).isNotEmpty() })
         assertEquals("City Hall Reporter", author.findViewById<TextView>(R.id.authorTitleTV).text.toString())
@@ -61,7 +60,7 @@ class AuthorDetailActivityTest {
     @Test
     fun `an unknown author shows the error view`() {
         Navigator.startAuthorDetailActivity(host(), "no-such-author", 0)
-        val author = Robolectric.buildActivity(AuthorDetailActivity::class.java, nextStarted()).setup().get()
+        val author = standIn.buildActivity(AuthorDetailActivity::class.java, nextStarted()).setup().get()
         assertTrue(standIn.waitUntil { author.findViewById<View>(R.id.errorContainer).visibility == View.VISIBLE })
         assertEquals("", author.findViewById<TextView>(R.id.authorNameTV).text.toString())
     }

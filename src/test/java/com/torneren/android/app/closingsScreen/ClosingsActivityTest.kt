@@ -14,7 +14,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -23,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 class ClosingsActivityTest {
 
     /** An activity to start screens from, as the app's menu and screens do. */
-    private fun host(): android.app.Activity = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+    private fun host(): android.app.Activity = standIn.buildActivity(android.app.Activity::class.java).setup().get()
 
     @get:Rule
     val standIn = StandInRule()
@@ -33,7 +32,7 @@ class ClosingsActivityTest {
         val app = RuntimeEnvironment.getApplication()
         val item = MenuItemFinder.getFirstMenuItemOfType(Application.INSTANCE.appConfig?.menu, MenuType.closings)!!
         Application.INSTANCE.deeplinkSolver.handleMenuItem(host(), item)
-        return Robolectric.buildActivity(ClosingsActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        return standIn.buildActivity(ClosingsActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
     }
 
     @Test

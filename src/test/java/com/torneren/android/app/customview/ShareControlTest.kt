@@ -13,7 +13,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -33,7 +32,7 @@ class ShareControlTest {
 
     @Test
     fun `the share button of a feed story opens the chooser with its headline and URL`() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = standIn.buildActivity(MainActivity::class.java).setup().get()
         val recycler = main.findViewById<RecyclerView>(R.id.mainFeedRecycler)
         val title = "Winter storm could bring six inches of snow overnight"
         // scrolled down until the story is shown

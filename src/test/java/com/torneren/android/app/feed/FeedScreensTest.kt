@@ -44,7 +44,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -59,7 +58,7 @@ class FeedScreensTest {
     val standIn = StandInRule()
 
     private fun <T : BaseFeedActivity> open(type: Class<T>, intent: Intent? = null): T {
-        val activity = Robolectric.buildActivity(type, intent).setup().get()
+        val activity = standIn.buildActivity(type, intent).setup().get()
         assertTrue(standIn.waitUntil { activity.units().isNotEmpty() || activity.shows(activity.getErrorView()) })
         return activity
     }
@@ -91,6 +90,8 @@ class FeedScreensTest {
         )
         val texts = shownTexts(main.getRecyclerView())
         assertTrue(texts.toString(), listOf("Springfield", "Latest News", "Most Read", "Meet the News 7 Team", "Jane Doe").all { text -> texts.any { text in it } })
+        // the top story's photo credit, from its content item's image
+        assertTrue(texts.toString(), "City of Springfield" in texts)
     }
 
     @Test
@@ -106,6 +107,18 @@ class FeedScreensTest {
             holders
         )
         assertTrue(shownTexts(weather.getRecyclerView()).any { "Springfield" in it })
+    }
+
+    @Test
+    fun `a tap on the hurricane threat meter opens its article`() {
+        val weather = open(WeatherActivity::class.java, intentFor(WeatherActivity::class.java, "adTag" to ""))
+        val meter = weather.holders().first { it.javaClass.simpleName == "HurricaneThreatMeterViewHolder" }
+
+        meter.itemView.performClick()
+
+        val next = shadowOf(weather).nextStartedActivity
+        assertEquals(ArticleDetailActivity::class.java.name, next.component?.className)
+        assertEquals(1003, next.getIntExtra("itemId", 0))
     }
 
     @Test
@@ -130,7 +143,7 @@ class FeedScreensTest {
 
     @Test
     fun `saved feed with nothing saved shows the nothing-saved view`() {
-        val saved = Robolectric.buildActivity(SavedFeedActivity::class.java).setup().get()
+        val saved = standIn.buildActivity(SavedFeedActivity::class.java).setup().get()
 
         assertTrue(standIn.waitUntil { saved.shows(saved.findViewById(R.id.savedNothingSavedView)) })
         assertFalse(saved.shows(saved.getRecyclerView()))
@@ -246,7 +259,7 @@ class FeedScreensTest {
             val (protocol, domain, station) = com.torneren.android.app.data.network.ApiInitializer.getCurrentApiParams(RuntimeEnvironment.getApplication())
             EventBus.getDefault().post(com.torneren.android.app.support.events.ApiConfigEvent(protocol, domain, station))
 
-            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            val main = standIn.buildActivity(MainActivity::class.java).setup().get()
 
             assertTrue(standIn.waitUntil(20_000) { main.shows(main.getErrorTimeoutView()) })
             assertFalse(main.shows(main.getErrorView()))

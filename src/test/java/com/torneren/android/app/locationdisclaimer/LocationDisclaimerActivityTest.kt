@@ -16,7 +16,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -28,7 +27,7 @@ class LocationDisclaimerActivityTest {
 
     /** What SevereWeatherAlertsActivity starts when storm approaching is turned on without location permission. */
     private fun disclaimerForStormApproaching(): android.content.Intent {
-        val settings = Robolectric.buildActivity(SevereWeatherAlertsActivity::class.java).setup().get()
+        val settings = standIn.buildActivity(SevereWeatherAlertsActivity::class.java).setup().get()
         settings.findViewById<CompoundButton>(R.id.severeWeather_stormApproachingSwitch).performClick()
         val started = shadowOf(settings).nextStartedActivityForResult
         assertEquals(LocationDisclaimerActivity::class.java.name, started.intent.component?.className)
@@ -37,7 +36,7 @@ class LocationDisclaimerActivityTest {
 
     @Test
     fun `location permission is asked for only after the disclaimer is accepted`() {
-        val controller = Robolectric.buildActivity(LocationDisclaimerActivity::class.java, disclaimerForStormApproaching()).setup()
+        val controller = standIn.buildActivity(LocationDisclaimerActivity::class.java, disclaimerForStormApproaching()).setup()
         val disclaimer = controller.get()
         assertFalse(LocationDisclaimerManager.hasUserAcceptedDisclaimer)
         assertNull(shadowOf(disclaimer).lastRequestedPermission)
@@ -53,7 +52,7 @@ class LocationDisclaimerActivityTest {
 
     @Test
     fun `declining the disclaimer asks for no permission and turns nothing on`() {
-        val disclaimer = Robolectric.buildActivity(LocationDisclaimerActivity::class.java, disclaimerForStormApproaching()).setup().get()
+        val disclaimer = standIn.buildActivity(LocationDisclaimerActivity::class.java, disclaimerForStormApproaching()).setup().get()
 
         disclaimer.findViewById<Button>(R.id.locationDisclaimer_declineBt).performClick()
         assertEquals(Activity.RESULT_CANCELED, shadowOf(disclaimer).resultCode)

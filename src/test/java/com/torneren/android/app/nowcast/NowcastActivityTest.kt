@@ -13,7 +13,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -30,7 +29,7 @@ class NowcastActivityTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), NowcastActivity::class.java)
                 .putExtra(AppConstants.BUNDLE_ARG_VIDEO_STREAM, "https://video.news7.example/newscast/6pm.m3u8")
                 .putExtra(AppConstants.BUNDLE_ARG_AD_TAG, "")
-        val nowcast = Robolectric.buildActivity(NowcastActivity::class.java, intent).setup().get()
+        val nowcast = standIn.buildActivity(NowcastActivity::class.java, intent).setup().get()
         assertFalse(nowcast.isFinishing)
         val item = (nowcast.supportFragmentManager.findFragmentById(R.id.exo_fragment) as HTVCoreVideoPlayerFragment).getCurrentPlaylistItem()!!
         assertEquals("https://video.news7.example/newscast/6pm.m3u8", item.url)
@@ -40,7 +39,7 @@ class NowcastActivityTest {
 
     @Test
     fun `without a stream the configured error is shown and the screen closes`() {
-        val nowcast = Robolectric.buildActivity(NowcastActivity::class.java).setup().get()
+        val nowcast = standIn.buildActivity(NowcastActivity::class.java).setup().get()
         assertTrue(nowcast.isFinishing)
         shadowOf(Looper.getMainLooper()).idle()
         val toast = ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.toast_text)

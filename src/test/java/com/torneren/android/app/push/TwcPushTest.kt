@@ -71,7 +71,7 @@ class TwcPushTest {
     @Test
     fun `no notification during the quiet hours set on the push settings screen`() {
         val now = Calendar.getInstance()
-        val settings = Robolectric.buildActivity(PushSettingsActivity::class.java).setup().get()
+        val settings = standIn.buildActivity(PushSettingsActivity::class.java).setup().get()
         settings.findViewById<CompoundButton>(R.id.pushSettings_quietModeSwitch).isChecked = true
         listOf(R.id.pushSettings_quietStartBt to -1, R.id.pushSettings_quietEndBt to 1).forEach { (button, hoursFromNow) ->
             settings.findViewById<View>(button).performClick()
@@ -107,7 +107,7 @@ class TwcPushTest {
         receive("typ" to "3", "locKey" to "LG_D", "dist" to "5")
         val tap = shadowOf(posted()!!.contentIntent).savedIntent
 
-        val router = Robolectric.buildActivity(NotificationRouterActivity::class.java, tap).setup().get()
+        val router = standIn.buildActivity(NotificationRouterActivity::class.java, tap).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         // The stand-in config has no menu entry for native/weather/radar, so the solver opens the
         // main feed.

@@ -12,7 +12,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -53,7 +52,7 @@ class UserPushSubscriptionsTest {
     @Test
     fun `turning an alert off on the push customizations screen keeps it off after a restart`() {
         UserPushSubscriptions.instance.updateAndSubscribeToNewItems(app, app.appConfig!!.alerts_standard!!.filterNotNull())
-        val screen = Robolectric.buildActivity(PushCustomizationsActivity::class.java).setup().get()
+        val screen = standIn.buildActivity(PushCustomizationsActivity::class.java).setup().get()
         val switches = screen.findViewById<ViewGroup>(R.id.pushCustomizations_list).children
             .map { it.findViewById<CompoundButton>(R.id.pushSubscription_switch) }.toList()
         assertEquals(listOf("Breaking News", "Severe Weather"), switches.map { it.text.toString() })

@@ -15,7 +15,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -24,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 class SearchActivityTest {
 
     /** An activity to start screens from, as the app's menu and screens do. */
-    private fun host(): android.app.Activity = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+    private fun host(): android.app.Activity = standIn.buildActivity(android.app.Activity::class.java).setup().get()
 
     @get:Rule
     val standIn = StandInRule()
@@ -34,7 +33,7 @@ class SearchActivityTest {
         val app = RuntimeEnvironment.getApplication()
         Application.INSTANCE.deeplinkSolver.handleMenuItem(host(), MenuItem(text = "Search", endpoint = "search"))
         val intent = shadowOf(app).nextStartedActivity
-        return Robolectric.buildActivity(SearchActivity::class.java, intent).setup().get()
+        return standIn.buildActivity(SearchActivity::class.java, intent).setup().get()
     }
 
     private fun SearchActivity.query(text: String) {

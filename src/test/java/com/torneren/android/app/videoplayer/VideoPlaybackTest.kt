@@ -32,9 +32,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import timber.log.Timber
@@ -54,8 +52,6 @@ class VideoPlaybackTest {
     private val data get() = standIn.dataDir
     private val logged = java.util.Collections.synchronizedList(mutableListOf<String>())
     private val events = java.util.Collections.synchronizedList(mutableListOf<VideoStateEvent>())
-
-    private val activities = mutableListOf<ActivityController<*>>()
 
     private val recorder = object : Timber.Tree() {
         override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
@@ -78,8 +74,6 @@ class VideoPlaybackTest {
 
     @After
     fun tearDown() {
-        // Pausing the players' hosts releases the players and their threads.
-        activities.forEach { it.pause().stop().destroy() }
         EventBus.getDefault().unregister(this)
         Timber.uproot(recorder)
     }
@@ -127,12 +121,12 @@ class VideoPlaybackTest {
         fragment.requireView().findViewById<View>(R.id.errorContainer).visibility == View.VISIBLE
 
     private fun fullScreen(intent: Intent): Pair<FullScreenVideoActivity, HTVCoreVideoPlayerFragment> {
-        val activity = Robolectric.buildActivity(FullScreenVideoActivity::class.java, intent).also { activities.add(it) }.setup().get()
+        val activity = standIn.buildActivity(FullScreenVideoActivity::class.java, intent).setup().get()
         return activity to activity.supportFragmentManager.findFragmentById(R.id.exo_fragment) as HTVCoreVideoPlayerFragment
     }
 
     private fun hosted(): HTVCoreVideoPlayerFragment {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).also { activities.add(it) }.setup().get()
+        val activity = standIn.buildActivity(AppCompatActivity::class.java).setup().get()
         return HTVCoreVideoPlayerFragment().also {
             activity.supportFragmentManager.beginTransaction().add(android.R.id.content, it).commitNow()
         }

@@ -3,40 +3,29 @@ package com.torneren.android.app.activity.settings
 import android.widget.EditText
 import com.elnefen.magnumapi.network.Success
 import com.torneren.android.app.R
+import com.torneren.android.app.StandInRule
 import com.torneren.android.app.application.Application
 import com.torneren.android.app.data.network.Api
 import com.torneren.android.app.data.network.ApiInitializer
-import java.io.File
 import kotlinx.coroutines.runBlocking
-import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import stubs.server.StandInServer
 
 /** The api mode chosen in the settings is the one the next start of the app (Application.initApi) uses. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsApiModeTest {
 
-    private lateinit var server: StandInServer
+    @get:Rule
+    val standIn = StandInRule(https = false)
+    private val server get() = standIn.server
     private val app get() = RuntimeEnvironment.getApplication() as Application
 
-    @Before
-    fun start() {
-        server = StandInServer.start(File("../stubs/server/data"), keyStore = null)
-    }
-
-    @After
-    fun stop() {
-        server.stop()
-    }
-
     private fun chooseInSettings(modeButton: Int, featureUrl: String? = null) {
-        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        val settings = standIn.buildActivity(SettingsActivity::class.java).setup().get()
         settings.findViewById<android.widget.RadioButton>(modeButton).performClick()
         featureUrl?.let { settings.findViewById<EditText>(R.id.settingsFeatureUrl).setText(it) }
     }

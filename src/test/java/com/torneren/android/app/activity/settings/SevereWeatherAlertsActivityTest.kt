@@ -15,7 +15,6 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -42,7 +41,7 @@ class SevereWeatherAlertsActivityTest {
     }
 
     private fun stormSwitch(): CompoundButton =
-        Robolectric.buildActivity(SevereWeatherAlertsActivity::class.java).setup().get()
+        standIn.buildActivity(SevereWeatherAlertsActivity::class.java).setup().get()
             .findViewById(R.id.severeWeather_stormApproachingSwitch)
 
     @Test

@@ -1,10 +1,12 @@
 package com.torneren.android.app.application.appconfig
 
 import com.google.gson.JsonParser
+import com.torneren.android.app.AppRule
 import com.torneren.android.app.activity.SunsetActivity
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -13,6 +15,9 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AppConfigManagerTest {
+
+    @get:Rule
+    val appRule = AppRule()
 
     private val app = RuntimeEnvironment.getApplication()
 

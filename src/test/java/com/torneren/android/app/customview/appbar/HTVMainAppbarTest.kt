@@ -18,7 +18,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -32,7 +31,7 @@ class HTVMainAppbarTest {
 
     private fun nextStarted(): Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 
-    private fun openMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private fun openMain(): MainActivity = standIn.buildActivity(MainActivity::class.java).setup().get()
 
     @Test
     fun `the app bar shows the alert count and temperature, a tap on the weather opens it`() {
@@ -50,6 +49,9 @@ class HTVMainAppbarTest {
         val main = openMain()
         val tray = main.findViewById<View>(R.id.alertsCarouselPager)
         val text = "City council approves new downtown bridge"
+        assertTrue(standIn.waitUntil { main.findViewById<TextView>(R.id.mainAppbarAlertsCountTV).text.toString() == "3" })
+        // The dropdown's state is shared by the app's windows: the alerts icon opens it when closed.
+        if (!tray.isShown) main.findViewById<View>(R.id.mainAppbarAlertsIconIV).performClick()
         assertTrue(standIn.waitUntil { findText(tray, text) is Button })
         assertTrue("1 / 3" in shownTexts(tray))
         findText(tray, text)!!.performClick()

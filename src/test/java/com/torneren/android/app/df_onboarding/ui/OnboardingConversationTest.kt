@@ -18,7 +18,6 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.chat.ChatServer
@@ -48,10 +47,10 @@ class OnboardingConversationTest {
 
     @Test
     fun `the chat opens with the welcome, sends what the user types and shows the reply`() {
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val host = standIn.buildActivity(Activity::class.java).setup().get()
         Navigator.startOnboardingConversationActivity(host, true, "WELCOME")
         val intent = shadowOf(host).nextStartedActivity
-        val screen = Robolectric.buildActivity(OnboardingConversationActivity::class.java, intent).setup().get()
+        val screen = standIn.buildActivity(OnboardingConversationActivity::class.java, intent).setup().get()
         val messages = screen.findViewById<RecyclerView>(R.id.onboardingMessages)
         assertTrue(standIn.waitUntil { "Hi! Welcome to CHANNEL 7 NEWS." in shownTexts(messages) })
 
