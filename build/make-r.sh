@@ -6,7 +6,7 @@ root=$(cd "$(dirname "$0")/.." && pwd)
 target=$root/app/target
 gen=$target/generated-sources/r
 mkdir -p "$gen" "$target/android" "$target/test-config/com/android/tools"
-libres=() packages=(com.elnefen.android.wptz)
+libres=() packages=(com.torneren.android.app)
 for lib in "$root"/build/android-libs/target/aar/*/; do
     [ -d "$lib/res" ] || continue
     libres+=(-S "$lib/res")
@@ -22,5 +22,5 @@ aapt package -f -m --auto-add-overlay \
 cat > "$target/test-config/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_resource_apk=$target/android/resources.ap_
-android_custom_package=com.torneren.android.app
+android_custom_package=com.elnefen.android.wptz
 PROPS

@@ -42,6 +42,9 @@ class StandInServer private constructor(private val dataDir: File) {
     private var https: HttpsServer? = null
     private val executor: ExecutorService = Executors.newCachedThreadPool()
 
+    /** The host and path of every request, in order. */
+    val requests: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
+
     /** Every TWC request body as received, in order, with its path ("register"/"unregister"). */
     val twcRequests: MutableList<Pair<String, JsonObject>> = java.util.Collections.synchronizedList(mutableListOf())
 
@@ -64,10 +67,11 @@ class StandInServer private constructor(private val dataDir: File) {
     private class Answer(val code: Int, val body: JsonElement)
 
     private fun handle(exchange: HttpExchange) {
-        if (exchange.requestURI.rawPath.startsWith("/media/")) return media(exchange)
+        val host = exchange.requestHeaders.getFirst("Host").orEmpty().substringBefore(':')
+        val path = exchange.requestURI.rawPath
+        requests.add(host + path)
+        if (path.startsWith("/media/")) return media(exchange)
         val answer = try {
-            val host = exchange.requestHeaders.getFirst("Host").orEmpty().substringBefore(':')
-            val path = exchange.requestURI.rawPath
             val query = parseQuery(exchange.requestURI.rawQuery)
             when {
                 host in WEATHER_HOSTS && path.startsWith("/api/v1/") -> weather(path.removePrefix("/api/v1/"))

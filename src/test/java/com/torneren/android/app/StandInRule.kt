@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Looper
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
@@ -88,12 +89,13 @@ open class StandInRule(
 }
 
 /**
- * Does the device's part that Robolectric leaves out: starts Firebase through the manifest's
- * start-up provider, and WorkManager as its start-up provider would (a new instance for each test,
- * in the app's process, which Robolectric leaves unnamed).
+ * Does the device's part that Robolectric leaves out: starts Firebase and the process lifecycle
+ * through the manifest's start-up providers, and WorkManager as its start-up provider would (a new
+ * instance for each test, in the app's process, which Robolectric leaves unnamed).
  */
 fun startDeviceServices() {
-    Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.torneren.android.app.firebaseinitprovider")
+    Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.elnefen.android.wptz.firebaseinitprovider")
+    Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java, "com.elnefen.android.wptz.lifecycle-process")
     val app = RuntimeEnvironment.getApplication()
     app.applicationInfo.processName = app.packageName
     val workConfig = Configuration.Builder().build()

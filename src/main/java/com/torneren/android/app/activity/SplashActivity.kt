@@ -7,14 +7,18 @@ import com.torneren.android.app.utils.Navigator
 
 /**
  * The launcher. The Application has loaded the app config before this is created, so it goes
- * straight on to the main feed.
+ * straight on to the main feed, unless that config no longer supports this version: the
+ * Application has then opened the sunset screen instead.
  */
 class SplashActivity : HTVActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
-        Navigator.startMainActivity(this)
+        val configManager = app.appConfigManager
+        if (configManager?.config?.let { configManager.isAppVersionSupported(it) } != false) {
+            Navigator.startMainActivity(this)
+        }
         finish()
     }
 }

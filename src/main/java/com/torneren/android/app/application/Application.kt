@@ -107,7 +107,8 @@ class Application : android.app.Application(), CoroutineScope {
         CCPARepositoryImpl({ this.appConfig }, defaultOkHttpClient)
     }
 
-    private var appConfigManager: AppConfigManager? = null
+    var appConfigManager: AppConfigManager? = null
+        private set
     private var isAppboyLocationInitialized = false
     private var updateUserOutOfSaleJob: Job? = null
 

@@ -96,9 +96,10 @@ object SharedPrefsUtils : PermissionInfoDataStore {
 
     fun getPushQuietModeEnabled(): Boolean = prefs.getBoolean(AppConstants.CORE_PUSH_QUIET_MODE_ENABLED, false)
 
-    fun getStartTimePush(): String = getString(AppConstants.CORE_PUSH_QUIET_START_TIME)
+    /** Quiet hours run from 22:00 to 07:00 until the user picks other times. */
+    fun getStartTimePush(): String = getString(AppConstants.CORE_PUSH_QUIET_START_TIME, "22:00")
 
-    fun getEndTimePush(): String = getString(AppConstants.CORE_PUSH_QUIET_END_TIME)
+    fun getEndTimePush(): String = getString(AppConstants.CORE_PUSH_QUIET_END_TIME, "07:00")
 
     var agreedToLocationDisclaimerVersion: Int
         get() = prefs.getInt(AppConstants.PREF_AGREED_LOCATION_DISCLAIMER_VERSION, 0)

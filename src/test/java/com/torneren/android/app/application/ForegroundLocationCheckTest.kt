@@ -2,6 +2,9 @@ package com.torneren.android.app.application
 
 import android.Manifest
 import android.os.Looper
+import android.provider.Settings
+import android.widget.Button
+import com.torneren.android.app.R
 import com.torneren.android.app.StandInRule
 import com.torneren.android.app.activity.settings.SevereWeatherAlertsActivity
 import com.torneren.android.app.customview.PermissionRevokedDialog
@@ -27,7 +30,7 @@ class ForegroundLocationCheckTest {
     val standIn = StandInRule()
 
     @Test
-    fun `the foreground check without location permission clears the weather services and shows the revoked dialog`() {
+    fun `the foreground check without location permission clears the weather services and shows the revoked dialog, which opens the app's settings`() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).denyPermissions(
             Manifest.permission.ACCESS_FINE_LOCATION,
@@ -53,6 +56,10 @@ class ForegroundLocationCheckTest {
         }
         assertTrue(ShadowDialog.getLatestDialog() is PermissionRevokedDialog)
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        // Its Settings button opens this app's page of the system settings.
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.permissionsChangedModal_OkBt).performClick()
+        val settings = generateSequence { shadowOf(app).nextStartedActivity }.first { it.action == Settings.ACTION_APPLICATION_DETAILS_SETTINGS }
+        assertEquals("package:${app.packageName}", settings.dataString)
         assertTrue(standIn.waitUntil { standIn.server.twcRequests.size >= 2 })
         assertEquals(setOf("unregister"), standIn.server.twcRequests.map { it.first }.toSet())
     }

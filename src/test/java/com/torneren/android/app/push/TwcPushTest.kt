@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.view.View
 import android.widget.CompoundButton
+import android.widget.TextView
 import android.os.Looper
 import com.google.firebase.messaging.RemoteMessage
 import com.torneren.android.app.R
@@ -82,6 +83,17 @@ class TwcPushTest {
 
         receive("typ" to "3", "locKey" to "LG_C", "dist" to "2")
         assertEquals(null, posted(1_000))
+    }
+
+    @Test
+    fun `quiet hours switched on before any time is picked run from ten at night to seven`() {
+        val settings = standIn.buildActivity(PushSettingsActivity::class.java).setup().get()
+        settings.findViewById<CompoundButton>(R.id.pushSettings_quietModeSwitch).isChecked = true
+        assertEquals("10:00 PM - 07:00 AM", settings.findViewById<TextView>(R.id.pushSettings_quietHoursText).text.toString())
+
+        val hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY)
+        receive("typ" to "3", "locKey" to "LG_C", "dist" to "2")
+        if (hour >= 22 || hour < 7) assertEquals(null, posted(1_000)) else assertTrue(posted() != null)
     }
 
     @Test

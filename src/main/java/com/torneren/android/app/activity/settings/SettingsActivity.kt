@@ -12,14 +12,17 @@ import com.torneren.android.app.R
 import com.torneren.android.app.activity.HtvWebViewActivity
 import com.torneren.android.app.application.AppConstants
 import com.torneren.android.app.application.HTVActivity
+import com.torneren.android.app.data.network.ApiInitializer
+import com.torneren.android.app.support.events.ApiConfigEvent
+import com.torneren.android.app.support.events.postEvent
 import com.torneren.android.app.utils.Navigator
 import com.torneren.android.app.utils.SharedPrefsUtils
 import com.torneren.android.app.utils.kotlinextensions.setVisible
 
 /**
- * The app's settings: the api mode (with the URL of feature mode), which the next start of the app
- * uses; follow-me weather, push and severe weather settings; the CCPA page when the config enables
- * it; the app version.
+ * The app's settings: the api mode (with the URL of feature mode), which the running app follows at
+ * once and its next start uses; follow-me weather, push and severe weather settings; the CCPA page
+ * when the config enables it; the app version.
  */
 class SettingsActivity : HTVActivity() {
 
@@ -46,6 +49,7 @@ class SettingsActivity : HTVActivity() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
                 prefs.edit().putString(AppConstants.API_MODE_FEATURE_DOMAIN, s.toString().trim()).apply()
+                applyApiMode()
             }
         })
 
@@ -57,6 +61,7 @@ class SettingsActivity : HTVActivity() {
                 val mode = apiModeButtons.entries.first { it.value == checkedId }.key
                 prefs.edit().putString(AppConstants.PREF_API_MODE, mode).apply()
                 featureUrl.setVisible(mode == AppConstants.PREF_API_MODE_FEATURE)
+                applyApiMode()
             }
         }
 
@@ -83,6 +88,13 @@ class SettingsActivity : HTVActivity() {
 
         findViewById<TextView>(R.id.settingsVersion).text =
             getString(R.string.settings_version, packageManager.getPackageInfo(packageName, 0).versionName)
+    }
+
+    /** Points the running app's content and weather APIs at the api mode of the settings. */
+    private fun applyApiMode() {
+        val (protocol, domain, station) = ApiInitializer.getCurrentApiParams(this)
+        postEvent(ApiConfigEvent(protocol, domain, station))
+        app.weatherDataGetter.setApiMode(SharedPrefsUtils.getApiMode())
     }
 
     override fun onResume() {

@@ -95,7 +95,7 @@ class AppConfigManager(val context: Context) {
         }
     }
 
-    private fun isAppVersionSupported(config: AppConfig): Boolean {
+    fun isAppVersionSupported(config: AppConfig): Boolean {
         val minRequiredVersion = config.platform_support?.android_min ?: ""
         val androidAppVersion = "5.6.36"
 

@@ -1,6 +1,7 @@
 package com.torneren.android.app.activity.settings
 
 import android.widget.EditText
+import com.elnefen.magnumapi.network.Failure
 import com.elnefen.magnumapi.network.Success
 import com.torneren.android.app.R
 import com.torneren.android.app.StandInRule
@@ -9,18 +10,19 @@ import com.torneren.android.app.data.network.Api
 import com.torneren.android.app.data.network.ApiInitializer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** The api mode chosen in the settings is the one the next start of the app (Application.initApi) uses. */
+/** The api mode chosen in the settings: the running app follows it, and the next start (Application.initApi) uses it. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsApiModeTest {
 
     @get:Rule
-    val standIn = StandInRule(https = false)
+    val standIn = StandInRule()
     private val server get() = standIn.server
     private val app get() = RuntimeEnvironment.getApplication() as Application
 
@@ -31,11 +33,17 @@ class SettingsApiModeTest {
     }
 
     @Test
-    fun `feature mode with the server URL makes the next start read that server`() {
-        chooseInSettings(R.id.settingsApiModeFeature, server.url)
-        app.initApi()
-        val config = runBlocking { Api.getInstance().getAppConfig() }
-        assertEquals("Channel 7 News", (config as Success).data.name)
+    fun `the running app's content and weather calls follow the mode chosen`() {
+        chooseInSettings(R.id.settingsApiModeStage)
+        assertTrue(runBlocking { Api.getInstance().getAppConfig() } is Failure)
+        runBlocking { app.weatherDataGetter.simple("62701") }
+        assertTrue(server.requests.toString(), "stage.weather.example/api/v1/simple/62701" in server.requests)
+
+        // feature mode, whose URL is still the stand-in's
+        chooseInSettings(R.id.settingsApiModeFeature)
+        assertEquals("Channel 7 News", (runBlocking { Api.getInstance().getAppConfig() } as Success).data.name)
+        runBlocking { app.weatherDataGetter.simple("62701") }
+        assertTrue(server.requests.toString(), "feature.weather.example/api/v1/simple/62701" in server.requests)
     }
 
     @Test

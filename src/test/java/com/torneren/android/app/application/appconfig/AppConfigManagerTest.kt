@@ -1,11 +1,15 @@
 package com.torneren.android.app.application.appconfig
 
 import com.google.gson.JsonParser
-import com.torneren.android.app.AppRule
+import com.torneren.android.app.OwnDataStandIn
+import com.torneren.android.app.activity.SplashActivity
 import com.torneren.android.app.activity.SunsetActivity
+import com.torneren.android.app.feed.main.MainActivity
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 class AppConfigManagerTest {
 
     @get:Rule
-    val appRule = AppRule()
+    val standIn = OwnDataStandIn()
 
     private val app = RuntimeEnvironment.getApplication()
 
@@ -46,5 +50,24 @@ class AppConfigManagerTest {
         storeOnDevice("Unsupported", "5.7.0")
         AppConfigManager(app).initialize()
         assertEquals(SunsetActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun `a config changed on the server is loaded when the app comes to the foreground`() {
+        standIn.loadConfig { addProperty("name", "Channel 7 Springfield") }
+        standIn.editJson("config.json") { addProperty("name", "Channel 7 Capital") }
+        standIn.buildActivity(SplashActivity::class.java).setup()
+        assertTrue(standIn.waitUntil { standIn.app.appConfig?.name == "Channel 7 Capital" })
+    }
+
+    @Test
+    fun `a server config that drops this version opens the sunset screen, and the launcher then opens no main feed`() {
+        shadowOf(app).clearNextStartedActivities()
+        standIn.loadConfig { getAsJsonObject("platform_support").addProperty("android_min", "5.7.0") }
+        assertEquals(SunsetActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+
+        standIn.buildActivity(SplashActivity::class.java).setup()
+        val started = generateSequence { shadowOf(app).nextStartedActivity }.map { it.component?.className }.toList()
+        assertFalse(started.toString(), MainActivity::class.java.name in started)
     }
 }
