@@ -166,10 +166,10 @@ private fun ApiMappable.getApis(attributes: Array<String>, path: String = ""): A
         when {
             // Value is a string
             value is String -> {
-                // "$dewy-simple:temp" gives kind "$dewy-simple". A string without exactly one
-                // colon gives kind "".
+                // "$dewy-simple:temp" gives kind "$dewy-simple". Only "$" kinds are API
+                // placeholders: a literal such as "Flurries" or a URL stays as given.
                 value.splitApiAttribute().let { (kind, _) ->
-                    if (!apis.contains(kind)) {
+                    if (kind.startsWith("$") && !apis.contains(kind)) {
                         apis += kind
                     }
                 }

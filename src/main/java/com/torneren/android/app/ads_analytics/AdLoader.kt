@@ -16,16 +16,17 @@ import timber.log.Timber
 
 /**
  * Loads one Ad Manager ad for [meta]'s ad tag (under the app config's ad prefix) at position [pos]
- * of a page of type [pgType].
+ * of a page of type [pgType]; a slot given no meta takes the screen's.
  */
 class AdLoader(
     private val activity: HTVActivity,
     private val adSizes: Array<AdSize>,
-    private val meta: Meta? = activity.meta,
+    meta: Meta? = null,
     private val pos: String,
     private val pgType: String,
     private val adListener: AdListener
 ) {
+    private val meta: Meta? = meta ?: activity.meta
 
     /**
      * Starts loading the ad into [recycledAdView], or into a new view, and returns that view; null

@@ -25,9 +25,9 @@ import com.torneren.android.app.feed.main.MainActivity
 import com.torneren.android.app.utils.getWeatherIconDrawableResId
 
 /**
- * The home screen widget: the weather of the active zip from [Api.getWidgetData]. The last data
- * fetched is kept in the shared preferences under [AppConstants.PREF_WIDGET_DATA]; a tap opens the
- * app's main feed.
+ * The home screen widget: the weather of the active zip, the first alert and the top story's title
+ * from [Api.getWidgetData]. The last data fetched is kept in the shared preferences under
+ * [AppConstants.PREF_WIDGET_DATA]; a tap opens the app's main feed.
  */
 class HTVWidgetProvider : AppWidgetProvider() {
 
@@ -90,6 +90,8 @@ class HTVWidgetProvider : AppWidgetProvider() {
                 views.setTextViewText(R.id.widgetTempTv, context.getString(R.string.weather_temp_f, data.temp))
                 views.setTextViewText(R.id.widgetConditionsTv, data.conditions)
                 views.setImageViewResource(R.id.widgetIconIv, getWeatherIconDrawableResId(data.icon))
+                views.setTextViewText(R.id.widgetAlertTv, data.alerts?.alerts?.firstOrNull()?.let { listOfNotNull(it.title, it.text).joinToString(": ") })
+                views.setTextViewText(R.id.widgetTopStoryTv, data.top_story?.story?.title)
             }
             val openApp = PendingIntent.getActivity(
                 context, 0, Intent(context, MainActivity::class.java),

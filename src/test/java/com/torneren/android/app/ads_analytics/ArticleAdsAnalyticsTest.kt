@@ -7,6 +7,7 @@ import com.google.android.gms.analytics.GoogleAnalytics
 import com.torneren.android.app.OwnDataStandIn
 import com.torneren.android.app.R
 import com.torneren.android.app.articledetail.ArticleDetailActivity
+import com.torneren.android.app.feed.main.MainActivity
 import com.torneren.android.app.utils.Navigator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -15,8 +16,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
-/** An article's screen: its screen-view hit and its adhesion ad slot, from the content's meta. */
+/** An article's screen: its screen-view hit and its adhesion ad slot, from the content's meta; the feed's ad slots. */
 @RunWith(RobolectricTestRunner::class)
 class ArticleAdsAnalyticsTest {
 
@@ -62,6 +64,16 @@ class ArticleAdsAnalyticsTest {
         val article = openArticle(1001)
         assertTrue(standIn.waitUntil { adSlot(article)?.getChildAt(0) is PublisherAdView })
         assertEquals(standIn.app.appConfig!!.dfpAdPrefix + "news/local", (adSlot(article)!!.getChildAt(0) as PublisherAdView).adUnitId)
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h12000dp")
+    fun `the feed's mrec and sponsor slots ask for ads with the screen's ad tag`() {
+        standIn.editJson("feeds/main.json") { getAsJsonObject("meta").addProperty("ad_dfp_tagV2", "home") }
+        val main = standIn.buildActivity(MainActivity::class.java).setup().get()
+        val adIn = { slot: Int -> main.findViewById<ViewGroup>(slot)?.getChildAt(0) as? PublisherAdView }
+        val adUnitId = standIn.app.appConfig!!.dfpAdPrefix + "home"
+        assertTrue(standIn.waitUntil { adIn(R.id.mrecAd)?.adUnitId == adUnitId && adIn(R.id.sponsorAdContainer)?.adUnitId == adUnitId })
     }
 
     @Test

@@ -106,7 +106,10 @@ class FeedScreensTest {
                 "SectionViewHolder", "StoryViewHolder"),
             holders
         )
-        assertTrue(shownTexts(weather.getRecyclerView()).any { "Springfield" in it })
+        val texts = shownTexts(weather.getRecyclerView())
+        assertTrue(texts.any { "Springfield" in it })
+        // literal values of the feed: an extended day's date and low, an hour's sky
+        assertTrue(texts.toString(), listOf("Dec 17", "22°", "Snow").all { it in texts })
     }
 
     @Test
@@ -147,6 +150,17 @@ class FeedScreensTest {
 
         assertTrue(standIn.waitUntil { saved.shows(saved.findViewById(R.id.savedNothingSavedView)) })
         assertFalse(saved.shows(saved.getRecyclerView()))
+    }
+
+    @Test
+    fun `a tap on the saved count shows the saved-feed tutorial, its OK hides it`() {
+        val saved = standIn.buildActivity(SavedFeedActivity::class.java).setup().get()
+        val popup = saved.findViewById<View>(R.id.savedTutorialPopup)
+
+        saved.findViewById<View>(R.id.mainAppbarSavedCountTV).performClick()
+        assertTrue(standIn.waitUntil { popup.visibility == View.VISIBLE })
+        saved.findViewById<View>(R.id.savedTutorialOkBt).performClick()
+        assertTrue(standIn.waitUntil { popup.visibility != View.VISIBLE })
     }
 
     @Test
@@ -216,14 +230,17 @@ class FeedScreensTest {
     }
 
     @Test
-    fun `a home screen widget shows the weather from the widget data`() {
+    fun `a home screen widget shows the weather, first alert and top story from the widget data`() {
         val widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()))
 
         val widgetId = widgets.createWidget(HTVWidgetProvider::class.java, R.layout.widget_htv)
 
-        val location = { widgets.getViewFor(widgetId).findViewById<TextView>(R.id.widgetLocationTv).text.toString() }
-        assertTrue(standIn.waitUntil { location() == "Springfield, IL" })
-        assertEquals("Light Snow", widgets.getViewFor(widgetId).findViewById<TextView>(R.id.widgetConditionsTv).text.toString())
+        val text = { id: Int -> widgets.getViewFor(widgetId).findViewById<TextView>(id).text.toString() }
+        // The widget job draws the top story last.
+        assertTrue(standIn.waitUntil { text(R.id.widgetTopStoryTv) == "City council approves new downtown bridge" })
+        assertEquals("Springfield, IL", text(R.id.widgetLocationTv))
+        assertEquals("Light Snow", text(R.id.widgetConditionsTv))
+        assertEquals("Breaking News: City council approves new downtown bridge", text(R.id.widgetAlertTv))
     }
 
     @Test

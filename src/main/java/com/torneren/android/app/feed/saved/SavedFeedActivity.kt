@@ -15,7 +15,7 @@ import com.torneren.android.app.utils.kotlinextensions.setVisible
 
 /**
  * The stories the user saved, loaded as a custom feed of their coids. With nothing saved it shows
- * the nothing-saved view instead of the list.
+ * the nothing-saved view instead of the list; a tap on the app bar's saved count shows the tutorial.
  */
 class SavedFeedActivity : BaseFeedActivity() {
 
@@ -39,6 +39,9 @@ class SavedFeedActivity : BaseFeedActivity() {
         super.setupViews()
         findViewById<Button>(R.id.savedTutorialOkBt).setOnClickListener {
             feedViewModel.onSavedFeedTutorialOkBtnClicked()
+        }
+        findViewById<View>(R.id.mainAppbarSavedCountTV).setOnClickListener {
+            feedViewModel.onSavedContentCountClicked()
         }
     }
 

@@ -35,7 +35,7 @@ class FeedDataMapperTest {
     }
 
     @Test
-    fun feedDropsUnknownAndUntypedUnitsAndFillsDewyPlaceholders() {
+    fun feedDropsUnknownAndUntypedUnitsFillsDewyPlaceholdersAndKeepsLiterals() {
         ApiMappable.activeZipProvider = { "02134" }
         ApiMappable.weatherDataGetter = weather
         val json = """
@@ -44,7 +44,8 @@ class FeedDataMapperTest {
               {"type": "story", "media": {"coid": 2, "title": "No media type"}},
               {"type": "no_such_unit"},
               {"type": "weather_home", "zip": "${'$'}dewy-simple:zip",
-               "temp": "${'$'}dewy-simple:current.temp_f", "icon": "${'$'}dewy-simple:current.icon_name"}
+               "temp": "${'$'}dewy-simple:current.temp_f", "icon": "${'$'}dewy-simple:current.icon_name",
+               "conditions": "Flurries", "feels_like": "-7", "radar_url": "https://radar.example/loop.gif"}
             ]}
         """
 
@@ -56,6 +57,7 @@ class FeedDataMapperTest {
         assertEquals("02134", weatherHome.zip)
         assertEquals(28, weatherHome.temp)
         assertEquals(WeatherIconType.snow, weatherHome.icon)
+        assertEquals(listOf("Flurries", -7, "https://radar.example/loop.gif"), listOf(weatherHome.conditions, weatherHome.feelsLike, weatherHome.radarUrl))
         assertEquals(listOf("02134"), weather.zips)
         assertEquals(1, feed.page)
     }
