@@ -1,6 +1,8 @@
 // Stand-in for ExoPlayer's IMA extension (the ads loader for the Interactive Media Ads SDK), which
-// no registry serves at ExoPlayer 2.14.2: it inserts no ads. On start it reports an ad playback
-// state with no ad groups, so the AdsMediaSource plays its content straight away.
+// no registry serves at ExoPlayer 2.14.2: it inserts no ads. Its ad request (one per ads id) brings
+// no ad back, so on start it does what the real loader does then: it reports an ad playback state
+// with no ad groups, so the AdsMediaSource plays its content straight away, and an ad load error
+// for all ads.
 package com.google.android.exoplayer2.ext.ima
 
 import android.content.Context
@@ -14,6 +16,8 @@ import com.google.android.exoplayer2.upstream.DataSpec
 import java.io.IOException
 
 class ImaAdsLoader private constructor() : AdsLoader {
+
+    private val requestedAdsIds = mutableSetOf<Any>()
 
     class Builder(context: Context) {
         fun setMediaLoadTimeoutMs(mediaLoadTimeoutMs: Int): Builder = this
@@ -42,6 +46,9 @@ class ImaAdsLoader private constructor() : AdsLoader {
         eventListener: AdsLoader.EventListener
     ) {
         eventListener.onAdPlaybackState(AdPlaybackState(adsId))
+        if (requestedAdsIds.add(adsId)) {
+            eventListener.onAdLoadError(AdsMediaSource.AdLoadException.createForAllAds(IOException("No ad in the ad response")), adTagDataSpec)
+        }
     }
 
     override fun stop(adsMediaSource: AdsMediaSource, eventListener: AdsLoader.EventListener) {

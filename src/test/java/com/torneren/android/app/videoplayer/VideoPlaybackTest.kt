@@ -7,8 +7,6 @@ import androidx.appcompat.app.AppCompatActivity
 import com.elnefen.magnumapi.network.gson.AppGson
 import com.elnefen.magnumapi.network.model.content.Content
 import com.elnefen.magnumapi.network.model.content.Video
-import com.google.ads.interactivemedia.v3.api.Ad
-import com.google.ads.interactivemedia.v3.api.AdEvent
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
@@ -190,9 +188,10 @@ class VideoPlaybackTest {
         val player = playerOf(fragment)!!
         fun sent() = logged.filter { it.startsWith("Sending FirebaseAnalytics event: video_play") }.map { it.substringAfterLast(' ') }
 
-        // Content starts as IMA reports it after the preroll slot (the stand-in loader has no ads).
-        fragment.onAdEvent(contentResumeRequested)
+        // Content begins when the ads loader reports that its ad request brought no ad.
+        assertTrue(drive(stepMs = 0, timeoutMs = 5_000) { "video_play_start" in sent() })
         assertEquals(listOf("video_play_start"), sent())
+        assertTrue(events.any { it is VideoStateEvent.OnVideoBeginEvent && !it.isAd })
 
         for ((fraction, event) in listOf(0.3 to "video_play_q1", 0.55 to "video_play_q2", 0.8 to "video_play_q3")) {
             assertTrue(drive { player.currentPosition >= player.duration * fraction })
@@ -201,12 +200,6 @@ class VideoPlaybackTest {
         }
         assertTrue(drive { player.playbackState == Player.STATE_ENDED })
         assertEquals(listOf("video_play_start", "video_play_q1", "video_play_q2", "video_play_q3", "video_play_q4"), sent())
-    }
-
-    private val contentResumeRequested = object : AdEvent {
-        override fun getType() = AdEvent.AdEventType.CONTENT_RESUME_REQUESTED
-        override fun getAd(): Ad? = null
-        override fun getAdData(): Map<String, String> = emptyMap()
     }
 
     @Test
