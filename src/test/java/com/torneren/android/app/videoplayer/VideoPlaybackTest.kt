@@ -12,10 +12,12 @@ import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.PlayerView
+import com.google.android.gms.cast.framework.media.widget.ExpandedControllerActivity
 import com.google.gson.Gson
 import com.torneren.android.app.OwnDataStandIn
 import com.torneren.android.app.R
 import com.torneren.android.app.activity.FullScreenVideoActivity
+import com.torneren.android.app.support.events.ChromecastEvent
 import com.torneren.android.app.support.events.VideoStateEvent
 import com.torneren.android.app.videoplayer.fragment.HTVCoreVideoPlayerFragment
 import java.io.File
@@ -221,6 +223,19 @@ class VideoPlaybackTest {
 
         assertTrue(drive { fragment.getCurrentPlaylistItem() == next && playerOf(fragment)?.playbackState == Player.STATE_READY })
         assertFalse(errorShown(fragment))
+    }
+
+    @Test
+    fun `the full-screen player hands over to the cast controller once a cast device plays its media`() {
+        val url = mp3("cast.mp3", 30)
+        videoItem(5003, "Cast clip", url)
+        val (activity, fragment) = fullScreen(Intent(RuntimeEnvironment.getApplication(), FullScreenVideoActivity::class.java).putExtra("itemId", 5003))
+        assertTrue(drive(stepMs = 10) { fragment.getCurrentPlaylistItem() != null })
+
+        // What a player posts once its cast session has taken the media (no cast device here).
+        EventBus.getDefault().post(ChromecastEvent.OnStartedStreamingToChromecastEvent(url))
+        assertEquals(ExpandedControllerActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.component?.className)
+        assertTrue(drive { activity.isFinishing })
     }
 
     @Test

@@ -94,6 +94,7 @@ abstract class HTVChromecastVideoPlayerFragment : HTVContentVideoPlayerFragment(
 
     override fun loadMedia(newPlaylist: Playlist) {
         super.loadMedia(newPlaylist)
+        chromecastUrl = currentPlayingItem?.url
         // After local loading, hand off to the cast device if it is already streaming this URL.
         checkIfPlayingInChromecastAndNotify()
     }
