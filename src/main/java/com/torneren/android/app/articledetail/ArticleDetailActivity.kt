@@ -7,11 +7,14 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import com.elnefen.magnumapi.network.Failure
 import com.elnefen.magnumapi.network.Success
+import com.elnefen.magnumapi.network.model.content.Article
+import com.elnefen.magnumapi.network.model.content.Content
 import com.elnefen.magnumapi.network.model.content.DetailContent
 import com.elnefen.magnumapi.network.model.content.Gallery
 import com.elnefen.magnumapi.network.model.content.Graf
 import com.elnefen.magnumapi.network.model.content.GraffedContent
 import com.elnefen.magnumapi.network.model.content.HtmlContent
+import com.elnefen.magnumapi.network.model.content.Image
 import com.elnefen.magnumapi.network.model.content.LiveVideo
 import com.elnefen.magnumapi.network.model.content.Video
 import com.facebook.drawee.view.SimpleDraweeView
@@ -59,10 +62,10 @@ class ArticleDetailActivity : HTVContentAppbarActivity() {
         findViewById<View>(R.id.errorContainer).visibility = View.GONE
         findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
 
-        val result = Api.getInstance().getContent<DetailContent>(coid)
+        val result = Api.getInstance().getContent<Content>(coid)
         findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
         when (result) {
-            is Success -> showContent(result.data)
+            is Success -> showContent(result.data as? DetailContent ?: imageArticle(result.data as Image))
             is Failure -> findViewById<View>(R.id.errorContainer).visibility = View.VISIBLE
         }
     }
@@ -115,6 +118,19 @@ class ArticleDetailActivity : HTVContentAppbarActivity() {
         sendScreenViewAnalytics(detail.coid.toString())
         detail.meta?.let { launch { storyViewedCategories(detail.coid, it, applicationContext) } }
         if (detail.show_ads) setupMobileAdhesionAd()
+    }
+
+    /** An image item shows as an article: the image as its top media, its caption as the dek, its credit below. */
+    private fun imageArticle(image: Image) = Article(top_media = image).apply {
+        type = image.type
+        coid = image.coid
+        share_url = image.share_url
+        section = image.section
+        meta = image.meta
+        headline = image.headline
+        title = image.title
+        dek = image.caption
+        grafs = listOfNotNull(image.copyright?.let { Graf(it) })
     }
 
     /** The text and HTML grafs of the content, one paragraph each. */

@@ -36,6 +36,8 @@ class ArticleDetailActivityTest {
 
     private fun headline(activity: ArticleDetailActivity) = activity.findViewById<TextView>(R.id.articleHeadlineTV).text.toString()
 
+    private fun html(activity: ArticleDetailActivity) = shadowOf(activity.findViewById<DetailWebview>(R.id.articleWebview)).lastLoadDataWithBaseURL.data
+
     @Test
     fun `a tap on a story in the feed opens its article`() {
         val main = standIn.buildActivity(MainActivity::class.java).setup().get()
@@ -53,8 +55,7 @@ class ArticleDetailActivityTest {
         assertTrue(standIn.waitUntil { headline(article) == title })
         assertEquals("Road crews are treating main roads ahead of the storm.", article.findViewById<TextView>(R.id.articleDekTV).text.toString())
         assertEquals("Sam Rivers", article.findViewById<TextView>(R.id.articleAuthorTV).text.toString())
-        val html = shadowOf(article.findViewById<DetailWebview>(R.id.articleWebview)).lastLoadDataWithBaseURL.data
-        assertTrue(html, "<p>A winter storm warning is in effect until 6 AM Friday.</p>" in html)
+        assertTrue(html(article), "<p>A winter storm warning is in effect until 6 AM Friday.</p>" in html(article))
     }
 
     @Test
@@ -90,6 +91,16 @@ class ArticleDetailActivityTest {
                 "The tree on the square lit for the first time.", "Reader photo: Ann Lee",
                 "Every house on Elm Street joined in.", "Reader photo: Tom Park"), texts)
         assertTrue("Photos: holiday lights on the square" in shownTexts(gallery.findViewById(R.id.appbar)))
+    }
+
+    @Test
+    fun `an image item shows its image, caption and credit, with the share icon`() {
+        val image = openArticle(3101)
+        assertTrue(standIn.waitUntil { headline(image) == "First snow on the square" })
+        assertEquals(View.VISIBLE, image.findViewById<View>(R.id.articleImage).visibility)
+        assertEquals("Snow settles on the benches of the square on Tuesday morning.", image.findViewById<TextView>(R.id.articleDekTV).text.toString())
+        assertEquals("<p>Viewer photo: Rosa Diaz</p>", html(image))
+        assertEquals(View.VISIBLE, image.findViewById<View>(R.id.appbarShareIV).visibility)
     }
 
     @Test
