@@ -15,6 +15,7 @@ import com.elnefen.magnumapi.network.model.content.Graf
 import com.elnefen.magnumapi.network.model.content.GraffedContent
 import com.elnefen.magnumapi.network.model.content.HtmlContent
 import com.elnefen.magnumapi.network.model.content.Image
+import com.elnefen.magnumapi.network.model.content.Listicle
 import com.elnefen.magnumapi.network.model.content.LiveVideo
 import com.elnefen.magnumapi.network.model.content.Video
 import com.facebook.drawee.view.SimpleDraweeView
@@ -133,9 +134,9 @@ class ArticleDetailActivity : HTVContentAppbarActivity() {
         grafs = listOfNotNull(image.copyright?.let { Graf(it) })
     }
 
-    /** The text and HTML grafs of the content, one paragraph each. */
+    /** The text and HTML grafs of the content, one paragraph each, then a listicle's items. */
     private fun grafsToHtml(detail: DetailContent): String =
-            (detail as? GraffedContent)?.grafs.orEmpty().mapNotNull {
+            ((detail as? GraffedContent)?.grafs.orEmpty() + (detail as? Listicle)?.items.orEmpty()).mapNotNull {
                 when (it) {
                     is Graf -> it.text?.let { text -> "<p>$text</p>" }
                     is HtmlContent -> it.code

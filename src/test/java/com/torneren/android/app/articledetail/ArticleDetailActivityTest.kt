@@ -104,6 +104,16 @@ class ArticleDetailActivityTest {
     }
 
     @Test
+    fun `a listicle shows its items after its grafs`() {
+        val listicle = openArticle(1005)
+        assertTrue(standIn.waitUntil { headline(listicle) == "Three ways to get your home ready for winter" })
+        assertEquals(listOf(
+                "<p>A few hours of work this week keeps the heat in and the pipes whole.</p>",
+                "<p>1. Have the furnace checked.</p>", "<p>2. Wrap the pipes in unheated rooms.</p>",
+                "<p>3. Seal the gaps around <b>doors and windows</b>.</p>"), html(listicle).lines())
+    }
+
+    @Test
     fun `content the server does not have shows the error view, and no id closes the screen`() {
         val article = openArticle(9999)
         assertTrue(standIn.waitUntil { article.findViewById<View>(R.id.errorContainer).visibility == View.VISIBLE })
