@@ -92,8 +92,9 @@ class ArticleDetailActivity : HTVContentAppbarActivity() {
             setOnClickListener { author?.let { Navigator.startAuthorDetailActivity(context, it.uuid, it.coid) } }
         }
 
-        val isVideo = detail is Video || detail is LiveVideo
-        // Video plays in place of the image.
+        // A video, or an article whose top media is one, plays in place of the image.
+        val media = (detail as? Article)?.top_media ?: detail
+        val isVideo = media is Video || media is LiveVideo
         val crop = if (isVideo) null else detail.image.getBestCrop(ViewUtils.getDisplayDimensions(this).width)
         findViewById<SimpleDraweeView>(R.id.articleImage).let {
             it.visibility = if (crop == null) View.GONE else View.VISIBLE

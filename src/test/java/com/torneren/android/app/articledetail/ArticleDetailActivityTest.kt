@@ -11,6 +11,7 @@ import com.torneren.android.app.customview.DetailWebview
 import com.torneren.android.app.feed.main.MainActivity
 import com.torneren.android.app.gallery.BrowseGalleryActivity
 import com.torneren.android.app.shownTexts
+import com.torneren.android.app.videoplayer.fragment.HTVCoreVideoPlayerFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -111,6 +112,15 @@ class ArticleDetailActivityTest {
                 "<p>A few hours of work this week keeps the heat in and the pipes whole.</p>",
                 "<p>1. Have the furnace checked.</p>", "<p>2. Wrap the pipes in unheated rooms.</p>",
                 "<p>3. Seal the gaps around <b>doors and windows</b>.</p>"), html(listicle).lines())
+    }
+
+    @Test
+    fun `an article whose top media is a video plays it in place of its image`() {
+        val article = openArticle(1006)
+        assertTrue(standIn.waitUntil { headline(article) == "Watch: the first ice floes on the river" })
+        val player = article.supportFragmentManager.findFragmentById(R.id.articleVideoContainer) as HTVCoreVideoPlayerFragment
+        assertEquals(listOf("https://video.news7.example/1007/sd.mp4"), player.getCurrentPlaylist().map { it.url })
+        assertEquals(View.GONE, article.findViewById<View>(R.id.articleImage).visibility)
     }
 
     @Test
