@@ -25,6 +25,9 @@ import com.torneren.android.app.ads_analytics.storyViewedCategories
 import com.torneren.android.app.application.AppConstants
 import com.torneren.android.app.customview.DetailWebview
 import com.torneren.android.app.data.network.Api
+import com.torneren.android.app.support.events.ClickedEnterFullscreenEvent
+import com.torneren.android.app.support.events.registerToEventBus
+import com.torneren.android.app.support.events.unregisterFromEventBus
 import com.torneren.android.app.utils.Navigator
 import com.torneren.android.app.utils.ImageUtils
 import com.torneren.android.app.utils.ViewUtils
@@ -33,6 +36,7 @@ import com.torneren.android.app.utils.kotlinextensions.LOG_TAG
 import com.torneren.android.app.videoplayer.fragment.HTVCoreVideoPlayerFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import org.greenrobot.eventbus.Subscribe
 import timber.log.Timber
 
 /**
@@ -144,6 +148,22 @@ class ArticleDetailActivity : HTVContentAppbarActivity() {
                     else -> null
                 }
             }.joinToString("\n")
+
+    override fun onStart() {
+        super.onStart()
+        registerToEventBus()
+    }
+
+    override fun onStop() {
+        unregisterFromEventBus()
+        super.onStop()
+    }
+
+    /** The inline player's full-screen button opens the full-screen player with this content. */
+    @Subscribe
+    fun onClickedEnterFullscreen(event: ClickedEnterFullscreenEvent) {
+        content?.let { Navigator.startFullScreenVideo(this, it) }
+    }
 
     override fun onShareClicked() {
         content?.let {

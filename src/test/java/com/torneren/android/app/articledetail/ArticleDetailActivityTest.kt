@@ -4,8 +4,10 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.elnefen.magnumapi.network.model.content.DetailContent
 import com.torneren.android.app.R
 import com.torneren.android.app.StandInRule
+import com.torneren.android.app.activity.FullScreenVideoActivity
 import com.torneren.android.app.application.AppConstants
 import com.torneren.android.app.customview.DetailWebview
 import com.torneren.android.app.feed.main.MainActivity
@@ -121,6 +123,17 @@ class ArticleDetailActivityTest {
         val player = article.supportFragmentManager.findFragmentById(R.id.articleVideoContainer) as HTVCoreVideoPlayerFragment
         assertEquals(listOf("https://video.news7.example/1007/sd.mp4"), player.getCurrentPlaylist().map { it.url })
         assertEquals(View.GONE, article.findViewById<View>(R.id.articleImage).visibility)
+    }
+
+    @Test
+    fun `the inline player's full-screen button opens the full-screen player with the video`() {
+        val video = openArticle(1004)
+        assertTrue(standIn.waitUntil { video.findViewById<View>(R.id.enterFullscreenButton)?.isShown == true })
+        video.findViewById<View>(R.id.enterFullscreenButton).performClick()
+
+        val next = nextStarted()!!
+        assertEquals(FullScreenVideoActivity::class.java.name, next.component?.className)
+        assertEquals(1004, (next.getSerializableExtra("serializableVideo") as DetailContent).coid)
     }
 
     @Test
