@@ -41,6 +41,7 @@ class ContentDeserializer : JsonDeserializer<Content?> {
                     ContentType.gallery -> AppGson.CUSTOM.fromJson(json, Gallery::class.java)
                     ContentType.author -> AppGson.CUSTOM.fromJson(json, Author::class.java)
                     ContentType.html -> AppGson.CUSTOM.fromJson(json, HtmlContent::class.java)
+                    ContentType.link -> content
                     ContentType.webview -> AppGson.CUSTOM.fromJson(json, WebviewContent::class.java)
                     ContentType.graf -> AppGson.CUSTOM.fromJson(json, Graf::class.java)
                     ContentType.mrec -> AppGson.CUSTOM.fromJson(json, Mrec::class.java)

@@ -7,6 +7,7 @@ import android.net.Uri
 import android.provider.Settings
 import android.widget.Toast
 
+import com.elnefen.magnumapi.network.Success
 import com.elnefen.magnumapi.network.model.config.MenuItem
 import com.elnefen.magnumapi.network.model.config.MenuType
 import com.elnefen.magnumapi.network.model.content.Content
@@ -30,6 +31,7 @@ import com.torneren.android.app.application.HTVActivity
 import com.torneren.android.app.articledetail.ArticleDetailActivity
 import com.torneren.android.app.authorDetailsScreen.AuthorDetailActivity
 import com.torneren.android.app.closingsScreen.ClosingsActivity
+import com.torneren.android.app.data.network.Api
 import com.torneren.android.app.df_onboarding.ui.OnboardingConversationActivity
 import com.torneren.android.app.feed.custom.CustomFeedActivity
 import com.torneren.android.app.feed.main.MainActivity
@@ -42,6 +44,9 @@ import com.torneren.android.app.searchScreen.SearchActivity
 import com.torneren.android.app.utils.content.getPrerollTag
 import com.torneren.android.app.utils.content.getPrerollVodTag
 import com.torneren.android.app.utils.kotlinextensions.LOG_TAG
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 import org.jetbrains.anko.browse
 import org.jetbrains.anko.intentFor
@@ -274,6 +279,14 @@ object Navigator {
             Toast.makeText(activity, "null content type", Toast.LENGTH_SHORT).show()
             return
         }
+        // A link or html item given without its URL (a search hit, a deeplink) is looked up by its
+        // coid and opened with the URL it has.
+        if (link_url == null && (type == ContentType.link || type == ContentType.html)) {
+            activity.app.launch(Dispatchers.Main) {
+                (Api.getInstance().getContent<Content>(coid) as? Success)?.data?.url?.let { startBrowseDetailActivity(activity, type, coid, it) }
+            }
+            return
+        }
 
         when (type) {
             // All of these types open the same detail screen, keyed only by coid.
@@ -311,7 +324,6 @@ object Navigator {
                 }
             }
 
-            // A null link_url reaches the browser as an empty string.
             ContentType.html -> launchBrowser(activity, link_url)
 
             else -> { // TODO update when new content types emerge

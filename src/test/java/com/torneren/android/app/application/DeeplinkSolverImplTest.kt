@@ -70,6 +70,15 @@ class DeeplinkSolverImplTest {
     }
 
     @Test
+    fun `a link deeplink opens the link's URL, looked up by its coid`() {
+        open("app://content/link/7103")
+        var next: Intent? = null
+        assertTrue(standIn.waitUntil { nextStarted()?.also { next = it } != null })
+        assertEquals(Intent.ACTION_VIEW, next?.action)
+        assertEquals("https://www.springfield.example/snow-emergency-routes", next?.dataString)
+    }
+
+    @Test
     fun `only the known first parts are deeplinks`() {
         assertTrue(solver.isDeeplink(Uri.parse("app://content/article/1001")))
         assertTrue(solver.isDeeplink(Uri.parse("https://www.news7.example/alerts")))
