@@ -71,7 +71,8 @@ class DeeplinkSolverImplTest {
 
     @Test
     fun `a link deeplink opens the link's URL, looked up by its coid`() {
-        open("app://content/link/7103")
+        // Not open(): the link, looked up meanwhile, may be started while the router is set up.
+        standIn.buildActivity(NotificationRouterActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("app://content/link/7103"))).setup()
         var next: Intent? = null
         assertTrue(standIn.waitUntil { nextStarted()?.also { next = it } != null })
         assertEquals(Intent.ACTION_VIEW, next?.action)
