@@ -139,12 +139,18 @@ class ArticleDetailActivity : HTVContentAppbarActivity() {
         grafs = listOfNotNull(image.copyright?.let { Graf(it) })
     }
 
-    /** The text and HTML grafs of the content, one paragraph each, then a listicle's items. */
+    /**
+     * The text and HTML grafs of the content, one paragraph each, then a listicle's items. An image
+     * item shows its title, its best crop for the screen's width and its caption.
+     */
     private fun grafsToHtml(detail: DetailContent): String =
             ((detail as? GraffedContent)?.grafs.orEmpty() + (detail as? Listicle)?.items.orEmpty()).mapNotNull {
                 when (it) {
                     is Graf -> it.text?.let { text -> "<p>$text</p>" }
                     is HtmlContent -> it.code
+                    is Image -> listOfNotNull(it.title?.let { title -> "<h3>$title</h3>" },
+                            it.getBestCrop(ViewUtils.getDisplayDimensions(this).width)?.url?.let { url -> "<img src=\"$url\" width=\"100%\">" },
+                            it.caption?.let { caption -> "<p>$caption</p>" }).joinToString("\n")
                     else -> null
                 }
             }.joinToString("\n")

@@ -113,7 +113,9 @@ class ArticleDetailActivityTest {
         assertEquals(listOf(
                 "<p>A few hours of work this week keeps the heat in and the pipes whole.</p>",
                 "<p>1. Have the furnace checked.</p>", "<p>2. Wrap the pipes in unheated rooms.</p>",
-                "<p>3. Seal the gaps around <b>doors and windows</b>.</p>"), html(listicle).lines())
+                "<p>3. Seal the gaps around <b>doors and windows</b>.</p>", "<h3>A sealed window</h3>",
+                "<img src=\"https://img.news7.example/1005/window.jpg\" width=\"100%\">",
+                "<p>A bead of caulk closes the gap.</p>"), html(listicle).lines())
     }
 
     @Test
