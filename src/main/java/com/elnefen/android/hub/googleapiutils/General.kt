@@ -11,6 +11,9 @@ import com.elnefen.android.hub.androidutils.miscellaneous.d
 
 import java.util.concurrent.TimeUnit
 
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
 fun Context.hasGooglePlayServices(): Boolean {
     return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS
 }
@@ -39,9 +42,10 @@ suspend fun <T> Task<T>.getTaskResult(
     timeUnit: TimeUnit = TimeUnit.MILLISECONDS
 ): TaskResult<T> {
     return try {
-        // Tasks.await blocks up to the timeout and throws if it runs out. Every error, the timeout
-        // included, comes back as Failure rather than being thrown.
-        TaskResult.Success(result = Tasks.await(this, timeoutMs, timeUnit))
+        // Tasks.await blocks an IO thread, never the caller's (it refuses the main thread), up to
+        // the timeout and throws if it runs out. Every error, the timeout included, comes back as
+        // Failure rather than being thrown.
+        TaskResult.Success(result = withContext(Dispatchers.IO) { Tasks.await(this@getTaskResult, timeoutMs, timeUnit) })
     } catch (error: Throwable) {
         error.printStackTrace()
         TaskResult.Failure(error)

@@ -35,18 +35,19 @@ class HTVDateTypeAdapter @JvmOverloads constructor(dateFormatStr: String, fallba
 
     /**
      * Any failure, including a non-string element or no format at all, gives null so the caller
-     * can try the next format.
+     * can try the next format. A format is used by one thread at a time, since the adapter is
+     * shared by parses that run at once.
      */
     private fun tryDeserialize(df: DateFormat?, json: JsonElement): Date? =
         try {
-            df?.parse(json.asString)
+            df?.let { synchronized(it) { it.parse(json.asString) } }
         } catch (ex: Exception) {
             null
         }
 
     private fun trySerialize(df: DateFormat?, date: Date): JsonElement? =
         try {
-            df?.format(date)?.let(::JsonPrimitive)
+            df?.let { synchronized(it) { it.format(date) } }?.let(::JsonPrimitive)
         } catch (ex: Exception) {
             null
         }

@@ -3,6 +3,7 @@ package com.elnefen.magnumapi.network.model
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
 import com.elnefen.android.hub.LOG_TAG
 import java.lang.reflect.Field
 import kotlinx.coroutines.async
@@ -133,8 +134,9 @@ private fun JsonObject.value(keyPath: String): String? {
             }
         }
     }
-    // The end element is read as a string even when it came from a number or boolean.
-    return traverser?.asString
+    // The end element is read as a string even when it came from a number or boolean; a JSON
+    // null, object or array gives null.
+    return (traverser as? JsonPrimitive)?.asString
 }
 
 private fun JsonArray.getIndexOnArray(key: String): Int {
@@ -145,7 +147,7 @@ private fun JsonArray.getIndexOnArray(key: String): Int {
         val predicate = ApiMappableKeyValueRegex.executeRegex(
             key)?.let { (_, k, v) ->
             { element: JsonElement ->
-                element is JsonObject && element.get(k).asString == v
+                element is JsonObject && (element.get(k) as? JsonPrimitive)?.asString == v
             }
         } ?: return -1
         // A selector picks the first matching object, so later duplicates are never reached.
@@ -176,7 +178,8 @@ private fun ApiMappable.getApis(attributes: Array<String>, path: String = ""): A
             }
             // Value is a nested ApiMappable
             value is ApiMappable -> {
-                value.getApis(value.getApiMappableFields(), thisPath).let { a ->
+                // Its fields are walked from the nested object itself, with no path prefix.
+                value.getApis(value.getApiMappableFields()).let { a ->
                     apis += a
                 }
             }

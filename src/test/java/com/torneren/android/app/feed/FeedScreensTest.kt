@@ -33,6 +33,7 @@ import com.torneren.android.app.utils.location.ShadowPlayServicesAvailable
 import com.torneren.android.app.widget.HTVWidgetProvider
 import java.util.Locale
 import com.torneren.android.app.utils.location.ZipGetter
+import com.torneren.android.app.utils.location.checkForErrorInLocationCapabilities
 import com.torneren.android.app.utils.location.ZipResult
 import android.location.Location
 import kotlinx.coroutines.runBlocking
@@ -227,6 +228,16 @@ class FeedScreensTest {
         assertTrue(standIn.waitUntil { shownTexts(main.getRecyclerView()).any { "Chatham" in it } })
         assertEquals("62629", ActiveZipTracker.getActiveZip())
         assertEquals(null, main.feedViewModel.alertMessageId.value)
+    }
+
+    @Test
+    @Config(shadows = [ShadowPlayServicesAvailable::class, ShadowLocationSettingsOn::class])
+    fun `location settings are checked from the main thread too`() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        SharedPrefsUtils.agreedToLocationDisclaimerVersion = 1
+
+        assertEquals(null to null, runBlocking { checkForErrorInLocationCapabilities(app) })
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.elnefen.magnumapi.network.model.ApiMappable
 import com.elnefen.magnumapi.network.model.data.AlertsData
 import com.elnefen.magnumapi.network.model.type.WeatherIconType
 import com.elnefen.magnumapi.network.model.unit.StoryUnit
+import com.elnefen.magnumapi.network.model.unit.WeatherExtendedCarouselUnit
 import com.elnefen.magnumapi.network.model.unit.WeatherHomeUnit
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -24,11 +25,15 @@ class FeedDataMapperTest {
         """{"data": {"zip": "2134", "current": {"temp_f": 28, "icon_name": "snow"}}}"""
     ).asJsonObject
 
+    private val fullWeather = JsonParser.parseString(
+        """{"data": {"days": [{"night": null}, {"dow": "Thu", "day_text": "Sunny"}]}}"""
+    ).asJsonObject
+
     private val weather = object : WeatherDataGetter {
         val zips = mutableListOf<String>()
         override fun setApiMode(apiMode: String) {}
         override fun simpleRaw(zipcode: String): JsonObject? = simpleWeather.also { zips += zipcode }
-        override fun fullRaw(zipcode: String): JsonObject? = null
+        override fun fullRaw(zipcode: String): JsonObject? = fullWeather
         override suspend fun simple(zipcode: String): ApiResult<SimpleWeather> = Failure(ApiException("unused"))
         override suspend fun full(zipcode: String): ApiResult<FullWeather.Response> = Failure(ApiException("unused"))
         override suspend fun getAlerts(zipcode: String): ApiResult<AlertsData> = Failure(ApiException("unused"))
@@ -60,5 +65,20 @@ class FeedDataMapperTest {
         assertEquals(listOf("Flurries", -7, "https://radar.example/loop.gif"), listOf(weatherHome.conditions, weatherHome.feelsLike, weatherHome.radarUrl))
         assertEquals(listOf("02134"), weather.zips)
         assertEquals(1, feed.page)
+    }
+
+    @Test
+    fun placeholdersOfANestedMappableAreFilledBySelectorOrIndexAndAJsonNullGivesNoText() {
+        ApiMappable.activeZipProvider = { "02134" }
+        ApiMappable.weatherDataGetter = weather
+        val json = """
+            {"type": "weather", "units": [{"type": "weather_extended_carousel", "text": {"days": [
+              {"day": "Thu", "desc_day": "${'$'}dewy-full:days.{dow=Thu}.day_text", "desc_night": "${'$'}dewy-full:days.0.night"}
+            ]}}]}
+        """
+
+        val feed = FeedDataMapper(null).map(AppGson.CUSTOM.fromJson(json, FeedDataResponse::class.java))
+
+        assertEquals(listOf("Sunny"), (feed.units.single() as WeatherExtendedCarouselUnit).textTab.map { it.description })
     }
 }
