@@ -213,7 +213,7 @@ class HtvWebViewActivity : HTVContentAppbarActivity() {
                 it.setGeolocationDatabasePath("${filesDir.path}/${getString(R.string.api_station)}")
             }
 
-            it.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            it.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             CookieManager.getInstance().setAcceptThirdPartyCookies(findViewById(R.id.webView), true)
 
             try {
@@ -297,6 +297,7 @@ class HtvWebViewActivity : HTVContentAppbarActivity() {
                             }
                         } catch (ex: Exception) {
                             Timber.tag(this@HtvWebViewActivity.LOG_TAG).e(ex, "Dialog clicked title: $i")
+                            uploadResults(null, null, FILE_CHOOSER_REQUEST_CODE)
                         }
                     })
                 this.setOnCancelListener(DialogInterface.OnCancelListener { di ->
@@ -358,8 +359,9 @@ class HtvWebViewActivity : HTVContentAppbarActivity() {
             10 -> if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 showDialogPicker()
             } else {
-                // permission denied
+                // permission denied: the page's file input gets no file
                 Timber.tag(LOG_TAG).i("Permission denied.")
+                uploadResults(null, null, FILE_CHOOSER_REQUEST_CODE)
             }
         }
     }
@@ -404,10 +406,9 @@ class HtvWebViewActivity : HTVContentAppbarActivity() {
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK && findViewById<WebView>(R.id.webView).canGoBack()) {
             return when {
-                // reload webview to display the correct data when navigating through the article content
-                // new page load during navigation will then have the content in the intent
+                // go back to the previous page of the web view's history
                 contentType == Type.URL -> {
-                    findViewById<WebView>(R.id.webView).loadUrl(content)
+                    findViewById<WebView>(R.id.webView).goBack()
                     true
                 }
                 (contentType == Type.HTML || contentType == Type.COID) -> {

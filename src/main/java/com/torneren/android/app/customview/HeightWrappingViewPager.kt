@@ -28,12 +28,15 @@ class HeightWrappingViewPager @JvmOverloads constructor(context: Context, attrs:
             // This first pass creates the child views, so the current page exists before it is
             // looked up.
             super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+            // Without a tagged current page (no adapter, no pages) the given spec is kept.
             val view = findViewWithTag<View>(currentItem)
             // An unspecified height lets the page report its full content height, and the pager
             // then takes exactly that height. EXACTLY specs from the parent are left as given.
-            view.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
-            val h = view.measuredHeight
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY)
+            if (view != null) {
+                view.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
+                val h = view.measuredHeight
+                heightMeasureSpec = MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY)
+            }
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
     }

@@ -75,13 +75,12 @@ data class FeedLoaderImpl(
 
     private fun setZipAsActiveAndNotifyWidgets(zip: String?) {
         val context = Application.INSTANCE.context
-        // If the user has one or more active widgets, we want to make them reflect the
-        // location being viewed. The jobs are only scheduled if the zip differs from
-        // the current active zip.
-        if (zip != ActiveZipTracker.getActiveZip() &&
-            HTVWidgetProvider.hasActiveWidgets()
-        ) {
-            HTVWidgetProvider.scheduleJobs(context)
+        // The zip being viewed becomes the active zip. If the user has one or more active
+        // widgets, we want to make them reflect that location. The jobs are only scheduled if
+        // the zip differs from the current active zip.
+        if (zip != ActiveZipTracker.getActiveZip()) {
+            ActiveZipTracker.onUserManuallyInputtedZip(zip ?: return)
+            if (HTVWidgetProvider.hasActiveWidgets()) HTVWidgetProvider.scheduleJobs(context)
         }
     }
 

@@ -210,9 +210,9 @@ class FeedViewModel(
         }
 
         if (isSavedFeed) {
-            // Saved coids that the feed did not return are dropped from both the store and the
-            // local copy.
-            removedInvalidCoidsFromSaved(data.feedData.units)
+            // Saved coids that the feed did not return, in or out of sections, are dropped from
+            // both the store and the local copy.
+            removedInvalidCoidsFromSaved(feedUnits)
         }
 
         headerLoader.triggerUpdate()
@@ -228,9 +228,8 @@ class FeedViewModel(
 
     private fun getSavedCoidsNotPresentInList(units: List<FeedUnit>): List<Int> {
         val coidsFromFeed = getCoidsFromFeedUnits(units)
-        // Filters the manager's current list, not the local copy, so coids saved since the last
-        // refresh are checked too.
-        return savedContentManager.savedCoids.filterNot {
+        // Filters the local copy that was requested, so coids saved while the request ran stay.
+        return savedCoids.filterNot {
             coidsFromFeed.contains(it)
         }
     }
@@ -269,13 +268,12 @@ class FeedViewModel(
     }
 
     fun onRefreshTriggered() {
-        // Calls loadFeed directly, without a zip and without the outdated check, so a refresh
-        // always sends a request with no zip parameter.
-        loadFeed()
+        // Calls loadFeed directly, without the outdated check, for the zip whose feed is shown.
+        loadFeed(currentShowingZip)
     }
 
     fun onErrorMessageClicked() {
-        loadFeed(shouldShowLoading = true)
+        loadFeed(currentShowingZip, shouldShowLoading = true)
     }
 
     fun onSavedFeedTutorialOkBtnClicked() = viewStateHelper.hideSavedFeedTutorialPopup()

@@ -1,6 +1,13 @@
 package com.torneren.android.app.activity
 
+import android.Manifest
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.view.KeyEvent
 import android.view.View
+import android.webkit.WebChromeClient
+import android.webkit.WebSettings
 import android.webkit.WebView
 import com.elnefen.magnumapi.network.model.config.MenuItem
 import com.elnefen.magnumapi.network.model.config.MenuType
@@ -39,8 +46,36 @@ class HtvWebViewActivityTest {
     fun `a webview menu item loads its URL under its title`() {
         val item = MenuItemFinder.getFirstMenuItemOfType(Application.INSTANCE.appConfig?.menu, MenuType.webview)!!
         val web = openMenuItem(item)
-        assertEquals("https://www.news7.example/contact", shadowOf(web.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+        val webView = web.findViewById<WebView>(R.id.webView)
+        assertEquals("https://www.news7.example/contact", shadowOf(webView).lastLoadedUrl)
         assertTrue("Contact Us" in shownTexts(web.findViewById(R.id.appbar)))
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.settings.mixedContentMode)
+
+        // back after following a link on the page goes back to the page before
+        shadowOf(webView).pushEntryToHistory("https://www.news7.example/contact")
+        shadowOf(webView).pushEntryToHistory("https://www.news7.example/contact/form")
+        assertTrue(web.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
+        assertEquals(1, shadowOf(webView).goBackInvocations)
+    }
+
+    @Test
+    fun `a page's file input gets no file when storage permission is denied`() {
+        val web = openMenuItem(MenuItemFinder.getFirstMenuItemOfType(Application.INSTANCE.appConfig?.menu, MenuType.webview)!!)
+        val chrome = shadowOf(web.findViewById<WebView>(R.id.webView)).webChromeClient!!
+        val params = object : WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN
+            override fun getAcceptTypes() = arrayOf("*/*")
+            override fun isCaptureEnabled() = false
+            override fun getTitle(): CharSequence? = null
+            override fun getFilenameHint(): String? = null
+            override fun createIntent() = Intent()
+        }
+        val given = mutableListOf<Array<Uri>?>()
+
+        chrome.onShowFileChooser(web.findViewById(R.id.webView), { given.add(it) }, params)
+        web.onRequestPermissionsResult(10, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), intArrayOf(PackageManager.PERMISSION_DENIED))
+
+        assertEquals(listOf<Array<Uri>?>(null), given)
     }
 
     @Test

@@ -9,17 +9,26 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.elnefen.magnumapi.network.Success
+import com.elnefen.magnumapi.network.dewy.FeedDataResponse
+import com.elnefen.magnumapi.network.gson.AppGson
+import com.elnefen.magnumapi.network.mappers.feed.FeedDataMapper
 import com.elnefen.magnumapi.network.model.type.SectionStyle
 import com.elnefen.magnumapi.network.model.unit.StoryUnit
 import com.torneren.android.app.R
 import com.torneren.android.app.StandInRule
 import com.torneren.android.app.application.AppConstants
+import com.torneren.android.app.application.HeaderLoader
+import com.torneren.android.app.utils.AndroidDispatchers
+import com.torneren.android.app.utils.location.AddressResolverImpl
 import com.torneren.android.app.articledetail.ArticleDetailActivity
+import com.torneren.android.app.customview.HeightWrappingViewPager
 import com.torneren.android.app.data.local.SavedContentManager
 import com.torneren.android.app.feed.custom.CustomFeedActivity
 import com.torneren.android.app.feed.main.MainActivity
 import com.torneren.android.app.feed.saved.SavedFeedActivity
 import com.torneren.android.app.feed.views.WeatherHomeViewHolder
+import com.torneren.android.app.feed.views.weekend.WeatherWeekendViewHolder
 import com.torneren.android.app.feed.weather.WeatherActivity
 import com.torneren.android.app.shownTexts
 import com.torneren.android.app.utils.SharedPrefsUtils
@@ -111,6 +120,14 @@ class FeedScreensTest {
         assertTrue(texts.any { "Springfield" in it })
         // literal values of the feed: an extended day's date and low, an hour's sky
         assertTrue(texts.toString(), listOf("Dec 17", "22°", "Snow").all { it in texts })
+
+        // a rebound carousel keeps one divider
+        val adapter = weather.getRecyclerView().adapter!!
+        weather.holders().filter { it.javaClass.simpleName in setOf("WeatherHourlyCarouselViewHolder", "WeatherWeekendViewHolder") }.forEach { holder ->
+            adapter.bindViewHolder(holder, holder.adapterPosition)
+            val carousel = holder.itemView.findViewById<RecyclerView>(if (holder is WeatherWeekendViewHolder) R.id.weekendRecycler else R.id.weatherHourlyRecycler)
+            assertEquals(1, carousel.itemDecorationCount)
+        }
     }
 
     @Test
@@ -126,6 +143,15 @@ class FeedScreensTest {
     }
 
     @Test
+    fun `a tab pager with no pages keeps the height it is given`() {
+        val pager = HeightWrappingViewPager(RuntimeEnvironment.getApplication(), null)
+
+        pager.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.AT_MOST))
+
+        assertEquals(400, pager.measuredWidth)
+    }
+
+    @Test
     fun `custom feed shows the feed of its endpoint`() {
         val custom = open(CustomFeedActivity::class.java, intentFor(CustomFeedActivity::class.java, "feedType" to "sports", "adTag" to ""))
 
@@ -138,11 +164,31 @@ class FeedScreensTest {
         SavedContentManager.save(1003)
         SavedContentManager.save(9999)
 
-        val saved = open(SavedFeedActivity::class.java, intentFor(SavedFeedActivity::class.java, "adTag" to ""))
+        val saved = standIn.buildActivity(SavedFeedActivity::class.java, intentFor(SavedFeedActivity::class.java, "adTag" to "")).setup().get()
+        // saved while the feed's request runs: not asked for, so not dropped
+        SavedContentManager.save(1004)
 
+        assertTrue(standIn.waitUntil { saved.units().isNotEmpty() })
         assertEquals(listOf(1002, 1003), saved.units().filterIsInstance<StoryUnit>().map { it.media?.coid })
         assertFalse(saved.shows(saved.findViewById(R.id.savedNothingSavedView)))
-        assertEquals(listOf(1002, 1003), SavedContentManager.savedCoids)
+        assertEquals(listOf(1002, 1003, 1004), SavedContentManager.savedCoids)
+    }
+
+    @Test
+    fun `saved feed keeps the saved stories that the server sends inside a section`() {
+        SavedContentManager.save(1002)
+        SavedContentManager.save(1003)
+        val json = """{"type": "customfeed", "units": [{"type": "section", "title": "Saved", "units": [
+            {"type": "story", "media": {"coid": 1002, "type": "article", "title": "Kept"}}]}]}"""
+        val feed = FeedDataMapper(null).map(AppGson.CUSTOM.fromJson(json, FeedDataResponse::class.java))
+        val saved = FeedViewModel(AndroidDispatchers, AddressResolverImpl(RuntimeEnvironment.getApplication()), object : FeedLoader {
+            override suspend fun loadFeed(args: Map<String, String>?) = Success(FeedAndWeatherData(feed, null))
+        }, true, SavedContentManager, HeaderLoader.instance)
+
+        saved.onActivityResume()
+
+        assertTrue(standIn.waitUntil { saved.feedRenderingData.value!!.units.isNotEmpty() })
+        assertEquals(listOf(1002), SavedContentManager.savedCoids)
     }
 
     @Test
@@ -228,6 +274,15 @@ class FeedScreensTest {
         assertTrue(standIn.waitUntil { shownTexts(main.getRecyclerView()).any { "Chatham" in it } })
         assertEquals("62629", ActiveZipTracker.getActiveZip())
         assertEquals(null, main.feedViewModel.alertMessageId.value)
+
+        // the background location job finds another zip: a refresh keeps the feed shown, whose zip
+        // becomes the active one again
+        ActiveZipTracker.userCurrentLocationZip = "62701"
+        val shown = main.feedViewModel.feedRenderingData.value
+        main.feedViewModel.onRefreshTriggered()
+        assertTrue(standIn.waitUntil { main.feedViewModel.feedRenderingData.value !== shown })
+        assertEquals("62629", main.feedViewModel.feedRenderingData.value?.weatherData?.zip)
+        assertEquals("62629", ActiveZipTracker.getActiveZip())
     }
 
     @Test

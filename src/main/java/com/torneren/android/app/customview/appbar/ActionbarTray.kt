@@ -106,7 +106,7 @@ class ActionbarTray : Fragment(){
 
     override fun onResume() {
         super.onResume()
-        carouselRotator.resume()
+        if (requireView().findViewById<ViewPager>(R.id.alertsCarouselPager)?.visibility == View.VISIBLE) carouselRotator.resume()
     }
 
     /**

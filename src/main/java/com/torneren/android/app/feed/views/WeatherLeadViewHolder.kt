@@ -156,6 +156,9 @@ class WeatherLeadViewHolder private constructor(override val containerView: View
         if (shouldDisplayBlackBackground) {
             backgroundIv.setImageResource(R.drawable.shape_rounded_rec_black)
             backgroundIv.alpha = 0.3f
+        } else {
+            backgroundIv.setImageDrawable(null)
+            backgroundIv.alpha = 1f
         }
     }
 
@@ -379,21 +382,21 @@ class WeatherLeadViewHolder private constructor(override val containerView: View
     }
 
     private fun toggleExpanded() {
-        setExpandedState(!expanded)
+        setExpandedState(!expanded, moveFocus = true)
     }
 
     /**
      * The field is set before the transition starts, so a tap during the animation toggles from
      * the new state.
      */
-    private fun setExpandedState(expanded: Boolean) {
+    private fun setExpandedState(expanded: Boolean, moveFocus: Boolean = false) {
         this.expanded = expanded
 
-        setGroupsVisibility(expanded)
+        setGroupsVisibility(expanded, moveFocus)
         setupShowMoreButton(showMoreLessBt, expanded)
     }
 
-    private fun setGroupsVisibility(expandedState: Boolean) {
+    private fun setGroupsVisibility(expandedState: Boolean, moveFocus: Boolean) {
         val constraintSet = if (expandedState) getConstraintSetExpanded() else getConstraintSetCollapsed()
 
         // Expanding takes 425 ms and collapsing takes 125 ms.
@@ -408,11 +411,12 @@ class WeatherLeadViewHolder private constructor(override val containerView: View
             }
 
             override fun onTransitionEnd(transition: Transition) {
-                // On expand, focus moves to the first revealed label. On collapse it returns to
-                // the button. The flag is cleared only after focus has moved.
-                if (expandedState) {
+                // After a tap, focus moves to the first revealed label on expand and returns to
+                // the button on collapse; a bind leaves it where it is. The flag is cleared only
+                // after focus has moved.
+                if (moveFocus && expandedState) {
                     humidityLabelTv.accessibilityFullFocus()
-                } else {
+                } else if (moveFocus) {
                     showMoreLessBt.accessibilityFullFocus()
                 }
                 isAnimationHappening = false

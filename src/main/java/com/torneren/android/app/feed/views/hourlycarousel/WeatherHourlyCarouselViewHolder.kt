@@ -27,8 +27,8 @@ class WeatherHourlyCarouselViewHolder private constructor(
     fun setupView(hourlyUnit: WeatherHourlyCarouselUnit) {
         containerView.weatherHourlyRecycler.layoutManager = LinearLayoutManager(itemView.context, LinearLayoutManager.HORIZONTAL, false)
         // The divider is drawn between items along the horizontal axis, matching the layout
-        // manager's orientation.
-        containerView.weatherHourlyRecycler.addItemDecoration(
+        // manager's orientation. It is added on the first bind only, so rebinds don't stack it.
+        containerView.weatherHourlyRecycler.takeIf { it.itemDecorationCount == 0 }?.addItemDecoration(
             SimpleDividerItemDecoration(
                 itemView.context,
                 LinearLayoutManager.HORIZONTAL,
