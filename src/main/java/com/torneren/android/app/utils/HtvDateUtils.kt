@@ -80,7 +80,7 @@ object HtvDateUtils {
      * keeps the marker as AM/PM. If formatting throws, {"", "AM"} comes back.
      */
     fun get12HrTimeInTz(date: Date, tz: String?, hrOnly: Boolean): Array<String> {
-        val timeZone = TimeZone.getTimeZone(tz)
+        val timeZone = if (tz == null) TimeZone.getDefault() else TimeZone.getTimeZone(tz)
         var time = ""
         var AmPm = "AM"
         try {
@@ -144,7 +144,8 @@ object HtvDateUtils {
             this.timeZone = TimeZone.getTimeZone(timezone ?: "")
         }
         return try {
-            sdfDate.parse(date)
+            // A null date parses as "", which is unparseable too.
+            sdfDate.parse(date ?: "")
         } catch (e: ParseException) {
             Timber.tag(LOG_TAG).i("date: $date, format: $format, timezone: $timezone")
             Timber.tag(LOGTAG).e(e, "Error parse date from time string")

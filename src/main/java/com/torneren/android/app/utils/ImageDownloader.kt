@@ -14,8 +14,9 @@ class ImageDownloader {
      */
     suspend fun getAsBitmap(imageUrl: String): Bitmap?{
         var bitmap: Bitmap? = null
+        var urlConnection: HttpURLConnection? = null
         try {
-            val urlConnection = URL(imageUrl).openConnection() as HttpURLConnection
+            urlConnection = URL(imageUrl).openConnection() as HttpURLConnection
             urlConnection.doInput = true
             urlConnection.connect()
             urlConnection.inputStream.use {
@@ -23,6 +24,8 @@ class ImageDownloader {
             }
         } catch (e: Exception) {
             Timber.tag(LOG_TAG).e(e, "Image url: $imageUrl")
+        } finally {
+            urlConnection?.disconnect()
         }
         return bitmap
     }

@@ -302,8 +302,8 @@ object Navigator {
                 if (link_url == null) {
                     return
                 }
-                // Requires appConfig to be loaded, since the !! throws when it is null.
-                val menu = MenuItemFinder.getMenuItemWithMatchingEndpoint(activity.app.appConfig!!.menu, link_url)
+                // Before appConfig has loaded no menu item matches, so the link opens in the browser.
+                val menu = MenuItemFinder.getMenuItemWithMatchingEndpoint(activity.app.appConfig?.menu, link_url)
                 // A link that matches no menu endpoint opens in the external browser.
                 if (menu == null) {
                     launchBrowser(activity, link_url)

@@ -11,6 +11,8 @@ import com.torneren.android.app.feed.custom.CustomFeedActivity
 import com.torneren.android.app.feed.main.MainActivity
 import com.torneren.android.app.feed.weather.WeatherActivity
 import com.torneren.android.app.locationdisclaimer.LocationDisclaimerActivity
+import com.torneren.android.app.utils.Navigator
+import com.elnefen.magnumapi.network.model.type.ContentType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -75,6 +77,18 @@ class DeeplinkSolverImplTest {
         standIn.buildActivity(NotificationRouterActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("app://content/link/7103"))).setup()
         var next: Intent? = null
         assertTrue(standIn.waitUntil { nextStarted()?.also { next = it } != null })
+        assertEquals(Intent.ACTION_VIEW, next?.action)
+        assertEquals("https://www.springfield.example/snow-emergency-routes", next?.dataString)
+    }
+
+    @Test
+    fun `a link opened before the app config has loaded opens in the browser`() {
+        val screen = standIn.buildActivity(AlertsActivity::class.java).setup().get()
+        Application::class.java.getDeclaredField("appConfigManager").apply { isAccessible = true }.set(Application.INSTANCE, null)
+
+        Navigator.startBrowseDetailActivity(screen, ContentType.link, 7103, "https://www.springfield.example/snow-emergency-routes")
+
+        val next = shadowOf(screen).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, next?.action)
         assertEquals("https://www.springfield.example/snow-emergency-routes", next?.dataString)
     }

@@ -13,6 +13,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.gms.cast.framework.media.widget.ExpandedControllerActivity
+import com.google.ads.interactivemedia.v3.api.AdEvent
 import com.google.gson.Gson
 import com.torneren.android.app.OwnDataStandIn
 import com.torneren.android.app.R
@@ -199,9 +200,19 @@ class VideoPlaybackTest {
             assertTrue(drive { player.currentPosition >= player.duration * fraction })
             assertTrue(drive(stepMs = 0, timeoutMs = 5_000) { event in sent() })
             assertEquals(event, sent().last())
+            if (event == "video_play_q1") {
+                // a mid-roll ad after the first quarter: the content begins again, the quarter isn't sent again
+                for (type in listOf(AdEvent.AdEventType.CONTENT_PAUSE_REQUESTED, AdEvent.AdEventType.CONTENT_RESUME_REQUESTED)) {
+                    fragment.onAdEvent(object : AdEvent {
+                        override fun getType() = type
+                        override fun getAd() = null
+                        override fun getAdData() = emptyMap<String, String>()
+                    })
+                }
+            }
         }
         assertTrue(drive { player.playbackState == Player.STATE_ENDED })
-        assertEquals(listOf("video_play_start", "video_play_q1", "video_play_q2", "video_play_q3", "video_play_q4"), sent())
+        assertEquals(listOf("video_play_start", "video_play_q1", "video_play_start", "video_play_q2", "video_play_q3", "video_play_q4"), sent())
     }
 
     @Test

@@ -101,8 +101,8 @@ object ActiveZipTracker : CoroutineScope {
     fun onAppForegrounded(event: AppStateEvent.OnAppForegroundedEvent) {
         logEventReceived(event)
         if (context.hasLocationPermissions()) {
-            // TODO: Maybe only clear out old zip if it is an invalid zip
-            userManuallyInputtedZip = ""
+            // Only an invalid manual zip is cleared: a valid one stays until "Find my location"
+            if (!DataUtils.isZipValid(userManuallyInputtedZip)) userManuallyInputtedZip = ""
             updateCurrentUserLocation()
         }
     }

@@ -67,6 +67,7 @@ import java.net.UnknownHostException
 import kotlin.math.max
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 import timber.log.Timber
@@ -102,6 +103,7 @@ abstract class HTVBaseVideoPlayerFragment : HTVFragment(), PlayerAdapter, MediaS
     open val shouldBlockPlayerKeyDispatches: Boolean = false
     private var inErrorState: Boolean = false
     private var wasOnResumedExecuted = false
+    private var mediaSourceJob: Job? = null
     /**
      * This is reused by every getPeriod call instead of allocating a new Period.
      */
@@ -413,8 +415,9 @@ abstract class HTVBaseVideoPlayerFragment : HTVFragment(), PlayerAdapter, MediaS
 
         // buildMediaSource suspends while the ad tag is processed, so loading runs in a coroutine.
         // This method returns before the media is set, and @Synchronized covers only the code up
-        // to here.
-        launch(Dispatchers.Main) {
+        // to here. A load still running for an earlier item is cancelled, so only this one loads.
+        mediaSourceJob?.cancel()
+        mediaSourceJob = launch(Dispatchers.Main) {
             buildMediaSource(playingItem, prerollTag)?.let {
                 // A start time on the item is used only once: it seeds a resume point in window 0
                 // and is then cleared, so later re-initializations resume from the backed-up

@@ -1,6 +1,7 @@
 package com.torneren.android.app.videoplayer.progresstracking
 
 import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.MediaItem
 import com.torneren.android.app.utils.CountdownHelper
 import com.torneren.android.app.utils.kotlinextensions.LOG_TAG
 import kotlinx.coroutines.CoroutineName
@@ -72,9 +73,19 @@ abstract class VideoProgressTracker(
     open fun onVideoStarted(isAd: Boolean) {
         Timber.tag(LOG_TAG)
         Timber.v("onVideoStarted. isAd: $isAd")
-        // Runs for ads as well as content, so every trigger can fire again for the next video.
-        resetRecords()
+        // Runs for ads as well as content. Records are reset only when the player's content has
+        // changed, so every trigger can fire again for the next video, but not for the same
+        // content again after a mid-roll ad.
+        if (player.currentMediaItem !== recordsMediaItem) {
+            recordsMediaItem = player.currentMediaItem
+            resetRecords()
+        }
     }
+
+    /**
+     * The content whose trigger records are kept.
+     */
+    private var recordsMediaItem: MediaItem? = null
 
     /**
      * Hook to be called when video ends.
@@ -144,6 +155,7 @@ abstract class VideoProgressTracker(
      * When we have duration and current position info,
      * iterate through triggers
      */
+    @Synchronized
     private fun processTriggers(
         triggers: List<VideoProgressTrigger>,
         playbackInfo: PlaybackInfo
@@ -164,8 +176,8 @@ abstract class VideoProgressTracker(
                         (trigger is RemainingTimeTrigger && timeLeft <= trigger.timeLeftInMs)
             }
             .forEach { trigger ->
-                trigger.wasTriggered = true // Set trigger to wasTriggered before running;
-                // otherwise other calls to processTriggers for same trigger can sneak in
+                trigger.wasTriggered = true // Set trigger to wasTriggered before running; with
+                // @Synchronized, a concurrent call for the same trigger then filters it out
                 Timber.tag(LOG_TAG)
                 Timber.v("triggering $trigger")
                 trigger.onTriggered()

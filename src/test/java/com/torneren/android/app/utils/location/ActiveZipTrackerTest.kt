@@ -2,7 +2,9 @@ package com.torneren.android.app.utils.location
 
 import android.Manifest
 import com.torneren.android.app.StandInRule
+import com.torneren.android.app.support.events.AppStateEvent
 import com.torneren.android.app.utils.SharedPrefsUtils
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -24,6 +26,9 @@ class ActiveZipTrackerTest {
         SharedPrefsUtils.setDefaultZipString("62701")
         ActiveZipTracker.onUserGotZipViaLocationButton("62702")
         ActiveZipTracker.onUserManuallyInputtedZip("10001")
+        assertEquals("10001", ActiveZipTracker.getActiveZip())
+        // coming back to the foreground keeps the manual zip
+        EventBus.getDefault().post(AppStateEvent.OnAppForegroundedEvent())
         assertEquals("10001", ActiveZipTracker.getActiveZip())
 
         ActiveZipTracker.onUserManuallyInputtedZip("1000")
