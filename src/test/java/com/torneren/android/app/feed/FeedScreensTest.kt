@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.location.Address
 import android.view.View
+import android.view.accessibility.AccessibilityEvent
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -28,6 +29,7 @@ import com.torneren.android.app.feed.custom.CustomFeedActivity
 import com.torneren.android.app.feed.main.MainActivity
 import com.torneren.android.app.feed.saved.SavedFeedActivity
 import com.torneren.android.app.feed.views.WeatherHomeViewHolder
+import com.torneren.android.app.feed.views.WeatherLeadViewHolder
 import com.torneren.android.app.feed.views.weekend.WeatherWeekendViewHolder
 import com.torneren.android.app.feed.weather.WeatherActivity
 import com.torneren.android.app.shownTexts
@@ -128,6 +130,22 @@ class FeedScreensTest {
             val carousel = holder.itemView.findViewById<RecyclerView>(if (holder is WeatherWeekendViewHolder) R.id.weekendRecycler else R.id.weatherHourlyRecycler)
             assertEquals(1, carousel.itemDecorationCount)
         }
+
+        // the lead unit moves the screen reader's focus after a tap on its button, not on a rebind
+        val lead = weather.holders().filterIsInstance<WeatherLeadViewHolder>().single()
+        val focused = mutableListOf<Int>()
+        val reader = object : View.AccessibilityDelegate() {
+            override fun sendAccessibilityEvent(host: View, eventType: Int) {
+                if (eventType == AccessibilityEvent.TYPE_VIEW_FOCUSED) focused.add(host.id)
+            }
+        }
+        listOf(R.id.showMoreLessBt, R.id.humidityLabelTv).forEach { lead.itemView.findViewById<View>(it).accessibilityDelegate = reader }
+        lead.itemView.findViewById<View>(R.id.showMoreLessBt).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertEquals(listOf(R.id.humidityLabelTv), focused)
+        adapter.bindViewHolder(lead, lead.adapterPosition)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertEquals(listOf(R.id.humidityLabelTv), focused)
     }
 
     @Test
