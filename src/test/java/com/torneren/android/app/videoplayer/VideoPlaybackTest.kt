@@ -23,6 +23,9 @@ import com.torneren.android.app.support.events.VideoStateEvent
 import com.torneren.android.app.videoplayer.fragment.HTVCoreVideoPlayerFragment
 import java.io.File
 import java.time.Duration
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
@@ -213,6 +216,34 @@ class VideoPlaybackTest {
         }
         assertTrue(drive { player.playbackState == Player.STATE_ENDED })
         assertEquals(listOf("video_play_start", "video_play_q1", "video_play_start", "video_play_q2", "video_play_q3", "video_play_q4"), sent())
+    }
+
+    /** A player whose ad tag processing waits until the test lets it go on, each call in [adTags]. */
+    class SlowAdTagFragment : HTVCoreVideoPlayerFragment() {
+        val adTags = mutableListOf<Continuation<Unit>>()
+
+        override suspend fun processAdTag(originalAdTag: String?): String? {
+            suspendCoroutine<Unit> { adTags.add(it) }
+            return originalAdTag
+        }
+    }
+
+    @Test
+    fun `an item chosen while the previous item's ad tag is processed is the one that plays`() {
+        val activity = standIn.buildActivity(AppCompatActivity::class.java).setup().get()
+        val fragment = SlowAdTagFragment().also { activity.supportFragmentManager.beginTransaction().add(android.R.id.content, it).commitNow() }
+        val second = mp3("second.mp3", 2)
+        fragment.loadMedia(Playlist(listOf(PlaylistItem("First", url = mp3("first.mp3", 2), isLive = false), PlaylistItem("Second", url = second, isLive = false)), "https://ads.example/preroll"))
+        assertTrue(drive(stepMs = 0) { fragment.adTags.size == 1 })
+
+        fragment.playItemAtPlaylistIndex(1)
+        assertTrue(drive(stepMs = 0) { fragment.adTags.size == 2 })
+        fragment.adTags[1].resume(Unit)
+        assertTrue(drive(stepMs = 0) { playerOf(fragment)?.currentMediaItem != null })
+        fragment.adTags[0].resume(Unit)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(second, playerOf(fragment)!!.currentMediaItem?.playbackProperties?.uri.toString())
     }
 
     @Test

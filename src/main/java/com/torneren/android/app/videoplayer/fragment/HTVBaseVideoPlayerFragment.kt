@@ -68,6 +68,7 @@ import kotlin.math.max
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 import timber.log.Timber
@@ -415,10 +416,11 @@ abstract class HTVBaseVideoPlayerFragment : HTVFragment(), PlayerAdapter, MediaS
 
         // buildMediaSource suspends while the ad tag is processed, so loading runs in a coroutine.
         // This method returns before the media is set, and @Synchronized covers only the code up
-        // to here. A load still running for an earlier item is cancelled, so only this one loads.
+        // to here. A load still running for an earlier item is cancelled, and a cancelled load
+        // sets no media once its ad tag is processed, so only this one loads.
         mediaSourceJob?.cancel()
         mediaSourceJob = launch(Dispatchers.Main) {
-            buildMediaSource(playingItem, prerollTag)?.let {
+            buildMediaSource(playingItem, prerollTag)?.takeIf { isActive }?.let {
                 // A start time on the item is used only once: it seeds a resume point in window 0
                 // and is then cleared, so later re-initializations resume from the backed-up
                 // position instead.
