@@ -240,7 +240,7 @@ class HtvWebViewActivity : HTVContentAppbarActivity() {
         if (DataUtils.hasPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) && DataUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             showDialogPicker()
         } else {
-            askForPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), 10)
+            askForPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), PERMISSION_REQUEST_EXTERNAL_FILE)
         }
     }
 
@@ -288,11 +288,11 @@ class HtvWebViewActivity : HTVContentAppbarActivity() {
                                     startActivityForResult(takeVideo, VIDEO_REQUEST_CODE)
                                 }
                                 getString(R.string.pick_file_title) -> {
-                                    val i = Intent(Intent.ACTION_GET_CONTENT)
-                                    i.addCategory(Intent.CATEGORY_OPENABLE)
-                                    i.type = "*/*"
-                                    i.putExtra(Intent.EXTRA_MIME_TYPES, MIME_TYPES)
-                                    startActivityForResult(Intent.createChooser(i, "Select File"), FILE_CHOOSER_REQUEST_CODE)
+                                    val pickFile = Intent(Intent.ACTION_GET_CONTENT)
+                                    pickFile.addCategory(Intent.CATEGORY_OPENABLE)
+                                    pickFile.type = "*/*"
+                                    pickFile.putExtra(Intent.EXTRA_MIME_TYPES, MIME_TYPES)
+                                    startActivityForResult(Intent.createChooser(pickFile, "Select File"), FILE_CHOOSER_REQUEST_CODE)
                                 }
                             }
                         } catch (ex: Exception) {
@@ -315,11 +315,10 @@ class HtvWebViewActivity : HTVContentAppbarActivity() {
         if (requestCode == PICTURE_REQUEST_CODE || requestCode == VIDEO_REQUEST_CODE || requestCode == FILE_CHOOSER_REQUEST_CODE) {
             var path: String? = null
             if (resultCode == Activity.RESULT_OK) {
-                val result = data
                 path = when (requestCode) {
                     PICTURE_REQUEST_CODE -> photoPath
                     VIDEO_REQUEST_CODE -> videoPath
-                    FILE_CHOOSER_REQUEST_CODE -> result?.dataString
+                    FILE_CHOOSER_REQUEST_CODE -> data?.dataString
                     else -> {
                         null
                     }
@@ -356,7 +355,7 @@ class HtvWebViewActivity : HTVContentAppbarActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
-            10 -> if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            PERMISSION_REQUEST_EXTERNAL_FILE -> if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 showDialogPicker()
             } else {
                 // permission denied: the page's file input gets no file

@@ -64,11 +64,11 @@ class AlertItemViewHolder(override val containerView: View) : LayoutContainer {
 
     /**
      *
-     * reset - true will make body go away, and false will make it show up
+     * collapse - true will make body go away, and false will make it show up
      *
      */
-    internal fun toggleDetails(reset: Boolean) {
-        if (reset) {
+    internal fun toggleDetails(collapse: Boolean) {
+        if (collapse) {
             containerView.findViewById<TextView>(R.id.alertArrowButton).text = containerView.context.resources.getString(R.string.icon_down_arrow)
             containerView.findViewById<LinearLayout>(R.id.alertDetailsRow).visibility = View.GONE
 
@@ -78,14 +78,14 @@ class AlertItemViewHolder(override val containerView: View) : LayoutContainer {
         }
     }
 
-    private fun makeBoldBeforeChar(ssb: String, endIndex: Char): SpannableString {
-        var index = ssb.indexOfFirst { it == endIndex }
+    private fun makeBoldBeforeChar(text: String, delimiter: Char): SpannableString {
+        var index = text.indexOfFirst { it == delimiter }
 
         if (index < 0)
             // With no match the span covers 0 to 0, so nothing is bold.
             index = 0
 
-        val spannable = SpannableString(ssb)
+        val spannable = SpannableString(text)
         spannable.setSpan(StyleSpan(Typeface.BOLD), 0, index, 0)
         return spannable
     }

@@ -212,13 +212,13 @@ class FeedViewModel(
         if (isSavedFeed) {
             // Saved coids that the feed did not return, in or out of sections, are dropped from
             // both the store and the local copy.
-            removedInvalidCoidsFromSaved(feedUnits)
+            removeInvalidCoidsFromSaved(feedUnits)
         }
 
         headerLoader.triggerUpdate()
     }
 
-    private fun removedInvalidCoidsFromSaved(units: List<FeedUnit>) {
+    private fun removeInvalidCoidsFromSaved(units: List<FeedUnit>) {
         val oldSavedCoids = getSavedCoidsNotPresentInList(units)
         if (oldSavedCoids.isNotEmpty()) {
             savedContentManager.removeAll(oldSavedCoids)

@@ -77,8 +77,7 @@ class TopStoryViewHolder private constructor(override val containerView: View) :
         val brandingIV: SimpleDraweeView = containerView.findViewById(R.id.topStoryBrandingIV)
         displayBranding(branding, brandingTV, brandingIV)
 
-        val topStoryBrandingIV: SimpleDraweeView = containerView.findViewById(R.id.topStoryBrandingIV)
-        setupBrandingAccessibility(story, activity, topStoryBrandingIV)
+        setupBrandingAccessibility(story, activity, brandingIV)
 
         setupTimestamp(story, activity, feedDistance)
         setupAuthor(story.author)
@@ -141,20 +140,20 @@ class TopStoryViewHolder private constructor(override val containerView: View) :
         // zeroed so the check below hides the timestamp. For example, with now = 10,000,000 and
         // pub = 2,000,000, 10,000,000 - 7,200,000 = 2,800,000 > 2,000,000, so the label is hidden.
         // A null pub_date throws here.
-        var pubDateDistance = mediaStub.pub_date!!.time
+        var pubDateMs = mediaStub.pub_date!!.time
         val now = System.currentTimeMillis()
-        if (now - PUB_DATE_MAX_MS > pubDateDistance) {
-            pubDateDistance = 0
+        if (now - PUB_DATE_MAX_MS > pubDateMs) {
+            pubDateMs = 0
         }
 
         containerView.findViewById<Button>(R.id.topStoryTitleTV).setText(mediaStub.title, TextView.BufferType.SPANNABLE)
         // The timestamp is shown only for stories published within the last PUB_DATE_MAX_MS. Older
         // ones were zeroed above.
-        if (containerView.findViewById<TextView>(R.id.topStoryTimeTV) != null && pubDateDistance > 0) {
+        if (containerView.findViewById<TextView>(R.id.topStoryTimeTV) != null && pubDateMs > 0) {
             val timeTV = containerView.findViewById<TextView>(R.id.topStoryTimeTV)
             timeTV.visibility = View.VISIBLE
-            timeTV.text = HtvDateUtils.toRelativeTimeText(pubDateDistance).toString()
-            timeTV.contentDescription = getTimestampForAccessibility(timeTV.resources, pubDateDistance)
+            timeTV.text = HtvDateUtils.toRelativeTimeText(pubDateMs).toString()
+            timeTV.contentDescription = getTimestampForAccessibility(timeTV.resources, pubDateMs)
             timeTV.setOnClickListener(onContentClick)
         } else {
             containerView.findViewById<TextView>(R.id.topStoryTimeTV).visibility = View.GONE

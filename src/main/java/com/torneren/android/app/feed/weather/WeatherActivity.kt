@@ -79,14 +79,14 @@ class WeatherActivity : BaseFeedActivity() {
     }
 
     private fun setupBg() {
-        val weatherIconFile: Int = SharedPrefsUtils.getWeatherIconResId()
+        val weatherIconResId: Int = SharedPrefsUtils.getWeatherIconResId()
         val weatherDetailBg: SimpleDraweeView = findViewById(R.id.weatherDetailBg)
-        val iconImgSrc: Int? = weatherDetailBg.tag as? Int
+        val shownIconResId: Int? = weatherDetailBg.tag as? Int
         // 0 means no icon is stored. The view's tag holds the last resource id shown, so the image
         // is reloaded only when the id changes: tag 7 with stored 7 is skipped.
-        if (weatherIconFile != 0 && (iconImgSrc == null || weatherIconFile != iconImgSrc)) {
-            ImageUtils.setImage(weatherDetailBg, weatherIconFile, true)
-            weatherDetailBg.tag = weatherIconFile
+        if (weatherIconResId != 0 && (shownIconResId == null || weatherIconResId != shownIconResId)) {
+            ImageUtils.setImage(weatherDetailBg, weatherIconResId, true)
+            weatherDetailBg.tag = weatherIconResId
         }
     }
 

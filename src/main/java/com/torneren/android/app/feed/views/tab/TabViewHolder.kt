@@ -32,7 +32,7 @@ class TabViewHolder(override val containerView: View) : RecyclerView.ViewHolder(
          */
         fun create(context: Context): TabViewHolder {
             val inflater = LayoutInflater.from(context)
-            val root = inflater.inflate(R.layout.unit_tab, null) as ViewGroup
+            val root = inflater.inflate(R.layout.unit_tab, null)
             return TabViewHolder(root)
         }
     }
@@ -78,14 +78,14 @@ class TabViewHolder(override val containerView: View) : RecyclerView.ViewHolder(
         // Null media leaves the container empty.
         val media = inTabUnit.media ?: return
         media.forEachIndexed { index, mediaStub ->
-            val tabRowView = TabUnitItemViewHolder.create(containerView.childTabsContainer)
-            tabRowView.setup(mediaStub,
+            val rowHolder = TabUnitItemViewHolder.create(containerView.childTabsContainer)
+            rowHolder.setup(mediaStub,
                     inTabUnit,
                     index,
                     media,
                     feedDistance,
                     inActivity)
-            val rowView = tabRowView.containerView
+            val rowView = rowHolder.containerView
             if (rowView is SizeChangeListenerLayout) {
                 rowView.setSizeChangeCallback { _: Int, heightDifference: Int -> feedDistance += heightDifference }
                 // Only when the row root is a SizeChangeListenerLayout does the whole row, not
