@@ -39,7 +39,6 @@ class FullScreenVideoActivity : HTVActivity() {
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
 
         setContentView(R.layout.activity_exo_full_screen)
-        val intent = intent
 
         // The fragment is looked up only after setContentView has inflated the layout. A missing
         // fragment or intent shows a toast and ends the activity.

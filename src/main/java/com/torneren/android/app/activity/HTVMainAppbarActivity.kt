@@ -39,7 +39,7 @@ abstract class HTVMainAppbarActivity : HTVActivity() {
      * still requested.
      */
     private fun prepareAppbar(enableAlerts: Boolean, dropdownStartCollapsed: Boolean) {
-        appbar = findViewById(R.id.appbar) as HTVMainAppbar?
+        appbar = findViewById(R.id.appbar)
 
         if (appbar != null) {
             appbar!!.htvActivity = this

@@ -23,8 +23,7 @@ class HurricaneImageActivity : AppCompatActivity() {
 
         // A missing extra finishes the activity at once. An extra of another type throws at the
         // cast.
-        val mediaData = intent.getSerializableExtra("hurricaneMedia")
-        val hurricaneImageMedia = mediaData as MediaStub?
+        val hurricaneImageMedia = intent.getSerializableExtra("hurricaneMedia") as MediaStub?
         if (hurricaneImageMedia != null) {
             renderContent(hurricaneImageMedia)
         } else {

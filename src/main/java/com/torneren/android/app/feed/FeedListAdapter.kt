@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.elnefen.magnumapi.network.dewy.FullWeather
 import com.elnefen.magnumapi.network.model.unit.FeedUnit
 import com.elnefen.magnumapi.network.model.unit.WeatherLeadUnit
+import com.torneren.android.app.ads_analytics.POS_FEED_MREC
+import com.torneren.android.app.ads_analytics.POS_SPONSOR
 import com.torneren.android.app.ads_analytics.SPONSORED_SIZE
 import com.torneren.android.app.ads_analytics.getMrecSizes
 import com.torneren.android.app.ads_analytics.getPgTypeForActivity
@@ -29,11 +31,7 @@ class FeedListAdapter @JvmOverloads constructor(private val activity: HTVActivit
     var weatherData: FullWeather.BodyResponse? = null
         private set
 
-    /**
-     * Type arguments are erased, so this cast only checks for ViewCache; a non-null cache is never
-     * turned into null here.
-     */
-    val adViewCache: ViewCache<Int>? = cache as? ViewCache<Int>
+    val adViewCache: ViewCache<Int>? = cache
 
     private val mUnits = mutableListOf<FeedUnit>()
     /**
@@ -160,7 +158,7 @@ class FeedListAdapter @JvmOverloads constructor(private val activity: HTVActivit
         Timber.tag(LOG_TAG)
         Timber.v(message)
         setupAd(activity, adViewCache, viewholderPosition, null, adContainer, SPONSORED_SIZE,
-            "7", pgtype, null, onFinishLoading)
+            POS_SPONSOR, pgtype, null, onFinishLoading)
     }
 
     fun setupMrecAd(viewholderPosition: Int, adContainer: ViewGroup, onFinishLoading: (Boolean) -> Unit) {
@@ -169,7 +167,7 @@ class FeedListAdapter @JvmOverloads constructor(private val activity: HTVActivit
         Timber.tag(LOG_TAG)
         Timber.v(message)
         setupAd(activity, adViewCache, viewholderPosition, null, adContainer, getMrecSizes(),
-            "4", pgtype, null, onFinishLoading)
+            POS_FEED_MREC, pgtype, null, onFinishLoading)
     }
 
     fun onGetCurrentLocationButtonClicked() {

@@ -88,7 +88,7 @@ object FeedListViewUtils {
     fun getViewTypeInt(unit: FeedUnit?): Int {
         // Starts as VIEW_TYPE_BLANK (0), so a null unit or an unmapped type yields 0.
         // getViewHolder has no branch for 0 and returns the empty container view.
-        var returnType = 0
+        var returnType = VIEW_TYPE_BLANK
 
         if (unit != null) {
             val style = unit.style
@@ -229,7 +229,7 @@ object FeedListViewUtils {
         // Only roots implementing SizeChangeListenerLayout can hold a callback. Other roots are
         // left untouched.
         if (view is SizeChangeListenerLayout) {
-            (view as SizeChangeListenerLayout).setSizeChangeCallback(null)
+            view.setSizeChangeCallback(null)
         }
     }
 
@@ -245,7 +245,7 @@ object FeedListViewUtils {
         // callback reports the position captured at bind time, and it is replaced at the next
         // bind.
         if (view is SizeChangeListenerLayout && position >= 0) {
-            (view as SizeChangeListenerLayout).setSizeChangeCallback { _, h -> adapter.setViewHeight(position, h) }
+            view.setSizeChangeCallback { _, h -> adapter.setViewHeight(position, h) }
         } else {
             // Reached both when the root lacks SizeChangeListenerLayout and when the position is
             // negative. In either case the adapter gets no size updates for this item.

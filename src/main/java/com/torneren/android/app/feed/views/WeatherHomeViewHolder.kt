@@ -139,9 +139,7 @@ class WeatherHomeViewHolder private constructor(
     feedDistance: Int,
     feedListAdapter: FeedListAdapter
   ) {
-    val ctx = activity
-
-    val meta = ctx.meta
+    val meta = activity.meta
 
     val alertsTextView = containerView.alertsCountTv
     // Holders are reused, so the hidden branch also clears the click listener left by an earlier
@@ -161,7 +159,7 @@ class WeatherHomeViewHolder private constructor(
     }
 
     // A missing app config counts as closings disabled.
-    val closingsEnabled = ctx.app.appConfig?.closings_enabled ?: false
+    val closingsEnabled = activity.app.appConfig?.closings_enabled ?: false
     val closingsTextView = containerView.closingsCountTv
     // The closings link shows only when the feature is enabled and the count is above zero;
     // otherwise it is hidden with no listener.
@@ -172,7 +170,7 @@ class WeatherHomeViewHolder private constructor(
             closingsTextView.context.getString(R.string.weather_closings_count),
             currentItem.closings
         )
-        closingsTextView.setOnFeedClickListener(feedDistance, ctx.meta) {
+        closingsTextView.setOnFeedClickListener(feedDistance, activity.meta) {
           Navigator.startClosingsActivity(closingsTextView.context)
         }
       } else {

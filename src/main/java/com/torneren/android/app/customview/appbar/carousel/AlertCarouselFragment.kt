@@ -69,7 +69,7 @@ class AlertCarouselFragment : HTVFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        inflater.inflate(R.layout.frag_carousel_alert, container, false) as ViewGroup
+        inflater.inflate(R.layout.frag_carousel_alert, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         setVisibilities()

@@ -75,7 +75,7 @@ class TabUnitItemViewHolder private constructor(override val containerView: View
             return
         }
         containerView.tabItemBrandingTV.visibility = View.VISIBLE
-        containerView.tabItemBrandingTV.text = (brandingText ?: "")
+        containerView.tabItemBrandingTV.text = brandingText
         // A whitespace-only branding text is still shown but gets an empty description, so nothing
         // blank is read aloud.
         containerView.tabItemBrandingTV.contentDescription = if (brandingText.isNullOrBlank()) "" else itemView.context.getString(R.string.story_branding_desc, brandingText)
