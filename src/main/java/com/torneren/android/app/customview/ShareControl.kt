@@ -36,9 +36,8 @@ class ShareControl @JvmOverloads constructor(context: Context, attrs: AttributeS
     private fun getAttributes(context: Context, attrs: AttributeSet){
         context.theme.obtainStyledAttributes(attrs, R.styleable.ShareControl, 0, 0).apply {
             try {
-                // Index 0 is the first attribute of the ShareControl styleable. The finally block
-                // recycles the TypedArray even if reading the colour throws.
-                controlsColor = getColor(0, controlsColor)
+                // The finally block recycles the TypedArray even if reading the colour throws.
+                controlsColor = getColor(R.styleable.ShareControl_shareControlsColor, controlsColor)
             } finally {
                 recycle()
             }

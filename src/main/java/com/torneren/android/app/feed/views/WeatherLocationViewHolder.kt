@@ -14,6 +14,7 @@ import com.torneren.android.app.R
 import com.torneren.android.app.feed.FeedListAdapter
 import com.torneren.android.app.utils.DataUtils
 import com.torneren.android.app.utils.SharedPrefsUtils
+import com.torneren.android.app.utils.ZipQueries
 import com.torneren.android.app.utils.kotlinextensions.inflate
 import com.torneren.android.app.utils.location.ActiveZipTracker
 
@@ -76,3 +77,9 @@ class WeatherLocationViewHolder private constructor(override val containerView: 
         }
     }
 }
+
+/**
+ * An extension of the [WeatherLocationUnit] class that will resolve the 'name' that the view will display
+ */
+val WeatherLocationUnit.name: String
+    get() = (ZipQueries.instance[zip] ?: ZipQueries.ZipQuery(zip, city)).name

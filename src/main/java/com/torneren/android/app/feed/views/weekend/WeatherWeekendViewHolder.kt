@@ -31,7 +31,7 @@ class WeatherWeekendViewHolder private constructor(override val containerView: V
         }
         // The divider is added on the first bind only, so rebinds don't stack it.
         containerView.findViewById<RecyclerView>(R.id.weekendRecycler).takeIf { it.itemDecorationCount == 0 }
-            ?.addItemDecoration(SimpleDividerItemDecoration(itemView.context, 1, R.drawable.divider_light_gray))
+            ?.addItemDecoration(SimpleDividerItemDecoration(itemView.context, LinearLayoutManager.VERTICAL, R.drawable.divider_light_gray))
         val dayParts = weekendUnit.dayParts
         // Setting a new adapter on every bind replaces the previous one, so a recycled holder
         // never shows an earlier unit's day parts.
