@@ -107,9 +107,8 @@ class ApiServiceImpl(
 
     override suspend fun getAuthor(uuid: String): ApiResult<Author> {
         remoteDataSource.getAuthor(uuid).mapContents {
-            val response = ContentMapper.map(it)
             // Content that is not an Author becomes a Failure.
-            response as? Author ?: throw ApiParseException("content is not an author")
+            ContentMapper.map(it) as? Author ?: throw ApiParseException("content is not an author")
         }.let {
             logIfIsFailure(it)
             return it

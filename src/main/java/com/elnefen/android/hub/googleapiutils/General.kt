@@ -38,14 +38,14 @@ suspend fun Context.isLimitAdTrackingEnabled(): Boolean {
 }
 
 suspend fun <T> Task<T>.getTaskResult(
-    timeoutMs: Long = 5000,
+    timeout: Long = 5000,
     timeUnit: TimeUnit = TimeUnit.MILLISECONDS
 ): TaskResult<T> {
     return try {
         // Tasks.await blocks an IO thread, never the caller's (it refuses the main thread), up to
         // the timeout and throws if it runs out. Every error, the timeout included, comes back as
         // Failure rather than being thrown.
-        TaskResult.Success(result = withContext(Dispatchers.IO) { Tasks.await(this@getTaskResult, timeoutMs, timeUnit) })
+        TaskResult.Success(result = withContext(Dispatchers.IO) { Tasks.await(this@getTaskResult, timeout, timeUnit) })
     } catch (error: Throwable) {
         error.printStackTrace()
         TaskResult.Failure(error)

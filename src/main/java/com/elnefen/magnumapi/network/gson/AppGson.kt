@@ -37,8 +37,8 @@ object AppGson {
      */
     @JvmStatic
     @JvmOverloads
-    fun withDateFormat(dateFormat: String, dateFormat2: String? = null): Gson =
+    fun withDateFormat(dateFormat: String, fallbackDateFormat: String? = null): Gson =
             getAppGsonBuilder()
-                    .registerTypeAdapter(Date::class.java, HTVDateTypeAdapter(dateFormat, dateFormat2))
+                    .registerTypeAdapter(Date::class.java, HTVDateTypeAdapter(dateFormat, fallbackDateFormat))
                     .create()
 }

@@ -62,7 +62,7 @@ interface MagnumService {
     @GET("frequency/search")
     fun getSearchFrequencyVideos(
         @Query("query") query: String,
-        @Query("page_size") page: Int): Call<HTVServerResponse<SearchFrequencyDataResponse>>
+        @Query("page_size") pageSize: Int): Call<HTVServerResponse<SearchFrequencyDataResponse>>
 
     /**
      * Here page is sent as "page" and types as one string, while query goes out as "q".

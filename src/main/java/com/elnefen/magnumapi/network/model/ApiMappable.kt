@@ -108,10 +108,10 @@ private fun ApiMappable.value(keyPath: String, data: String? = null): Any? {
     // Only a path that ends on a String can be overwritten. For a single-segment path the parent
     // is the receiver itself.
     if (parent != null && data != null && traverser is String) {
-        parent.let { ooParent ->
+        parent.let { parentObject ->
             // Set value
             getFieldRecursively(thisKey)?.let { field ->
-                field.set(ooParent, data)
+                field.set(parentObject, data)
             } ?: run {
                 Exception("Tried to set field with reflection, but field wasn't found.").printStackTrace()
             }
@@ -240,12 +240,11 @@ private suspend fun ApiMappable.queryApis(apis: Array<String>): Map<String, Json
 }
 
 private suspend fun queryApi(api: String, zipcode: String): JsonObject? {
-    val data: JsonObject? = when (api) {
+    return when (api) {
         "\$dewy-simple" -> ApiMappable.weatherDataGetter.simpleRaw(zipcode = zipcode)
         "\$dewy-full" -> ApiMappable.weatherDataGetter.fullRaw(zipcode = zipcode)
         else -> null
     }
-    return data
 }
 
 private fun ApiMappable.setApiAttribute(keyPath: String, responses: Map<String, JsonObject?>) {
@@ -291,14 +290,14 @@ private fun ApiMappable.setApiAttribute(keyPath: String, responses: Map<String, 
  */
 private fun ApiMappable.replaceApiAttributes(attributes: Array<String>, apiResponses: Map<String, JsonObject?>? = null) = runBlocking {
     // Get / confirm API responses
-    val api = if (apiResponses == null) {
+    val responses = if (apiResponses == null) {
         queryApis(getApis(attributes))
     } else {
         apiResponses
     }
     // Iterate over attributes
     for (attribute in attributes) {
-        setApiAttribute(keyPath = attribute, responses = api)
+        setApiAttribute(keyPath = attribute, responses = responses)
     }
     // Run postMap
     this@replaceApiAttributes.postMap()

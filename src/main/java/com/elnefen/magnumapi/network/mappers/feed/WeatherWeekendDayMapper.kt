@@ -23,11 +23,11 @@ class WeatherWeekendDayMapper(
     override fun map(source: WeatherWeekendDayResponse): Pair<WeatherWeekendDayPart, WeatherWeekendDayPart>? {
         val today = java.util.Calendar.getInstance()
         val currentDay  = today.get(java.util.Calendar.DAY_OF_WEEK)
-        val offsetBySFirArg = 1
-        val offsetStandardArg = 1
+        val daysToTomorrow = 1
+        val weekDayIndexOffset = 1
         // Adding to DAY_OF_YEAR rolls over month and year ends, so mappingDay is tomorrow's
         // weekday in the default time zone.
-        today.add(java.util.Calendar.DAY_OF_YEAR, offsetBySFirArg)
+        today.add(java.util.Calendar.DAY_OF_YEAR, daysToTomorrow)
         val mappingDay = today.get(java.util.Calendar.DAY_OF_WEEK)
 
         // Weekend days that have already passed are skipped
@@ -40,8 +40,8 @@ class WeatherWeekendDayMapper(
                 currentDay -> Pair("Today", "Tonight")
                 mappingDay -> Pair("Tomorrow", "Tomorrow Night")
                 else -> Pair(
-                    WEEKDAYS_NAMES[weekDay - offsetStandardArg],
-                    WEEKDAYS_NAMES[weekDay - offsetStandardArg] + " Night",
+                    WEEKDAYS_NAMES[weekDay - weekDayIndexOffset],
+                    WEEKDAYS_NAMES[weekDay - weekDayIndexOffset] + " Night",
                 )
             }
 
