@@ -127,16 +127,15 @@ class AnalyticsService private constructor() : CoroutineScope {
 
     private fun getParselyUrl(url: String?, sourceSite: String?): String? {
         // if meta.source_site is "htv-national-desk" change the Parse.ly URL host to the national desk host
-        var realUrl = url
         // A blank or null URL gives an empty string, not null.
-        if (realUrl.isNullOrBlank()) {
+        if (url.isNullOrBlank()) {
             return ""
         }
 
         return if (sourceSite == NATIONAL_DESK_SOURCE) {
-            realUrl.changeUrlHostTo(NATIONAL_DESK_HOST)
+            url.changeUrlHostTo(NATIONAL_DESK_HOST)
         } else {
-            realUrl
+            url
         }
     }
 
@@ -170,9 +169,8 @@ class AnalyticsService private constructor() : CoroutineScope {
         // pull out our simple custom dimensions
         val customDimensions = createSimpleCustomDimensions(meta.analytics_cat, dataType)
 
-        val dateFormatTimeZone = DATE_TIMEZONE
         // Always UTC in yyyy-MM-dd'T'HH:mm:ss form, independent of the device time zone.
-        val formattedDateTime = HtvDateUtils.getDateInFormat(Date(), dateFormatTimeZone, DATE_FORMAT)
+        val formattedDateTime = HtvDateUtils.getDateInFormat(Date(), DATE_TIMEZONE, DATE_FORMAT)
 
         val navContext = meta.nav_context
         val contextLength = navContext?.size
@@ -251,11 +249,11 @@ class AnalyticsService private constructor() : CoroutineScope {
         launch {
             // If the lookup failed, the info is null and counts as not limited, so advertising-ID
             // collection is turned on.
-            val adTracking = getAdvertisingIdInfo().await()?.isLimitAdTrackingEnabled ?: false
+            val limitAdTracking = getAdvertisingIdInfo().await()?.isLimitAdTrackingEnabled ?: false
 
-            localTracker?.enableAdvertisingIdCollection(!adTracking)
+            localTracker?.enableAdvertisingIdCollection(!limitAdTracking)
 
-            rollupTracker?.enableAdvertisingIdCollection(!adTracking)
+            rollupTracker?.enableAdvertisingIdCollection(!limitAdTracking)
         }
     }
 

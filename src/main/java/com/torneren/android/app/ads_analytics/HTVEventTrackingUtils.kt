@@ -59,7 +59,7 @@ object HTVEventTrackingUtils {
         sendEvent(context, EVENT_CHECKED_WEATHER, null)
     }
 
-    fun watchedANewcast(context: Context) {
+    fun watchedANewscast(context: Context) {
         sendEvent(context, EVENT_WATCHED_A_NEWSCAST, null)
     }
 

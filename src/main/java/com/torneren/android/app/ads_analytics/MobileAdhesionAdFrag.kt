@@ -115,9 +115,8 @@ class MobileAdhesionAdFrag : HTVFragment() {
 
     private fun loadNewAdView(htvActivity: HTVActivity) {
         val pgtype = getPgTypeForActivity(htvActivity)
-        val activity = htvActivity
-        Timber.tag(activity.LOG_TAG)
-            .v("buildAdLoaderInstance. activity = ${activity.LOG_TAG} pgtype = $pgtype")
+        Timber.tag(htvActivity.LOG_TAG)
+            .v("buildAdLoaderInstance. activity = ${htvActivity.LOG_TAG} pgtype = $pgtype")
         // Fluid size is offered only on MainActivity.
         val adSizes: Array<AdSize> = if (this@MobileAdhesionAdFrag.activity is MainActivity) {
             BOTTOM_BANNER + AdSize.FLUID
@@ -138,7 +137,7 @@ class MobileAdhesionAdFrag : HTVFragment() {
                 adContainer.paddingBottom
             )
         }
-        val adLoader = AdLoader(
+        val loadedAdView = AdLoader(
             htvActivity,
             adSizes,
             pos = pos,
@@ -146,9 +145,9 @@ class MobileAdhesionAdFrag : HTVFragment() {
             adListener = listener
         ).loadNewAdRequest()
         // When no ad view is returned, nothing is added and no screen view is sent.
-        adLoader?.let {
+        loadedAdView?.let {
             adView = it
-            activity.sendScreenViewAnalytics()
+            htvActivity.sendScreenViewAnalytics()
             adContainer.addView(it)
             adContainer.invalidate()
         }

@@ -420,11 +420,11 @@ class Application : android.app.Application(), CoroutineScope {
         else {
             val weatherMatters = SharedPrefsUtils.isFollowMeEnabled()
             val sevWeatherToggle = SharedPrefsUtils.isStormApproachingEnabled()
-            val lightingNearby = SharedPrefsUtils.isLightningNearbyEnabled()
+            val lightningNearby = SharedPrefsUtils.isLightningNearbyEnabled()
 
             // These flags are read before they are cleared below. The unregister calls and the
             // choice of modal both depend on what was enabled before.
-            val sevWeaTwc = weatherMatters || sevWeatherToggle || lightingNearby
+            val sevWeaTwc = weatherMatters || sevWeatherToggle || lightningNearby
             SharedPrefsUtils.setFollowMeEnabled(false)
             SharedPrefsUtils.setStormApproachingEnabled(false)
             SharedPrefsUtils.setLightningNearbyEnabled(false)
@@ -440,7 +440,7 @@ class Application : android.app.Application(), CoroutineScope {
                 // Each unregister runs in its own coroutine. Under the SupervisorJob, one failing
                 // does not cancel the other.
                 if ( sevWeatherToggle ) launch { TwcUtils.unregisterForStormApproaching() }
-                if ( lightingNearby ) launch { TwcUtils.unregisterForNearbyLightning() }
+                if ( lightningNearby ) launch { TwcUtils.unregisterForNearbyLightning() }
 
                 // If location is missing, the permissions modal is shown. Otherwise notifications
                 // must be off: on Android O and later that is treated as an OS setting (also the

@@ -194,20 +194,20 @@ class HTVBackgroundLocationWorker(context: Context, params: WorkerParameters) : 
         longitudeB: Double
     ): Double {
         // Earth radius in metres, so the result is in metres.
-        val Radius = 6366000
+        val earthRadiusMeters = 6366000
 
         // Degrees per radian (180/π); dividing by it converts degrees to radians.
-        val rad: Double = 57.29577951308232
+        val degreesPerRadian: Double = 57.29577951308232
 
-        val lat1 = (latitudeA / rad)
-        val long1 = (longitudeA / rad)
-        val lat2 = (latitudeB / rad)
-        val long2 = (longitudeB / rad)
+        val lat1 = (latitudeA / degreesPerRadian)
+        val long1 = (longitudeA / degreesPerRadian)
+        val lat2 = (latitudeB / degreesPerRadian)
+        val long2 = (longitudeB / degreesPerRadian)
 
         // Spherical law of cosines on radians. Identical points give an argument near 1 and a
         // distance near 0. If rounding lifts the sum just above 1, acos returns NaN, and the
         // comparison in shouldUpdateTwcLocation is then false.
-        return Radius * acos(
+        return earthRadiusMeters * acos(
             cos(lat1) * cos(long1) * cos(lat2) * cos(long2) +
                     cos(lat1) * sin(long1) * cos(lat2) * sin(long2) +
                     sin(lat1) * sin(lat2)
@@ -231,7 +231,6 @@ class HTVBackgroundLocationWorker(context: Context, params: WorkerParameters) : 
         @JvmStatic
         fun cancelJob(context: Context = Application.INSTANCE.context) {
             val workManager = WorkManager.getInstance(context)
-            workManager.cancelUniqueWork(PERIODIC_JOB_TAG)
             workManager.cancelUniqueWork(PERIODIC_JOB_TAG)
         }
 

@@ -303,24 +303,24 @@ object Navigator {
                     return
                 }
                 // Before appConfig has loaded no menu item matches, so the link opens in the browser.
-                val menu = MenuItemFinder.getMenuItemWithMatchingEndpoint(activity.app.appConfig?.menu, link_url)
+                val menuItem = MenuItemFinder.getMenuItemWithMatchingEndpoint(activity.app.appConfig?.menu, link_url)
                 // A link that matches no menu endpoint opens in the external browser.
-                if (menu == null) {
+                if (menuItem == null) {
                     launchBrowser(activity, link_url)
                 } else {
                     // Webview items open their endpoint as a URL. Any other type, including null,
                     // opens by coid as a string, so coid 4521 becomes "4521".
-                    val (typeX: HtvWebViewActivity.Type, id: String?) =
-                            when (menu.type) {
-                                null -> HtvWebViewActivity.Type.COID to "${menu.coid}"
-                                MenuType.webview -> HtvWebViewActivity.Type.URL to menu.endpoint
-                                else -> HtvWebViewActivity.Type.COID to "${menu.coid}"
+                    val (webViewType: HtvWebViewActivity.Type, id: String?) =
+                            when (menuItem.type) {
+                                null -> HtvWebViewActivity.Type.COID to "${menuItem.coid}"
+                                MenuType.webview -> HtvWebViewActivity.Type.URL to menuItem.endpoint
+                                else -> HtvWebViewActivity.Type.COID to "${menuItem.coid}"
                             }
                     startWebViewActivity(context = activity,
-                            title = menu.text,
-                            contentType = typeX,
+                            title = menuItem.text,
+                            contentType = webViewType,
                             content = id,
-                            adTag = menu.ad_tag)
+                            adTag = menuItem.ad_tag)
                 }
             }
 

@@ -6,7 +6,7 @@ import com.google.android.exoplayer2.Player
 // Can block user control actions while blockCommands is set
 class CustomControlsDispatcher(
         var blockCommands: Boolean = false,
-        val onPlayPauseClickedAction: (isUserAction: Boolean) -> Unit = { _ -> },
+        val onPlayPauseClickedAction: (playWhenReady: Boolean) -> Unit = { _ -> },
         val onSeekAction: (currentPos: Long, seekPos: Long) -> Unit = {_,_ -> }) : DefaultControlDispatcher() {
 
     // The callback runs even while blocked, so observers still see play and pause attempts.

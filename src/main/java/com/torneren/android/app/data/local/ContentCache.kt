@@ -25,14 +25,14 @@ class ContentCache (
     }
 
     fun getContent(coid: Int): Content? {
-        val ttl = get(coid)
-        return if (null != ttl) {
+        val entry = get(coid)
+        return if (null != entry) {
             // Entries older than ttlMs are dropped when read
-            if (System.currentTimeMillis() - ttlMs > ttl.tstamp) {
+            if (System.currentTimeMillis() - ttlMs > entry.tstamp) {
                 remove(coid)
                 null
             } else {
-                ttl.content
+                entry.content
             }
         } else {
             null

@@ -145,9 +145,8 @@ open class HTVCoreVideoPlayerFragment : HTVChromecastVideoPlayerFragment() {
 
     private fun sendAnalytics(detailContent: DetailContent) {
         val meta = detailContent.meta
-        val video = detailContent
         val contentType = detailContent.type
-        val coIdResult = detailContent.coid
+        val coid = detailContent.coid
 
         // Only livevideo maps to "view-L" and LiveVideoClicked; every other type, including a null
         // type, is reported as a plain "view".
@@ -159,14 +158,14 @@ open class HTVCoreVideoPlayerFragment : HTVChromecastVideoPlayerFragment() {
         // Skipped when the fragment is detached, while the Firebase and AnalyticsService events
         // below are still sent.
         activity?.let {
-            HTVEventTrackingUtils.watchedAVideo(it, meta, video.coid)
+            HTVEventTrackingUtils.watchedAVideo(it, meta, coid)
         }
 
         firebaseAnalyticsManager.sendEvent(event)
 
         AnalyticsService.instance.apply {
-            sendScreenView(meta, contentType?.name, coIdResult.toString())
-            sendFacebookLogEvent(contentType?.name, coIdResult.toString())
+            sendScreenView(meta, contentType?.name, coid.toString())
+            sendFacebookLogEvent(contentType?.name, coid.toString())
             sendEvent(meta, "video", viewType, null, 0)
         }
     }

@@ -91,11 +91,11 @@ class ParselyAnalyticsVideoTracker(player: ExoPlayer, val adapter: PlayerAdapter
             Timber.e("Tried to track nowcast play but could not get a valid url or video id.")
             return
         }
-        //AD_LENGTH used for Nowcast video length metric (goes to Parsely)
-        val AD_LENGTH = 60 * 30
+        //nowcastDurationSeconds used for Nowcast video length metric (goes to Parsely)
+        val nowcastDurationSeconds = 60 * 30
         val videoLevelMetaData = ParselyVideoMetadata(null, videoId, null,
                 null, null, nowcast.programTitle,
-                null, AD_LENGTH)
+                null, nowcastDurationSeconds)
 
         //Parsely Nowcast: play nowcast event start
         ParselyWrapper.trackVideoPlay(videoUrl, videoLevelMetaData)

@@ -68,7 +68,7 @@ class NowcastViewsManager(private val parentView: ViewGroup) {
         // Go to the NowcastActivity
         Navigator.startNowcastActivity(context, nowcast)
 
-        HTVEventTrackingUtils.watchedANewcast(context)
+        HTVEventTrackingUtils.watchedANewscast(context)
 
         // Upcoming uses the live label and event. The null branch keeps this when exhaustive, and
         // a null mode falls back to the on-demand label and event.
