@@ -384,10 +384,9 @@ fun createJsonObjectWithCCPAPrivacyString(dp_cf: Boolean, isOptedOutOfSale: Bool
  * @param isOptedOutOfSale: represents the CCPA Opt Out Status of the user
  */
 fun createCCPAPrivacyString(dp_cf: Boolean, isOptedOutOfSale: Boolean): String? {
-    val s: String? = when (dp_cf) {
+    return when (dp_cf) {
         // "1YY" is produced only when both flags are true; every other combination gives null.
         true -> if (isOptedOutOfSale) "1YY" else null
         else -> null
     }
-    return s
 }

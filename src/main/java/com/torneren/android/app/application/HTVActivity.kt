@@ -1,6 +1,5 @@
 package com.torneren.android.app.application
 
-import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
@@ -120,7 +119,7 @@ abstract class HTVActivity : PermissionsActivity(), CoroutineScope {
 
 		// The session opened here is closed in onStop under the same check, so the two calls stay
 		// paired.
-		if (Application.hasAppboySupport(this as Context)) {
+		if (Application.hasAppboySupport(this)) {
 			Appboy.getInstance(this).openSession(this)
 		}
 
@@ -223,7 +222,7 @@ abstract class HTVActivity : PermissionsActivity(), CoroutineScope {
 			(window.findViewById<View>(overlayRootId) as ViewGroup).removeView(this.containerView)
 		}
 
-		if (Application.hasAppboySupport(this as Context)) {
+		if (Application.hasAppboySupport(this)) {
 			Appboy.getInstance(this).closeSession(this)
 		}
 		super.onStop()

@@ -91,7 +91,7 @@ fun getWeatherIconAccessibilityText(iconType: WeatherIconType?): Int {
         WeatherIconType.partlysunny -> R.string.weather_partlysunny
         WeatherIconType.wind, WeatherIconType.nt_wind -> R.string.weather_wind
 
-        else -> return R.string.weather_unknown
+        else -> R.string.weather_unknown
     }
 }
 

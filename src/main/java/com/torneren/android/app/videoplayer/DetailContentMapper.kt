@@ -46,7 +46,7 @@ class DetailContentMapper {
         if (detailContent is Article) {
             (detailContent as? Article)?.let {
                 if (it.top_media is DetailContent) {
-                    detailContent = it.top_media as DetailContent
+                    detailContent = it.top_media
                     // The top media takes the article's metadata, so the preroll tag comes from
                     // the article.
                     detailContent.meta = it.top_media_metadata
@@ -66,7 +66,7 @@ class DetailContentMapper {
         val videoSource = playlist ?: return null //if the playlist is null, we don't have a video to play
 
         // Entries without a url are dropped, so the result may be an empty list.
-        val mplaylist = videoSource
+        val playlistItems = videoSource
                 .asSequence()
                 .filter{ it.url != null}
                 .map {
@@ -77,7 +77,7 @@ class DetailContentMapper {
         val adTagUrl = meta?.getPrerollTag()
                 .takeIf { this.show_ads }
 
-        return Playlist(mplaylist, adTagUrl)
+        return Playlist(playlistItems, adTagUrl)
     }
 
     private fun Video.makeFromVideoFlavors(viewWidth: Int?) : Playlist? {
@@ -95,14 +95,14 @@ class DetailContentMapper {
                 .takeIf { this.show_ads }
 
         // Title falls back to the parent's title, then to an empty string.
-        val mplaylist = listOf(
+        val playlistItems = listOf(
                 PlaylistItem(title ?: parent?.title ?: "",
                         dek, videoSource, false,
                         pub_date,
                         coid, sourceContent = this)
         )
 
-        return Playlist(mplaylist, adTagUrl)
+        return Playlist(playlistItems, adTagUrl)
     }
 
     private fun LiveVideo.makeFromLiveVideo() : Playlist? {

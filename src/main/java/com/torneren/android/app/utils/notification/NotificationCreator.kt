@@ -85,10 +85,9 @@ class NotificationCreator(val context: Context): INotificationCreator{
                     BitmapFactory.decodeResource(context.resources, R.drawable.wear_notification_bg))
             notificationBuilder.setStyle(NotificationCompat.BigTextStyle().bigText(notificationRequest.message))
         } else {
-            val summary: CharSequence? = notificationRequest.message
             notificationBuilder.setStyle(
                     NotificationCompat.BigPictureStyle()
-                            .setSummaryText(summary)
+                            .setSummaryText(notificationRequest.message)
                             .bigPicture(imageBitmap))
         }
 
@@ -117,22 +116,21 @@ class NotificationCreator(val context: Context): INotificationCreator{
 
     internal fun getIntentAndPendingIntent(context: Context, notificationRequest: NotificationCreationRequest):Pair<Intent,PendingIntent> {
         var onClickIntent = Intent(context, NotificationRouterActivity::class.java)
-        // A missing deeplink becomes an empty Uri.
-        onClickIntent.data = Uri.parse(notificationRequest.deeplink ?: "")
+        onClickIntent.data = Uri.parse(notificationRequest.deeplink)
         if(notificationRequest.campaignId!=null && notificationRequest.campaignId.isNotEmpty()) {
             onClickIntent.putExtra("cid", notificationRequest.campaignId)
         }
         // The time-based request code gives each notification its own PendingIntent, so
         // FLAG_UPDATE_CURRENT does not overwrite the extras of an earlier one. toInt keeps only
         // the low 32 bits, so the value may be negative.
-        val notId = System.currentTimeMillis().toInt()
+        val requestCode = System.currentTimeMillis().toInt()
         val stackBuilder = TaskStackBuilder.create(context)
         // Adds the back stack
         stackBuilder.addParentStack(NotificationRouterActivity::class.java)
         // Adds the Intent to the top of the stack
         stackBuilder.addNextIntent(onClickIntent)
         // Gets a PendingIntent containing the entire back stack
-        val resultPendingIntent: PendingIntent = stackBuilder.getPendingIntent(notId, PendingIntent.FLAG_UPDATE_CURRENT)!!
+        val resultPendingIntent: PendingIntent = stackBuilder.getPendingIntent(requestCode, PendingIntent.FLAG_UPDATE_CURRENT)!!
         return Pair(onClickIntent,resultPendingIntent)
     }
 

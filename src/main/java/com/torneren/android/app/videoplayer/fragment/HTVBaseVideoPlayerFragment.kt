@@ -154,8 +154,8 @@ abstract class HTVBaseVideoPlayerFragment : HTVFragment(), PlayerAdapter, MediaS
         super.onCreate(savedInstanceState)
 
         val context = requireContext()
-        val manifestName = getString(R.string.app_name)
-        val userAgent = Util.getUserAgent(context, manifestName)
+        val appName = getString(R.string.app_name)
+        val userAgent = Util.getUserAgent(context, appName)
         // Both timeouts are 20 s; true allows redirects between HTTP and HTTPS.
         val dataSourceFactory = DefaultHttpDataSourceFactory(userAgent, CONNECT_TIMEOUT_MS, READ_TIMEOUT_MS, true)
         mediaDataSourceFactory = DefaultDataSourceFactory(context, dataSourceFactory)
@@ -373,7 +373,7 @@ abstract class HTVBaseVideoPlayerFragment : HTVFragment(), PlayerAdapter, MediaS
         updateButtonsAndCaptionsVisibilities()
 
         when (playbackState) {
-            Player.STATE_READY -> if (playWhenReady) videoProgressTracker?.onPlayerReadyAndResumed() else if (!playWhenReady) videoProgressTracker?.onPlayerReadyAndPaused()
+            Player.STATE_READY -> if (playWhenReady) videoProgressTracker?.onPlayerReadyAndResumed() else videoProgressTracker?.onPlayerReadyAndPaused()
             Player.STATE_ENDED -> {
                 onStreamEnded()
             }
@@ -517,7 +517,7 @@ abstract class HTVBaseVideoPlayerFragment : HTVFragment(), PlayerAdapter, MediaS
             Timber.tag(LOG_TAG).d("buildMediaSource for ${playlistItem.title}")
 
             // This is the MediaSource representing the media to be played.
-            val videoSource = createMediaSource(MediaItem.fromUri(Uri.parse(playlistItem.url ?: "")))
+            val videoSource = createMediaSource(MediaItem.fromUri(Uri.parse(playlistItem.url)))
 
             val context = this.context
             // If the fragment is detached, nothing is loaded and the ads loader is released.
@@ -536,8 +536,8 @@ abstract class HTVBaseVideoPlayerFragment : HTVFragment(), PlayerAdapter, MediaS
         }
     }
 
-    internal suspend fun wrapMediaSourceWithAds(context: Context, mediaSource: MediaSource, _prerollTag: String?): MediaSource {
-        val adTagUri = Uri.parse(_prerollTag ?: "")
+    internal suspend fun wrapMediaSourceWithAds(context: Context, mediaSource: MediaSource, prerollTag: String?): MediaSource {
+        val adTagUri = Uri.parse(prerollTag ?: "")
         // The loader is kept only while the unprocessed preroll tag stays equal. A different tag
         // releases it, so a new loader is created below.
         if (adTagUri != loadedAdTagUri) {
@@ -545,9 +545,9 @@ abstract class HTVBaseVideoPlayerFragment : HTVFragment(), PlayerAdapter, MediaS
             loadedAdTagUri = adTagUri
         }
 
-        Timber.tag(LOG_TAG).d("original adTag = $_prerollTag")
+        Timber.tag(LOG_TAG).d("original adTag = $prerollTag")
 
-        val adTag = processAdTag(_prerollTag)
+        val adTag = processAdTag(prerollTag)
 
         Timber.tag(LOG_TAG).d("formatted adTag = $adTag")
 

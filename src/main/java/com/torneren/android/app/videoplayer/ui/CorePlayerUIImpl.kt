@@ -83,8 +83,8 @@ class CorePlayerUIImpl(private val playerAdapter: PlayerAdapter) : CorePlayerUI,
     }
 
     override fun toggleCaptionsButton(show: Boolean, captionsAvailable: Boolean) {
-        if (show) showCaptionsButton(captionsAvailable).also {}
-        else if (!show) hideCaptionsButton().also {}
+        if (show) showCaptionsButton(captionsAvailable)
+        else hideCaptionsButton()
     }
 
     override fun showFullScreenButton(show: Boolean, stateEnterFullscreen: Boolean) {
@@ -113,7 +113,7 @@ class CorePlayerUIImpl(private val playerAdapter: PlayerAdapter) : CorePlayerUI,
         } else R.color.white
 
         containerView.findViewById<ImageButton?>(R.id.closedCaptionsButton)?.let {
-            it.setImageDrawable(setTint(containerView.findViewById<ImageButton?>(R.id.closedCaptionsButton)!!.context,
+            it.setImageDrawable(setTint(it.context,
                     R.drawable.vector_closed_caption, tintColor))
         }
 
