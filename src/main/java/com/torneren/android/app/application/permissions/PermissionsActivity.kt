@@ -8,6 +8,7 @@ import androidx.core.app.ActivityCompat
 import com.elnefen.android.hub.androidutils.permissions.hasLocationAndBackgroundLocationPermissions
 import com.elnefen.android.hub.androidutils.permissions.hasLocationPermissions
 import com.torneren.android.app.application.Application
+import com.torneren.android.app.application.HTVActivity
 import com.torneren.android.app.support.events.AppStateEvent
 import com.torneren.android.app.support.events.LocationPermissionRequestFinishedEvent
 import com.torneren.android.app.support.events.UserGrantedLocationPermissionEvent
@@ -43,9 +44,9 @@ abstract class PermissionsActivity : AppCompatActivity() {
         val result = permissionResultMapper.map(permissions.asList(), grantResults)
         requestInterceptor.onPermissionRequestFinished(result)
 
-        // Only request code 47 is treated as a location request here. Other codes stop after the
-        // interceptor.
-        if (requestCode == 47) {
+        // Only PERMISSION_REQUEST_ACCESS_FINE_LOCATION is treated as a location request here. Other
+        // codes stop after the interceptor.
+        if (requestCode == HTVActivity.PERMISSION_REQUEST_ACCESS_FINE_LOCATION) {
             var fineLocationPermissionGranted: Boolean = result.granted.contains(Manifest.permission.ACCESS_FINE_LOCATION)
             // Before Android Q there is no separate background permission, so background access
             // follows fine location.
@@ -69,7 +70,10 @@ abstract class PermissionsActivity : AppCompatActivity() {
         // Generic handler that ends the 'request location permission' flow.
         when (requestCode) {
             // These codes end the flow whatever resultCode reports.
-            85, 75, 65, 55 -> {
+            HTVActivity.REQUEST_CALL_DISCLAIMER_ACTIVITY_FOR_GENERIC,
+            HTVActivity.REQUEST_CALL_DISCLAIMER_ACTIVITY_FOR_FOLLOW_ME,
+            HTVActivity.REQUEST_CALL_DISCLAIMER_ACTIVITY_FOR_STORM_APPROACHING,
+            HTVActivity.REQUEST_CALL_DISCLAIMER_ACTIVITY_FOR_LIGHTNING_NEARBY -> {
                 finishedLocationPermissionRequest(requestCode)
             }
         }
